@@ -1,0 +1,5 @@
+package com.fenrorex.idphoto.main.bus;
+
+// APP - > Nav Drawer닫힘
+public class EventCallCloseDrawer {
+}

@@ -1,0 +1,90 @@
+package com.fenrorex.idphoto.main.presenter;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.Gson;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.fenrorex.idphoto.R;
+import com.fenrorex.idphoto.main.response.ResponsePriceMap;
+import com.fenrorex.idphoto.rest.ZXRestService;
+
+import cz.msebera.android.httpclient.Header;
+
+public class PriceMapPresenter {
+
+    private static String TAG = "PriceMapPresenter";
+    private static Activity mActivity;
+
+    public static void getPriceMap(Activity mActivity, String urlStr, String versionCheckApkData, String type, GetPriceMapListener listener) {
+        // Both are kept in static fields, so every pending response reports to the listener and
+        // activity of the most recent call.
+        PriceMapPresenter.listener = listener;
+        PriceMapPresenter.mActivity = mActivity;
+
+        RequestParams params = new RequestParams();
+        params.put("type", type);
+        params.put("appversion", versionCheckApkData);
+
+        // The response arrives through the listener callbacks after this method has returned.
+        ZXRestService.post(urlStr, params, new TextHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                Gson gson = new Gson();
+                ResponsePriceMap mResponsePriceMap = null;
+                try {
+                    // A body that fails to parse is reported to Crashlytics with the URL and
+                    // params, not the body. It then takes the null branch below.
+                    mResponsePriceMap = gson.fromJson(responseString, ResponsePriceMap.class);
+                } catch (Exception e) {
+                    // 예외처리 - Crashlytics 보고
+                    FirebaseCrashlytics.getInstance().recordException(new Exception(urlStr + params.toString()));
+                    mResponsePriceMap = null;
+                }
+                // When rtncode is absent from the JSON, neither listener method is called.
+                if (mResponsePriceMap != null) {
+                    // 200 성공
+                    if (mResponsePriceMap.rtncode != null) {
+                        // Any code other than "200" goes through Integer.parseInt, so the server
+                        // must send a numeric string there.
+                        if (mResponsePriceMap.rtncode.equals("200")) {
+                            PriceMapPresenter.listener.onSuccess(mResponsePriceMap);
+                        } else {
+                            // 서버 오류 코드
+                            PriceMapPresenter.listener.onFailure(Integer.parseInt(mResponsePriceMap.rtncode), mResponsePriceMap.msg);
+                        }
+                    }
+
+                } else {
+                    // Reuses the failure path with an empty body, so the caller gets code -1 and
+                    // the network-error text.
+                    onFailure(-1, null, "", null);
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+
+                // Both a null and an empty body fall back to the localized network-error string.
+                // This needs the stored activity to still be set.
+                if(TextUtils.isEmpty(responseString)){
+                    responseString = PriceMapPresenter.mActivity.getString(R.string.text_network_error);
+                }
+
+                // The HTTP status is discarded, so transport failures always reach the listener as
+                // -1.
+                PriceMapPresenter.listener.onFailure(-1, responseString);
+            }
+        });
+
+
+    }
+
+    public interface GetPriceMapListener {
+        public void onSuccess(ResponsePriceMap mResponsePriceMap);
+        public void onFailure(int code, String msg);
+    }
+    public static GetPriceMapListener listener;
+}

@@ -1,0 +1,113 @@
+package com.fenrorex.idphoto.main.presenter;
+
+import android.os.AsyncTask;
+
+import com.fenrorex.idphoto.main.response.ResponseUpdateCheck;
+import com.fenrorex.idphoto.network.retrofit2.RetrofitService;
+
+import java.io.IOException;
+import java.net.SocketException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class UpdateCheckPresenter {
+
+    /**
+     * Starts the request on a background task and returns true at once, whatever the outcome.
+     * Listener calls happen later on the main thread.
+     */
+    public static boolean getUpdateCheck(JSONObject params, GetUpdateCheckListener listener) {
+
+        new AsyncTask<JSONObject, Void, ResponseUpdateCheck>() {
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+            }
+
+            @Override
+            protected ResponseUpdateCheck doInBackground(JSONObject... param) {
+                JSONObject reqParams = param[0];
+                try {
+                    // Each of these five keys must be present in params. A missing one throws
+                    // JSONException, which the general catch turns into a null result.
+                    return getUpdateCheck(params.getString("appkind"),
+                            params.getString("device_keychain"),
+                            params.getString("member_id"),
+                            params.getString("appversion"),
+                            params.getString("device"));
+                } catch (SocketException e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                // Null covers network errors, socket errors and missing keys alike.
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(ResponseUpdateCheck response) {
+                super.onPostExecute(response);
+                // A null result ends here, so the caller gets neither onSuccess nor onFailure.
+                if(response == null)
+                    return;
+
+                // rtncode must be present. Any value other than "200" must also be numeric,
+                // because Integer.valueOf parses it.
+                if(!response.rtncode.equals("200")){
+                    listener.onFailure(Integer.valueOf(response.rtncode), response.msg);
+                }else{
+                    listener.onSuccess(response);
+                }
+
+            }
+        }.execute(params);
+
+
+        return true;
+    }
+    /**
+     * Builds a new client and Retrofit instance on every call, with 60-second connect and read
+     * timeouts. This runs on the calling thread because execute() blocks.
+     */
+    private static ResponseUpdateCheck getUpdateCheck(String appkind, String device_keychain, String member_id, String appversion, String device) throws IOException {
+
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+
+        OkHttpClient client = new OkHttpClient.Builder()
+                .readTimeout(60, TimeUnit.SECONDS)
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .build();
+
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("https://api.vendor.example")
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(client)
+                .build();
+
+        RetrofitService apiService = retrofit.create(RetrofitService.class);
+        Call<ResponseUpdateCheck> call = apiService.requestUpdateCheck(appkind, device_keychain, member_id, appversion, device);
+        try {
+            // Retrofit's body() is null for a non-2xx HTTP status, so such responses end up as the
+            // silent null case above.
+            return call.execute().body();
+        } catch (IOException e) {
+            throw e;
+        }
+
+    }
+
+    public interface GetUpdateCheckListener{
+        public void onSuccess(ResponseUpdateCheck response);
+        public void onFailure(int code, String msg);
+    }
+}
