@@ -322,7 +322,7 @@ public class PC_4AsyncTaskRemoveBg extends AsyncTask<Void, Void, Bitmap> {
                 .addFormDataPart("image", System.currentTimeMillis() + ".jpg", fileRequestBody)
                 .addFormDataPart("appkind", "2")
                 .addFormDataPart("appversion", activity.getVersionCode(activity) + "")
-                .addFormDataPart("device", activity.getDeviceName())
+                .addFormDataPart("device", AndroidUtils.getDeviceName())
                 .addFormDataPart("device_keychain", activity.getDeviceId_2())
                 .addFormDataPart("error_msg", message)
                 .addFormDataPart("member_id", PrefUtil.getPrefData(activity, "DATA_CHECK_MEMBER_ID", ""))

@@ -5,8 +5,8 @@ public class AppApiData {
      * No trailing slash: constants built on HOST or HOST_API add the "/" themselves, as
      * API_PUSH_ONOFF and API_UPDATE_CHECK_ do.
      */
-    public static final String HOST = "https://md.idphoto.example";
-    public static final String HOST_API = "https://api.idphoto.example";
+    public static final String HOST = server("https://md.idphoto.example");
+    public static final String HOST_API = server("https://api.idphoto.example");
 
     public static final int CODE_SUCCESS = 200;
     public static final int CODE_FAIL = 401;
@@ -36,8 +36,16 @@ public class AppApiData {
     /**
      * A third host, apart from HOST and HOST_API; only LAYOUT_INFO_FULL is built on it here.
      */
-    public static final String URL_SSL_DEFAULT = "https://www.idphoto.example";
+    public static final String URL_SSL_DEFAULT = server("https://www.idphoto.example");
     public static final String LAYOUT_INFO_FULL = URL_SSL_DEFAULT + "/s_book4/xml2json_v2.php";
+
+    /**
+     * The setting "idphoto.server" (a system property, e.g. -Didphoto.server=http://127.0.0.1:8080)
+     * points HOST, HOST_API and URL_SSL_DEFAULT at one server; unset, each keeps its own host.
+     */
+    private static String server(String host) {
+        return System.getProperty("idphoto.server", host);
+    }
 
     public static final String BOOK_TITLE_INFO = "api/GuideLineHeight_v2.json";
     public static final String BOOK_TITLE_INFO_STD = "api/GuideLineHeight_std.json";

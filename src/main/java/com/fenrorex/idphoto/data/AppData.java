@@ -92,6 +92,7 @@ public class AppData {
 
     public static String data_gles_texture_size = "data_gles_texture_size";
     public static String data_watermark_imgurl = "watermark_imgurl";
+    public static String data_gallery_image = "gallery_image";
 
     public static String data_remove_type = "remove_type";
     public static String data_remove_type_v1 = "remove_type_v1";
@@ -136,6 +137,7 @@ public class AppData {
     public static String data_faq_url = "data_faq_url";
     public static String data_onepixel_type = "data_onepixel_type";
     public static String data_passpointUrlObj = "data_passpointUrlObj_8";
+    public static String data_passpoint_url = "passpoint_url";
 
     public static final String CROP_IMG_RATIO_W = "IMG_RATIO_W";            // 이미지 최대 폭
 

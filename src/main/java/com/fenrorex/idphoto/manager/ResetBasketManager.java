@@ -1,5 +1,7 @@
 package com.fenrorex.idphoto.manager;
 
+import com.fenrorex.idphoto.data.AppApiData;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -101,7 +103,7 @@ public class ResetBasketManager {
 		int cnt = BasketDao.getInstance(activity).selectBasketDtoCnt(2);
 		params.put("basket", cnt + "");
 
-		String host = "https://api.photo-app.example/idphoto/_idphoto_v1.php";
+		String host = AppApiData.API_UPDATE_CHECK_;
 		ZXRestService.post(host, params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {

@@ -87,7 +87,7 @@ public class LocalPushPresenter {
 
         //retrofit2
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.idphoto.example")
+                .baseUrl(AppApiData.HOST_API)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();

@@ -1,5 +1,7 @@
 package com.fenrorex.idphoto.camera_preview.presenter;
 
+import com.fenrorex.idphoto.data.AppApiData;
+
 import android.os.AsyncTask;
 import android.os.Build;
 
@@ -108,7 +110,7 @@ public class IdPhotoFlowPresenter {
                 .build();
 
         Retrofit right_retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.photoapp.example")
+                .baseUrl(AppApiData.HOST_API)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();

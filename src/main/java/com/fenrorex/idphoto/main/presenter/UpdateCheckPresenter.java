@@ -1,5 +1,7 @@
 package com.fenrorex.idphoto.main.presenter;
 
+import com.fenrorex.idphoto.data.AppApiData;
+
 import android.os.AsyncTask;
 
 import com.fenrorex.idphoto.main.response.ResponseUpdateCheck;
@@ -89,7 +91,7 @@ public class UpdateCheckPresenter {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.vendor.example")
+                .baseUrl(AppApiData.HOST_API)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();

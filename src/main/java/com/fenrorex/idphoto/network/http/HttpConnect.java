@@ -1,5 +1,7 @@
 package com.fenrorex.idphoto.network.http;
 
+import com.fenrorex.idphoto.data.AppApiData;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -190,7 +192,7 @@ public class HttpConnect {
                                 @Override
                                 public void run() {
                                     // The XML-to-JSON converter returns its body without an rtncode envelope
-                                    if (api.equalsIgnoreCase("https://api.example/s_book4/xml2json_v2.php")) {
+                                    if (api.equalsIgnoreCase(AppApiData.LAYOUT_INFO_FULL)) {
                                         callback.onResponse(0, "", reseult);
                                     } else {
                                         try {

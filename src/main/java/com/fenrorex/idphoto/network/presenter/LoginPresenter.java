@@ -1,5 +1,7 @@
 package com.fenrorex.idphoto.network.presenter;
 
+import com.fenrorex.idphoto.data.AppApiData;
+
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -104,7 +106,7 @@ public class LoginPresenter {
 
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.photo-app.example")
+                .baseUrl(AppApiData.URL_SSL_DEFAULT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();

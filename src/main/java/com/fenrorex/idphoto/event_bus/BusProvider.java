@@ -1,0 +1,15 @@
+package com.fenrorex.idphoto.event_bus;
+
+import com.squareup.otto.Bus;
+
+public class BusProvider {
+
+    private static final Bus BUS = new Bus();
+
+    public static Bus getInstance() {
+        return BUS;
+    }
+
+    private BusProvider() {
+    }
+}
