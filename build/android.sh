@@ -26,7 +26,7 @@ java -cp "$merger_cp" com.android.manifmerger.Merger --main src/main/AndroidMani
   --libs "$(IFS=:; echo "${manifests[*]}")" --property PACKAGE=$pkg --out $t/AndroidManifest.xml >$t/manifest-merger.log 2>&1 \
   || { cat $t/manifest-merger.log; exit 1; }
 aapt package -f -m --auto-add-overlay --extra-packages "$(IFS=:; echo "${packages[*]}")" \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" -A src/main/assets -I $fw \
+  -M $t/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" -A src/main/assets -I $fw \
   -J $t/generated-sources/r -F $t/resources.ap_
 cat > $t/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/$t/AndroidManifest.xml

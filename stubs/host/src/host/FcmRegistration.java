@@ -1,0 +1,24 @@
+package host;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.UUID;
+
+/**
+ * Host stand-in for Firebase Cloud Messaging's registration service, which can't be reached from
+ * here: it hands this install a token of its own.
+ */
+@Implements(FirebaseMessaging.class)
+public class FcmRegistration {
+    private static final String TOKEN = "host-" + UUID.randomUUID();
+
+    @Implementation
+    protected Task<String> getToken() {
+        return Tasks.forResult(TOKEN);
+    }
+}
