@@ -12,6 +12,8 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -93,6 +95,22 @@ public final class Host {
         Application app = device();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return start(launch);
+    }
+
+    /**
+     * The app's start as its user makes it: the launcher, "allow" on the phone-state request, the
+     * intro, then the home screen once it shows the photo types from the stub server.
+     */
+    public static Activity home() {
+        Activity intro = launch();
+        allowPermissions(intro);
+        if (!waitFor(intro::isFinishing, 60_000)) throw new IllegalStateException("the intro did not end");
+        Activity main = follow(intro);
+        RecyclerView types = main.findViewById(com.fenrorex.idphoto.R.id.rv_main_type);
+        if (!waitFor(() -> types.getAdapter() != null && types.getAdapter().getItemCount() > 0, 30_000)) {
+            throw new IllegalStateException("the home screen shows no photo types");
+        }
+        return main;
     }
 
     /** Creates, starts and resumes the activity an intent names. */

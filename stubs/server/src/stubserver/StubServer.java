@@ -123,6 +123,8 @@ public final class StubServer {
     private final List<String> log = new CopyOnWriteArrayList<>();
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
     private volatile int latestVersion;
+    private volatile String maintenance;
+    private volatile boolean down;
 
     // ---------------------------------------------------------------- life cycle and accessors
 
@@ -151,6 +153,10 @@ public final class StubServer {
     public String removeApiKey() { return removeKey; }
     /** Update checks with an appversion below this get Vercheck/Updatecode "1". */
     public void setLatestVersion(int version) { latestVersion = version; }
+    /** While set, the update check answers rtncode "503" with this notice; null ends it. */
+    public void setMaintenance(String notice) { maintenance = notice; }
+    /** While true, every request gets HTTP 503, as from a backend that is down behind its proxy. */
+    public void setDown(boolean isDown) { down = isDown; }
 
     public List<Received> uploads() { return List.copyOf(uploads); }
     public List<Received> uploads(String counterId) {
@@ -180,7 +186,10 @@ public final class StubServer {
         try {
             Req r = parse(ex);
             log.add(r.method() + " " + r.path());
-            res = route(r);
+            String notice = maintenance;
+            res = down ? text(503, "service unavailable")
+                    : notice != null && r.path().equals("/idphoto/_idphoto_v1.php") ? json(obj("rtncode", "503", "msg", notice))
+                    : route(r);
         } catch (Exception e) {
             res = text(500, "server error: " + e);
         }
