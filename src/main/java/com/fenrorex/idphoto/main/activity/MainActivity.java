@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -166,18 +165,13 @@ public class MainActivity extends RootActivity implements View.OnClickListener {
     // 업데이트 체크
 
     private void actionUpdateCheck() {
-        String device = AndroidUtils.getDeviceName();
-        if (TextUtils.isEmpty(device)) {
-            device = Build.MODEL;
-        }
-
         JSONObject params = new JSONObject();
         try {
             params.put("appkind", AppData.APP_KIND);
             params.put("device_keychain", getDeviceId_2());
             params.put("member_id", PrefUtil.getPrefData(this, AppData.DATA_CHECK_MEMBER_ID, ""));
             params.put("appversion", getVersionCode(this) + "");
-            params.put("device", device == null ? "" : device);
+            params.put("device", AndroidUtils.getDeviceName());
         } catch (JSONException e) {
             e.printStackTrace();
         }
