@@ -81,7 +81,7 @@ public final class Host {
                     if (in.read(header) < 44 || header[8] != 'W' || header[9] != 'A') continue;
                     int byteRate = (header[28] & 0xff) | (header[29] & 0xff) << 8 | (header[30] & 0xff) << 16 | (header[31] & 0xff) << 24;
                     int size = (header[40] & 0xff) | (header[41] & 0xff) << 8 | (header[42] & 0xff) << 16 | (header[43] & 0xff) << 24;
-                    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app.getPackageName() + id),
+                    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + id),
                             new ShadowMediaPlayer.MediaInfo((int) (size * 1000L / byteRate), 0));
                 }
             }

@@ -123,6 +123,7 @@ public final class StubServer {
     private final List<String> log = new CopyOnWriteArrayList<>();
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
     private volatile int latestVersion;
+    private volatile String localPushError;
     private volatile String maintenance;
     private volatile boolean down;
 
@@ -153,6 +154,8 @@ public final class StubServer {
     public String removeApiKey() { return removeKey; }
     /** Update checks with an appversion below this get Vercheck/Updatecode "1". */
     public void setLatestVersion(int version) { latestVersion = version; }
+    /** Local push answers rtncode "500" with this msg from now on; null gives the normal answer again. */
+    public void setLocalPushError(String msg) { localPushError = msg; }
     /** While set, the update check answers rtncode "503" with this notice; null ends it. */
     public void setMaintenance(String notice) { maintenance = notice; }
     /** While true, every request gets HTTP 503, as from a backend that is down behind its proxy. */
@@ -269,7 +272,8 @@ public final class StubServer {
             case "/idphoto/template.php": return template();
             case "/idphoto/view/idphoto_flow.php": return flow(r);
             case "/idphoto/errorreport.php": return errorReport(r);
-            case "/idphoto/localpush.php": return json(obj("rtncode", "200", "msg", "", "state", "Y", "interval", "24"));
+            case "/idphoto/localpush.php": return localPushError != null ? json(obj("rtncode", "500", "msg", localPushError))
+                    : json(obj("rtncode", "200", "msg", "", "state", "Y", "interval", "24"));
             case "/upload/uploadinfo.php": return uploadInfo(r);
             case "/upload/idphoto_upload.php": return upload(r, "image");
             case "/upload/app_pic_up.php": return upload(r, "crop_remove");
@@ -455,14 +459,16 @@ public final class StubServer {
             case "guide" -> {
                 for (PhotoType t : TYPES)
                     b.append("<p>").append(esc(t.title() + ": " + t.size() + ", head " + Math.round(t.head() * 100) + "% of the height")).append("</p>");
-                b.append(a(APP + "mode=WViewPopup&url=" + page("sizeinfo"), "Size table"));
+                b.append(a(APP + "mode=WViewPopup&url=" + page("sizeinfo"), "Size table")).append("<p id=\"size\"></p>")
+                        .append("<script>function size_closed(){document.getElementById('size').textContent='closed';}</script>");
                 return html(200, "Guide", b.toString());
             }
             case "sizeinfo" -> {
                 b.append("<table>");
                 for (PhotoType t : TYPES) b.append("<tr><td>").append(esc(t.title())).append("</td><td>").append(esc(t.size()))
                         .append("</td><td>").append(layout(t).cells().size()).append(" / sheet</td></tr>");
-                return html(200, "Sizes", b.append("</table>").toString());
+                b.append("</table>").append(a(APP + "mode=WVPColseJS&func=" + enc("size_closed()"), "Close"));   // the popup closes, the page's callback runs
+                return html(200, "Sizes", b.toString());
             }
             case "passport_rule" -> {
                 PhotoType t = TYPES.stream().filter(x -> x.code().equals(r.p("type"))).findFirst().orElse(null);

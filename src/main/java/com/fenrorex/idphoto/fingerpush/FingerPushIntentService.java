@@ -122,9 +122,10 @@ public class FingerPushIntentService extends FingerPushFcmListener {
                     e.printStackTrace();
                 }
 
-                // Prefixing "?" turns the value into a query string that Uri can parse, e.g.
-                // "isLogin=Y&mode=app" becomes "digitalphotozzixx?isLogin=Y&mode=app".
-                deepLinkForDigital = "digitalphotozzixx" + "?" + v;
+                // Prefixing "://?" turns the value into a query string that Uri can parse, e.g.
+                // "isLogin=Y&mode=app" becomes "digitalphotozzixx://?isLogin=Y&mode=app"; without
+                // the "://", the ":" of a web address in func would end the scheme there.
+                deepLinkForDigital = "digitalphotozzixx" + "://?" + v;
             }
         }
 

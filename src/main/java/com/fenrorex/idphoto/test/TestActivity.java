@@ -92,7 +92,7 @@ public class TestActivity extends AppCompatActivity {
             ExecutorService executorService = Executors.newFixedThreadPool(2);
 
             for (int i = 0; i < filePathAL.size(); i++) {
-                String path = filePathAL.get(0);
+                String path = filePathAL.get(i);
                 // Glide delivers onResourceReady and onLoadFailed on the main thread, so the
                 // upload work is moved onto the executor instead of running there.
                 Glide.with(this).asBitmap().load(path).into(new CustomTarget<Bitmap>() {
@@ -101,7 +101,7 @@ public class TestActivity extends AppCompatActivity {
                         Runnable task = new Runnable() {
                             @Override
                             public void run() {
-                                byte[] commonBytes = Commons.bitmapToByteArrayJPG(PC3FilterActivity.filteredBitmap);
+                                byte[] commonBytes = Commons.bitmapToByteArrayJPG(resource);
 
                                 // getRemoveBackground starts its own thread, so the pool task
                                 // returns as soon as the request is scheduled and the callback

@@ -745,7 +745,6 @@ public class PC5ProductSelectActivity extends RootActivity implements View.OnCli
 				mIsGallery, mIdPhoto_flow_idx, mIsBackgroundIndex, idphoto_order_type + "");
 		tempTypePassSize = type;
 		basketDto.setType_pass_port_size(tempTypePassSize);
-		basketDto.putResizeBitmap(mActivity, image);
 		boolean isSuccess = basketDto.putResizeBitmap(mActivity, image);
 		if(isSuccess) {
 			long rowId = basketDao.insertBasketDto(basketDto);

@@ -274,8 +274,9 @@ public class BasketDto implements Comparable<BasketDto>, Serializable {
     }
 
     /**
-     * Writes under dateStr + "resize_path", so repeated calls on one entry overwrite the same
-     * file. The return value reflects only the save, not the cleanup.
+     * Writes under dateStr + "resize_path", then deletes the file the entry named before, so it
+     * is called once per dateStr (setDate gives a new one). The return value reflects only the
+     * save, not the cleanup.
      */
     public boolean putResizeBitmap(Activity context, Bitmap mLastBitmap) {
         String image_resize_path_old = image_resize_path;
@@ -284,7 +285,7 @@ public class BasketDto implements Comparable<BasketDto>, Serializable {
         byte[] mBytes = Commons.bitmapToByteArrayJPG(mLastBitmap);
         boolean isSuccess = Commons.saveImageInternalStorage(context, image_resize_path, mBytes);
 
-        if (TextUtils.isEmpty(image_resize_path_old)) {
+        if (!TextUtils.isEmpty(image_resize_path_old)) {
             Commons.deleteImageInternalStorage(context, image_resize_path_old);
         }
 

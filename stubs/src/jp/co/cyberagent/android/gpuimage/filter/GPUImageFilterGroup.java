@@ -5,7 +5,7 @@ package jp.co.cyberagent.android.gpuimage.filter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Applies its filters in list order, clamping to 0..1 between them as 8-bit passes would. */
+/** Applies its filters in list order, each pass stored as 8-bit colour (clamped to 0..1) as the GPU's frame buffers keep it. */
 public class GPUImageFilterGroup extends GPUImageFilter {
     private final List<GPUImageFilter> filters;
 
@@ -18,6 +18,7 @@ public class GPUImageFilterGroup extends GPUImageFilter {
         for (GPUImageFilter f : filters) {
             f.adjust(rgb);
             clamp(rgb);
+            for (int i = 0; i < 3; i++) rgb[i] = Math.round(rgb[i] * 255f) / 255f;
         }
     }
 }

@@ -3,15 +3,15 @@
 package jp.co.cyberagent.android.gpuimage.filter;
 
 /**
- * White balance, a simple approximation of this stand-in's own (not a colour-science model).
- * temperature is in kelvin with 5000 neutral; higher is warmer (as a camera's or editor's
- * temperature slider: the app's seek bar goes 4000 at the left to 6000 at the right). With
- * k = (temperature - 5000) / 10000 (so +-0.1 over the app's range):
- *   red *= 1 + k, green *= 1 + 0.4k, blue *= 1 - k   (warmer: more red/yellow, less blue).
- * tint (0 neutral, roughly -200..200) moves along green-magenta: green *= 1 - tint / 1000
- * (positive = more magenta, negative = more green).
+ * White balance with the library's own shader math. The colour goes to YIQ and back, the tint
+ * (tint / 100 in the shader) moving Q, clamped to +-0.5226; the result is mixed with its overlay
+ * blend against the warm colour (0.93, 0.54, 0.0) by the shader's temperature: 0.0004 * (T - 5000)
+ * below 5000 K, 0.00006 * (T - 5000) from 5000 K (negative: cooler, positive: warmer, 0 at 5000).
+ * The shader's mat3 constants are column-major, so each result row below is a column of them.
  */
 public class GPUImageWhiteBalanceFilter extends GPUImageFilter {
+    private static final float[] WARM = {0.93f, 0.54f, 0.0f};
+
     private volatile float temperature;
     private volatile float tint;
 
@@ -26,9 +26,20 @@ public class GPUImageWhiteBalanceFilter extends GPUImageFilter {
 
     @Override
     protected void adjust(float[] rgb) {
-        float k = (temperature - 5000f) / 10000f;
-        rgb[0] *= 1f + k;
-        rgb[1] *= (1f + 0.4f * k) * (1f - tint / 1000f);
-        rgb[2] *= 1f - k;
+        float r = rgb[0], g = rgb[1], b = rgb[2];
+        float y = 0.299f * r + 0.596f * g + 0.212f * b;
+        float i = 0.587f * r - 0.274f * g - 0.523f * b;
+        float q = 0.114f * r - 0.322f * g + 0.311f * b;
+        q = Math.max(-0.5226f, Math.min(0.5226f, q + tint / 100f * 0.5226f * 0.1f));
+        rgb[0] = y + i + q;
+        rgb[1] = 0.956f * y - 0.272f * i - 1.105f * q;
+        rgb[2] = 0.621f * y - 0.647f * i + 1.702f * q;
+
+        float t = temperature < 5000f ? 0.0004f * (temperature - 5000f) : 0.00006f * (temperature - 5000f);
+        for (int c = 0; c < 3; c++) {
+            float v = rgb[c];
+            float warmed = v < 0.5f ? 2f * v * WARM[c] : 1f - 2f * (1f - v) * (1f - WARM[c]);
+            rgb[c] = v + (warmed - v) * t;
+        }
     }
 }
