@@ -3,7 +3,6 @@ package com.fenrorex.idphoto.main.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.fenrorex.idphoto.R;
 import com.fenrorex.idphoto.ZXPreferences;
 import com.fenrorex.idphoto.basket.activity.BasketActivity;
@@ -32,10 +32,6 @@ import com.fenrorex.idphoto.utils.PrefUtil;
 import com.fenrorex.idphoto.utils.popup.PopupUtil;
 import com.fenrorex.idphoto.webview.WebViewActivity;
 
-import java.io.BufferedInputStream;
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -304,14 +300,9 @@ public class MainActivity extends RootActivity implements View.OnClickListener {
             for (ResponsePriceMap.IdPhoto idPhoto : idPhotos) {
                 if (mActivity.isFinishing()) break;
                 try {
-                    int type = Integer.parseInt(idPhoto.type);
-                    Bitmap bitmap = downloadBitmap(idPhoto.bg_image);
-                    if (bitmap != null) {
-                        PrefUtil.savePriceBg(mActivity, type, bitmap);
-                        lists.add(idPhoto);
-                    } else {
-                        isFail = true;
-                    }
+                    Bitmap bitmap = Glide.with(mActivity).asBitmap().load(idPhoto.bg_image).submit().get();
+                    PrefUtil.savePriceBg(mActivity, Integer.parseInt(idPhoto.type), bitmap);
+                    lists.add(idPhoto);
                 } catch (Exception e) {
                     e.printStackTrace();
                     isFail = true;
@@ -330,34 +321,6 @@ public class MainActivity extends RootActivity implements View.OnClickListener {
                 showFailPopup(null);
             }
         }
-    }
-
-    private static Bitmap downloadBitmap(String imageUrl) {
-        if (TextUtils.isEmpty(imageUrl)) return null;
-        HttpURLConnection httpURLConnection = null;
-        BufferedInputStream bis = null;
-        Bitmap bitmap = null;
-        try {
-            URL url = new URL(imageUrl);
-            httpURLConnection = (HttpURLConnection) url.openConnection();
-            httpURLConnection.connect();
-            bis = new BufferedInputStream(httpURLConnection.getInputStream());
-            bitmap = BitmapFactory.decodeStream(bis);
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (bis != null) {
-                try {
-                    bis.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-            if (httpURLConnection != null) {
-                httpURLConnection.disconnect();
-            }
-        }
-        return bitmap;
     }
 
     //============================================================================================//
