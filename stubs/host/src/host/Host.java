@@ -9,10 +9,21 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenrorex.idphoto.ZXPreferences;
+import com.fenrorex.idphoto.basket.activity.BasketActivity;
+import com.fenrorex.idphoto.camera_preview.activity.PC2CropActivity;
+import com.fenrorex.idphoto.camera_preview.activity.PC3FilterActivity;
+import com.fenrorex.idphoto.camera_preview.adapter.PC4Adapter;
+import com.fenrorex.idphoto.db.AppDB;
+import com.fenrorex.idphoto.db.dao.BasketDao;
+import com.fenrorex.idphoto.picture_select.fragment.PictureSelectImagesFragment;
+import com.fenrorex.idphoto.utils.AndroidUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +62,35 @@ public final class Host {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * A new process for the app: Robolectric gives each test a new phone, but the app's static
+     * fields outlive a test in this JVM (the open database of the last phone, the button lock and
+     * its handler, the screens' static hand-offs), so they start empty here, and the database
+     * opens on this phone's files.
+     */
+    public static void newProcess() {
+        try {
+            if (AppDB.db != null) AppDB.db.close();
+            for (Field field : new Field[]{ZXPreferences.class.getDeclaredField("instance"),
+                    AppDB.class.getDeclaredField("instance"), AppDB.class.getDeclaredField("db"),
+                    BasketDao.class.getDeclaredField("dao")}) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        AndroidUtils.isBtnBlocked = false;
+        AndroidUtils.handler = new Handler(Looper.getMainLooper());
+        AndroidUtils.basicProgress = null;
+        BasketActivity.isPause = false;
+        PC2CropActivity.croppedBitmap = null;
+        PC3FilterActivity.filteredBitmap = null;
+        PC4Adapter.bgBitmap = null;
+        PictureSelectImagesFragment.sort = PictureSelectImagesFragment.SORT.TAKEN_DATE;
+        AppDB.getInstance(RuntimeEnvironment.getApplication());
     }
 
     /** The phone: a back and a front camera with the usual sensor orientations, and its speaker. */

@@ -23,17 +23,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenrorex.idphoto.R;
-import com.fenrorex.idphoto.ZXPreferences;
 import com.fenrorex.idphoto.basket.activity.BasketActivity;
 import com.fenrorex.idphoto.camera_preview.activity.PC5ProductSelectActivity;
-import com.fenrorex.idphoto.db.AppDB;
 import com.fenrorex.idphoto.db.dao.BasketDao;
 import com.fenrorex.idphoto.db.dto.BasketDto;
 import com.fenrorex.idphoto.dialog.BasketPreViewDialog;
 import com.fenrorex.idphoto.dialog.PopupProgress;
 import com.fenrorex.idphoto.main.activity.MainActivity;
 import com.fenrorex.idphoto.main.response.ResponsePriceMap;
-import com.fenrorex.idphoto.utils.AndroidUtils;
 import com.fenrorex.idphoto.utils.Commons;
 import com.fenrorex.idphoto.utils.PrefUtil;
 import com.fenrorex.idphoto.utils.popup.renewal.PopupMarkDialog;
@@ -52,7 +49,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -74,19 +70,9 @@ public class BasketTest {
      * A spinner tells its listener of a selection at its next layout, as on a phone, not at once.
      */
     @Before
-    public void freshProcess() throws Exception {
+    public void freshProcess() {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        if (AppDB.db != null) AppDB.db.close();
-        for (Field field : new Field[]{ZXPreferences.class.getDeclaredField("instance"),
-                AppDB.class.getDeclaredField("instance"), AppDB.class.getDeclaredField("db"),
-                BasketDao.class.getDeclaredField("dao")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        // Opened here on this test's application, so a late callback of an earlier test cannot open it on its own files.
-        AppDB.getInstance(RuntimeEnvironment.getApplication());
-        AndroidUtils.isBtnBlocked = false;
-        BasketActivity.isPause = false;
+        Host.newProcess();
     }
 
     @After

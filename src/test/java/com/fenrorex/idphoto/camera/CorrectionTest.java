@@ -26,7 +26,6 @@ import com.fenrorex.idphoto.camera_preview.activity.PC3FilterActivity;
 import com.fenrorex.idphoto.camera_preview.activity.crop.CustomFrameLayout;
 import com.fenrorex.idphoto.data.AppData;
 import com.fenrorex.idphoto.main.activity.MainActivity;
-import com.fenrorex.idphoto.utils.AndroidUtils;
 import com.fenrorex.idphoto.utils.Commons;
 import com.fenrorex.idphoto.utils.IDPhotoUtils;
 import com.fenrorex.idphoto.utils.PrefUtil;
@@ -46,8 +45,8 @@ public class CorrectionTest {
 
     @Before
     public void phone() {
+        Host.newProcess();
         app = Host.device();
-        AndroidUtils.isBtnBlocked = false;
     }
 
     @Test

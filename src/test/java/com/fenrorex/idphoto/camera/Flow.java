@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenrorex.idphoto.R;
-import com.fenrorex.idphoto.utils.AndroidUtils;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,8 +47,7 @@ public final class Flow {
 
     /** From the app's start: taps the home screen's photo type with this title and opens the camera screen. */
     public static Activity open(String title) {
-        // A button lock left by an earlier test in this JVM; a new app process starts without it.
-        AndroidUtils.isBtnBlocked = false;
+        Host.newProcess();
         Activity main = Host.home();
         RecyclerView types = main.findViewById(R.id.rv_main_type);
         for (int i = 0; i < types.getAdapter().getItemCount(); i++) {

@@ -12,15 +12,12 @@ import android.graphics.Color;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenrorex.idphoto.ZXPreferences;
 import com.fenrorex.idphoto.camera_preview.activity.PC2CropActivity;
 import com.fenrorex.idphoto.camera_preview.activity.PC3FilterActivity;
 import com.fenrorex.idphoto.camera_preview.activity.PC4RemoveBgActivity;
 import com.fenrorex.idphoto.camera_preview.activity.PC5ProductSelectActivity;
 import com.fenrorex.idphoto.camera_preview.adapter.PC4Adapter;
 import com.fenrorex.idphoto.data.AppData;
-import com.fenrorex.idphoto.db.AppDB;
-import com.fenrorex.idphoto.db.dao.BasketDao;
 import com.fenrorex.idphoto.utils.AndroidUtils;
 import com.fenrorex.idphoto.utils.Commons;
 import com.fenrorex.idphoto.utils.IDPhotoUtils;
@@ -36,7 +33,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -46,20 +42,6 @@ import host.Host;
 /** The steps before each edit screen, as the app takes them, and the user's taps on them. */
 final class EditSteps {
     private EditSteps() {
-    }
-
-    /** The app's singletons, static hand-offs and button lock start empty, as in a new process. */
-    static void freshProcess() throws ReflectiveOperationException {
-        if (AppDB.db != null) AppDB.db.close();
-        for (Field field : new Field[]{ZXPreferences.class.getDeclaredField("instance"), AppDB.class.getDeclaredField("instance"),
-                AppDB.class.getDeclaredField("db"), BasketDao.class.getDeclaredField("dao")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        AndroidUtils.isBtnBlocked = false;
-        PC2CropActivity.croppedBitmap = null;
-        PC3FilterActivity.filteredBitmap = null;
-        PC4Adapter.bgBitmap = null;
     }
 
     /** The wall behind the portrait: pale green, far from the skin, the clothes and every backdrop. */

@@ -30,8 +30,8 @@ public class PC3FilterTest {
     private static final float[][] POINTS = {{0.05f, 0.05f}, {0.5f, 0.17f}, {0.5f, 0.4f}, {0.5f, 0.9f}};
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
-        EditSteps.freshProcess();
+    public void setUp() {
+        Host.newProcess();
     }
 
     @Test

@@ -34,8 +34,8 @@ public class PC4RemoveBgTest {
     private static final int WHITE = Color.WHITE, BLUE = Color.rgb(66, 133, 214);
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
-        EditSteps.freshProcess();
+    public void setUp() {
+        Host.newProcess();
     }
 
     @Test

@@ -42,8 +42,8 @@ public class PC5ProductSelectTest {
     private static final int BLUE = Color.rgb(66, 133, 214);
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
-        EditSteps.freshProcess();
+    public void setUp() {
+        Host.newProcess();
     }
 
     @Test

@@ -29,7 +29,6 @@ import com.fenrorex.idphoto.db.dto.PictureDto;
 import com.fenrorex.idphoto.main.response.ResponsePriceMap;
 import com.fenrorex.idphoto.picture_select.activity.PictureGalleryOneActivity;
 import com.fenrorex.idphoto.picture_select.adapter.PictureSelectViewpagerAdapter;
-import com.fenrorex.idphoto.picture_select.fragment.PictureSelectImagesFragment;
 import com.fenrorex.idphoto.picture_select.holder.PictureAlbumHolder;
 import com.fenrorex.idphoto.picture_select.holder.PictureImageItemHolder;
 import com.fenrorex.idphoto.utils.PrefUtil;
@@ -53,8 +52,7 @@ public class GalleryTest {
 
     @Before
     public void freshProcess() {
-        // The grid's sort order is kept in a static field; a new app process starts by date taken.
-        PictureSelectImagesFragment.sort = PictureSelectImagesFragment.SORT.TAKEN_DATE;
+        Host.newProcess();
     }
 
     @Test

@@ -20,9 +20,7 @@ import android.webkit.WebView;
 
 import com.fenrorex.idphoto.ActDeepLink;
 import com.fenrorex.idphoto.R;
-import com.fenrorex.idphoto.ZXPreferences;
 import com.fenrorex.idphoto.basket.activity.BasketActivity;
-import com.fenrorex.idphoto.db.AppDB;
 import com.fenrorex.idphoto.db.dao.BasketDao;
 import com.fenrorex.idphoto.db.dto.BasketDto;
 import com.fenrorex.idphoto.fingerpush.FingerPushIntentService;
@@ -42,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.List;
 
@@ -54,14 +51,8 @@ public class PushTest {
 
     /** One application per test: the app's singletons must not outlive the last one's files. */
     @Before
-    public void freshSingletons() throws Exception {
-        if (AppDB.db != null) AppDB.db.close();
-        for (Field field : new Field[]{ZXPreferences.class.getDeclaredField("instance"),
-                AppDB.class.getDeclaredField("instance"), AppDB.class.getDeclaredField("db"),
-                BasketDao.class.getDeclaredField("dao")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+    public void freshSingletons() {
+        Host.newProcess();
     }
 
     /** FCM hands the message to the messaging service, as it does on the phone. */

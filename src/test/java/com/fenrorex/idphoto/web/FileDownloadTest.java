@@ -32,7 +32,7 @@ public class FileDownloadTest {
 
     @Before
     public void newProcess() throws Exception {
-        AppProcess.fresh();
+        Host.newProcess();
     }
 
     @Test

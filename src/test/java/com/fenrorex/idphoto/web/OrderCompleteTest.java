@@ -1,6 +1,5 @@
 package com.fenrorex.idphoto.web;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +41,7 @@ import stubserver.StubServer;
 public class OrderCompleteTest {
     @Before
     public void newProcess() throws Exception {
-        AppProcess.fresh();
+        Host.newProcess();
     }
 
     @Test

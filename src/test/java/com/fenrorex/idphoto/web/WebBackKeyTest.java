@@ -25,7 +25,7 @@ public class WebBackKeyTest {
 
     @Before
     public void newProcess() throws Exception {
-        AppProcess.fresh();
+        Host.newProcess();
     }
 
     @Test

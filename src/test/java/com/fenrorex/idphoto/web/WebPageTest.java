@@ -41,7 +41,7 @@ import host.Host;
 public class WebPageTest {
     @Before
     public void newProcess() throws Exception {
-        AppProcess.fresh();
+        Host.newProcess();
     }
 
     /** From the home screen, a deep link opens the main page; its passport link opens the camera. */

@@ -42,7 +42,7 @@ public class WebRoutingTest {
 
     @Before
     public void newProcess() throws Exception {
-        AppProcess.fresh();
+        Host.newProcess();
     }
 
     private void open() {
