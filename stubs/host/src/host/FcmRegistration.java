@@ -7,6 +7,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.IOException;
 import java.util.UUID;
 
 /**
@@ -16,9 +17,11 @@ import java.util.UUID;
 @Implements(FirebaseMessaging.class)
 public class FcmRegistration {
     private static final String TOKEN = "host-" + UUID.randomUUID();
+    /** While true the service can't be reached, as on a phone without network. */
+    public static volatile boolean unreachable;
 
     @Implementation
     protected Task<String> getToken() {
-        return Tasks.forResult(TOKEN);
+        return unreachable ? Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE")) : Tasks.forResult(TOKEN);
     }
 }

@@ -123,7 +123,7 @@ public final class StubServer {
     private final List<String> log = new CopyOnWriteArrayList<>();
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
     private volatile int latestVersion;
-    private volatile String localPushError;
+    private volatile String localPushError, localPushCode;
     private volatile String maintenance;
     private volatile boolean down;
 
@@ -155,7 +155,9 @@ public final class StubServer {
     /** Update checks with an appversion below this get Vercheck/Updatecode "1". */
     public void setLatestVersion(int version) { latestVersion = version; }
     /** Local push answers rtncode "500" with this msg from now on; null gives the normal answer again. */
-    public void setLocalPushError(String msg) { localPushError = msg; }
+    public void setLocalPushError(String msg) { setLocalPushError("500", msg); }
+    /** The same with rtncode {@code code}, or none when it is null. */
+    public void setLocalPushError(String code, String msg) { localPushCode = code; localPushError = msg; }
     /** While set, the update check answers rtncode "503" with this notice; null ends it. */
     public void setMaintenance(String notice) { maintenance = notice; }
     /** While true, every request gets HTTP 503, as from a backend that is down behind its proxy. */
@@ -272,7 +274,8 @@ public final class StubServer {
             case "/idphoto/template.php": return template();
             case "/idphoto/view/idphoto_flow.php": return flow(r);
             case "/idphoto/errorreport.php": return errorReport(r);
-            case "/idphoto/localpush.php": return localPushError != null ? json(obj("rtncode", "500", "msg", localPushError))
+            case "/idphoto/localpush.php": return localPushError != null
+                    ? json(localPushCode == null ? obj("msg", localPushError) : obj("rtncode", localPushCode, "msg", localPushError))
                     : json(obj("rtncode", "200", "msg", "", "state", "Y", "interval", "24"));
             case "/upload/uploadinfo.php": return uploadInfo(r);
             case "/upload/idphoto_upload.php": return upload(r, "image");

@@ -233,6 +233,12 @@ public class FingerPushIntentService extends FingerPushFcmListener {
                         }
 
                         @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            // An icon that can't be loaded leaves the launcher icon in its place.
+                            notifyFcm2(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher), title, body);
+                        }
+
+                        @Override
                         public void onLoadCleared(@Nullable Drawable placeholder) {
                             // When the target is cleared, the notification falls back to the
                             // launcher icon.

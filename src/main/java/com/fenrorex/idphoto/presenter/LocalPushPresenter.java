@@ -61,13 +61,18 @@ public class LocalPushPresenter {
                 if (responseLocalPush == null) {
                     getLocalPushListener.onFailure(0, null);
                 } else {
-                    // Counts as success when rtncode is "200" or msg is empty. A null rtncode
-                    // throws here.
-                    if (responseLocalPush.rtncode.equals("200") || TextUtils.isEmpty(responseLocalPush.msg)) {
+                    // Counts as success when rtncode is "200" or msg is empty.
+                    if ("200".equals(responseLocalPush.rtncode) || TextUtils.isEmpty(responseLocalPush.msg)) {
                         getLocalPushListener.onSuccess(responseLocalPush);
                     } else {
-                        // rtncode must be numeric, or parseInt throws on the main thread.
-                        getLocalPushListener.onFailure(Integer.parseInt(responseLocalPush.rtncode), responseLocalPush.msg);
+                        // A missing or non-numeric rtncode is reported as code 0.
+                        int code = 0;
+                        try {
+                            code = Integer.parseInt(responseLocalPush.rtncode);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
+                        getLocalPushListener.onFailure(code, responseLocalPush.msg);
                     }
                 }
             }

@@ -1,8 +1,7 @@
 package com.fenrorex.idphoto.response;
 
 /**
- * Local push reply. interval is kept as a string, and rtncode must be present for the presenter's
- * check.
+ * Local push reply. interval is kept as a string.
  */
 public class ResponseLocalPush {
 

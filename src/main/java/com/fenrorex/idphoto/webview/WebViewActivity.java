@@ -153,7 +153,7 @@ public class WebViewActivity extends NaviActivity_ implements View.OnClickListen
         ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ws.setMixedContentMode(WebSettings.LOAD_NORMAL);
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             cookieManager.setAcceptThirdPartyCookies(mWebView, true);
@@ -834,7 +834,7 @@ public class WebViewActivity extends NaviActivity_ implements View.OnClickListen
                         isBlockBack = true;
                     }else if(mode.equalsIgnoreCase("pay")){
                         String start = uri.getQueryParameter("start");
-                        if(start.equalsIgnoreCase("1")){
+                        if("1".equalsIgnoreCase(start)){
                             isStart = true;
                         }else{
                             isStart = false;
@@ -1053,15 +1053,15 @@ public class WebViewActivity extends NaviActivity_ implements View.OnClickListen
                         break;
                 }
             }
-            message += "계속 진행하시겠습니까?";
+            message += "연결을 중단합니다.";
             AlertDialog.Builder alert = new AlertDialog.Builder(WebViewActivity.this);
             final SslErrorHandler finalHandler = handler;
             alert.setMessage(message);
-            alert.setPositiveButton("진행",
+            alert.setPositiveButton("확인",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            finalHandler.proceed();
+                            finalHandler.cancel();
                         }
                     });
 

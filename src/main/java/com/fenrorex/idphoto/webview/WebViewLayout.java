@@ -124,7 +124,7 @@ public class WebViewLayout extends RelativeLayout {
         webSettings.setLoadWithOverviewMode(true);
 
         if(Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             cookieManager.setAcceptThirdPartyCookies(mWebView,true);
@@ -230,15 +230,26 @@ public class WebViewLayout extends RelativeLayout {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.d("test","webview url : "+url);
 
-            if(url.contains("supertoss")){
-                if(!TossUtils.isTossInstalled(mActivity)){
-                    TossUtils.goToPlayStore(mActivity);
-                    return true;
-                }
+            if(url.contains("supertoss") && !TossUtils.isTossInstalled(mActivity)){
+                TossUtils.goToPlayStore(mActivity);
                 return true;
 
             }else if(url.startsWith("intent://")){
-                // intent:// 는 여기서 처리하지 않고 false 를 반환한다
+                // intent:// 는 해당 앱을 실행하고, 앱이 없으면 마켓의 앱 페이지를 연다
+                try {
+                    Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
+                    try {
+                        mActivity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + intent.getPackage())));
+                    }
+                } catch (URISyntaxException e) {
+                    e.printStackTrace();
+                }
+                return true;
             } else if(url.startsWith("ispmobile://")){
                 // ISP 앱 실행, 실패하면 ISP 설치 페이지를 연다
                 try {
@@ -291,11 +302,11 @@ public class WebViewLayout extends RelativeLayout {
                 Uri uri = Uri.parse(url);
                 String mode = uri.getQueryParameter("code");
 
-                if ( mode.equalsIgnoreCase("cloud") )
+                if ( "cloud".equalsIgnoreCase(mode) )
                 {
 
                 }
-                else if( mode.equalsIgnoreCase("basket") )
+                else if( "basket".equalsIgnoreCase(mode) )
                 {
                     String message = PrefUtil.getPrefData(mActivity, AppData.data_delivery_back_msg, "");
 
@@ -409,7 +420,7 @@ public class WebViewLayout extends RelativeLayout {
                     {
                         String s = uri.getQueryParameter("start");
 
-                        if ( s.equalsIgnoreCase("1") )
+                        if ( "1".equalsIgnoreCase(s) )
                         {
 
                         }
@@ -428,7 +439,7 @@ public class WebViewLayout extends RelativeLayout {
                     {
                         String msg = uri.getQueryParameter("noshow");
 
-                        if ( msg.equalsIgnoreCase("1") )
+                        if ( "1".equalsIgnoreCase(msg) )
                         {
                             Log.d(TAG,	 "보여줄게 없다");
                         }
@@ -564,15 +575,15 @@ public class WebViewLayout extends RelativeLayout {
                         break;
                 }
             }
-            errorMessage.append("계속 진행하시겠습니까?");
+            errorMessage.append("연결을 중단합니다.");
 
-            // SSL Certificate Error 를 무시하고 계속 진행할지 여부를 사용자가 결정
+            // SSL Certificate Error 가 있는 페이지는 열지 않고 사용자에게 알린다
             AlertDialog.Builder builder = new AlertDialog.Builder( mActivity );
             builder.setMessage( errorMessage.toString() );
-            builder.setPositiveButton( "진행", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton( "확인", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton( "쥐소", new DialogInterface.OnClickListener() {

@@ -173,6 +173,19 @@ public class PushTest {
         assertEquals(FingerPushIntentService.CLOSE, tapped.getAction());
     }
 
+    /** A message whose icon can't be loaded is shown all the same, with the launcher icon. */
+    @Test
+    public void aMessageWhoseIconFailsToLoadIsStillShown() {
+        Bundle fcm = new Bundle();
+        fcm.putString("gcm.n.e", "1");
+        fcm.putString("gcm.n.title", "증명사진");
+        fcm.putString("gcm.n.icon", Host.SERVER.baseUrl() + "idphoto/img/no-such-icon.png");
+        NotificationManager manager = Host.device().getSystemService(NotificationManager.class);
+        Robolectric.buildService(FingerPushIntentService.class).create().get().onMessageReceived(new RemoteMessage(fcm));
+        assertTrue(Host.waitFor(() -> shadowOf(manager).getAllNotifications().size() == 1, 20_000));
+        assertEquals("증명사진", shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
     @Test
     public void aNewTokenFromFcmIsTheOneTheNextStartUsesAndTheStartRegistersTheDevice() throws Exception {
         Application app = Host.device();

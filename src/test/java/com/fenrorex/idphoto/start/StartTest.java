@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import host.FcmRegistration;
 import host.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,7 @@ public class StartTest {
     public void serverBackToNormal() {
         Host.SERVER.setMaintenance(null);
         Host.SERVER.setDown(false);
+        FcmRegistration.unreachable = false;
     }
 
     @Test
@@ -91,6 +93,16 @@ public class StartTest {
         Host.idle(2_000);
         assertFalse(main.isFinishing());
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.rv_main_type)).getAdapter().getItemCount());
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.text_network_error), ((TextView) popup.findViewById(R.id.tv_body)).getText().toString());
+    }
+
+    /** A first start where no push token can be had, e.g. without network: the intro still goes on. */
+    @Test
+    public void startWithoutAnyPushTokenStillReachesHome() {
+        Host.newProcess();                                        // no token kept from an earlier start
+        FcmRegistration.unreachable = true;
+        assertTrue(Host.home() instanceof MainActivity);
     }
 
     @Test

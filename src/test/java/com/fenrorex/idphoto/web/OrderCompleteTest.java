@@ -73,6 +73,16 @@ public class OrderCompleteTest {
     /** A local push answer with a message shows it; its button closes the page, and no update check is sent. */
     @Test
     public void localPushErrorShowsItsMessageAndClosesThePage() throws Exception {
+        localPushErrorShowsItsMessageAndClosesThePage("500");
+    }
+
+    /** The same when the answer carries no return code. */
+    @Test
+    public void localPushErrorWithoutACodeShowsItsMessageToo() throws Exception {
+        localPushErrorShowsItsMessageAndClosesThePage(null);
+    }
+
+    private void localPushErrorShowsItsMessageAndClosesThePage(String code) throws Exception {
         Activity home = Host.home();
         Orders.store(home);
         ArrayList<BasketDto> rows = new ArrayList<>(Orders.basket(home));
@@ -84,7 +94,7 @@ public class OrderCompleteTest {
                 .putExtra(BasketActivity.BUNDLE_DAT_A, bundle));
         int checks = Host.SERVER.updateChecks().size();
 
-        Host.SERVER.setLocalPushError("\uc7a0\uc2dc \ud6c4 \ub2e4\uc2dc \uc2dc\ub3c4\ud574 \uc8fc\uc138\uc694.");   // "try again later"
+        Host.SERVER.setLocalPushError(code, "\uc7a0\uc2dc \ud6c4 \ub2e4\uc2dc \uc2dc\ub3c4\ud574 \uc8fc\uc138\uc694.");   // "try again later"
         try {
             assertTrue(Browser.go(page.findViewById(R.id.web_view), "digitalphotozzixx://app?mode=resetbasket"));
             assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PopupBase && Orders.keep(page).size() == 2, 30_000));

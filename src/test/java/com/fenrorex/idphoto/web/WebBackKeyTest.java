@@ -42,6 +42,7 @@ public class WebBackKeyTest {
         assertEquals(order, shadowOf(view).getLastLoadedUrl());
 
         assertTrue(Browser.go(view, APP + "mode=pay&start=0"));
+        assertTrue(Browser.go(view, APP + "mode=pay"));                       // a pay link without its start flag
         page.onBackPressed();
         assertTrue(page.isFinishing());
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -14,7 +15,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.fenrorex.idphoto.R;
@@ -28,7 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import host.Host;
 
@@ -119,6 +128,50 @@ public class WebRoutingTest {
         assertEquals("market://details?id=com.kftc.bankpay.android", started().getDataString());
         assertTrue(Browser.go(view, "ispmobile://TID=1"));                       // no ISP app: its install page
         assertEquals("https://mobile.vpay.co.kr/jsp/MISP/andown.jsp", shadowOf(view).getLastLoadedUrl());
+    }
+
+    /** The popup's page (a WebViewLayout) opens payment apps too, and takes commands that lack a parameter. */
+    @Test
+    public void popupPageOpensPaymentAppsAndTakesCommandsWithoutTheirParameters() {
+        open();
+        WebView popup = popup();
+        install("viva.republica.toss", Intent.ACTION_VIEW, "supertoss");
+        install("com.android.vending", Intent.ACTION_VIEW, "market");
+        shadowOf((Application) RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(Browser.go(popup, "intent://pay?id=1#Intent;scheme=supertoss;package=viva.republica.toss;end"));
+        assertEquals("supertoss://pay?id=1", started().getDataString());
+        assertTrue(Browser.go(popup, "intent://card#Intent;scheme=cardpay;package=com.example.card;end"));
+        assertEquals("market://details?id=com.example.card", started().getDataString());
+
+        assertTrue(Browser.go(popup, "movement://camera?type=3"));
+        assertTrue(Browser.go(popup, APP + "mode=pay"));
+        assertTrue(Browser.go(popup, APP + "mode=home"));
+        assertFalse(page.isFinishing());
+    }
+
+    /** A page whose certificate fails is stopped, in the page and in its popup; https pages load no http parts. */
+    @Test
+    public void certificateErrorsStopThePageAndItsPopup() {
+        open();
+        for (WebView web : new WebView[] {view, popup()}) {
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+            List<String> answers = new ArrayList<>();
+            SslErrorHandler handler = new SslErrorHandler() {
+                @Override public void proceed() { answers.add("proceed"); }
+                @Override public void cancel() { answers.add("cancel"); }
+            };
+            shadowOf(web).getWebViewClient().onReceivedSslError(web, handler,
+                    new SslError(SslError.SSL_EXPIRED, (SslCertificate) null, "https://pay.example/"));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Host.idle(100);
+            assertEquals(List.of("cancel"), answers);
+        }
+    }
+
+    /** The page opens its bottom web popup; returns the popup's web view. */
+    private WebView popup() {
+        assertTrue(Browser.go(view, APP + "mode=WViewPopup&url=" + Browser.page("sizeinfo")));
+        return ShadowDialog.getLatestDialog().findViewById(R.id.web_view);
     }
 
     /** An app on the phone, with one activity taking {@code action} (and links of {@code scheme}). */

@@ -658,8 +658,8 @@ public class IntroActivity extends RootActivity {
                         }
                     } catch (Exception e) {
                         try {
-                            // The installation token is forced to refresh, and onPushToken() is
-                            // called only when that task succeeds.
+                            // The installation token is forced to refresh; when that task fails
+                            // too, an empty token is passed on so the intro still runs.
                             FirebaseInstallations.getInstance().getToken(true).addOnCompleteListener(task3 -> task3.addOnCompleteListener(new OnCompleteListener<InstallationTokenResult>() {
                                 @Override
                                 public void onComplete(Task<InstallationTokenResult> task) {
@@ -668,6 +668,8 @@ public class IntroActivity extends RootActivity {
                                         Log.d(TAG, "token:" + token);
 
                                         onPushToken(token);
+                                    } else {
+                                        onPushToken("");
                                     }
                                 }
                             }));

@@ -19,8 +19,8 @@ public class PriceMapPresenter {
     private static Activity mActivity;
 
     public static void getPriceMap(Activity mActivity, String urlStr, String versionCheckApkData, String type, GetPriceMapListener listener) {
-        // Both are kept in static fields, so every pending response reports to the listener and
-        // activity of the most recent call.
+        // Both are kept in static fields; each response reports to the listener and activity of
+        // its own call.
         PriceMapPresenter.listener = listener;
         PriceMapPresenter.mActivity = mActivity;
 
@@ -47,13 +47,19 @@ public class PriceMapPresenter {
                 if (mResponsePriceMap != null) {
                     // 200 성공
                     if (mResponsePriceMap.rtncode != null) {
-                        // Any code other than "200" goes through Integer.parseInt, so the server
-                        // must send a numeric string there.
+                        // Any code other than "200" is reported as it is, or as 0 when it is
+                        // not numeric.
                         if (mResponsePriceMap.rtncode.equals("200")) {
-                            PriceMapPresenter.listener.onSuccess(mResponsePriceMap);
+                            listener.onSuccess(mResponsePriceMap);
                         } else {
                             // 서버 오류 코드
-                            PriceMapPresenter.listener.onFailure(Integer.parseInt(mResponsePriceMap.rtncode), mResponsePriceMap.msg);
+                            int code = 0;
+                            try {
+                                code = Integer.parseInt(mResponsePriceMap.rtncode);
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
+                            listener.onFailure(code, mResponsePriceMap.msg);
                         }
                     }
 
@@ -68,14 +74,13 @@ public class PriceMapPresenter {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                 // Both a null and an empty body fall back to the localized network-error string.
-                // This needs the stored activity to still be set.
                 if(TextUtils.isEmpty(responseString)){
-                    responseString = PriceMapPresenter.mActivity.getString(R.string.text_network_error);
+                    responseString = mActivity.getString(R.string.text_network_error);
                 }
 
                 // The HTTP status is discarded, so transport failures always reach the listener as
                 // -1.
-                PriceMapPresenter.listener.onFailure(-1, responseString);
+                listener.onFailure(-1, responseString);
             }
         });
 

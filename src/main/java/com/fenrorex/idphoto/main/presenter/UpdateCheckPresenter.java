@@ -58,14 +58,21 @@ public class UpdateCheckPresenter {
             @Override
             protected void onPostExecute(ResponseUpdateCheck response) {
                 super.onPostExecute(response);
-                // A null result ends here, so the caller gets neither onSuccess nor onFailure.
-                if(response == null)
+                // A null result is reported as a failure with code 0 and no message.
+                if(response == null) {
+                    listener.onFailure(0, null);
                     return;
+                }
 
-                // rtncode must be present. Any value other than "200" must also be numeric,
-                // because Integer.valueOf parses it.
-                if(!response.rtncode.equals("200")){
-                    listener.onFailure(Integer.valueOf(response.rtncode), response.msg);
+                // A missing or non-numeric rtncode other than "200" is reported as code 0.
+                if(!"200".equals(response.rtncode)){
+                    int code = 0;
+                    try {
+                        code = Integer.valueOf(response.rtncode);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
+                    listener.onFailure(code, response.msg);
                 }else{
                     listener.onSuccess(response);
                 }
@@ -100,7 +107,7 @@ public class UpdateCheckPresenter {
         Call<ResponseUpdateCheck> call = apiService.requestUpdateCheck(appkind, device_keychain, member_id, appversion, device);
         try {
             // Retrofit's body() is null for a non-2xx HTTP status, so such responses end up as the
-            // silent null case above.
+            // null case above.
             return call.execute().body();
         } catch (IOException e) {
             throw e;

@@ -11,8 +11,8 @@ import java.util.HashMap;
  */
 public class ResponseUpdateCheck {
 	/**
-	 * UpdateCheckPresenter compares this to "200". It must be non-null, and numeric when it is not
-	 * "200".
+	 * UpdateCheckPresenter compares this to "200"; any other value is reported as a failure with
+	 * this code, or 0 when it is missing or not numeric.
 	 */
 	public String rtncode;
 	public String msg;
