@@ -126,8 +126,9 @@ public class AppDB extends SQLiteOpenHelper {
         // upgraded before any step runs.
         AppDB.db = db;
         // Cases fall through on purpose, so every step from oldVersion onward runs in order. For
-        // example, starting from 7 runs upgrade7, 8, 9 and 10. Versions below 4 match default and
-        // change nothing.
+        // example, starting from 7 runs upgrade7, 8, 9 and 10. Case 4 ends the switch itself, as
+        // it already builds the current schema. Versions below 4 match default and change
+        // nothing.
         switch (oldVersion) {
             case 4:
                 try {
@@ -146,8 +147,8 @@ public class AppDB extends SQLiteOpenHelper {
 
 
                     Log.d(TAG, "Upgrading from version " +  oldVersion + " to " + newVersion + " db version " + AppDB.db.getVersion() );
-                    // Recreates both tables with the current schema, so the ALTERs in later cases
-                    // meet columns that already exist.
+                    // Recreates both tables with the current schema, so the ALTERs of the later
+                    // cases must not run: their columns already exist.
                     onCreate(AppDB.db);
 
 
@@ -161,6 +162,7 @@ public class AppDB extends SQLiteOpenHelper {
                 } finally {
                     AppDB.db.endTransaction();
                 }
+                break;
             case 5:
 
                 try {
@@ -215,7 +217,7 @@ public class AppDB extends SQLiteOpenHelper {
         return isEmptyCheck(queryStr, null);
     }
 
-    private static Boolean isEmptyCheck(final String queryStr, final String[] selectionArgs) {
+    public static Boolean isEmptyCheck(final String queryStr, final String[] selectionArgs) {
 
         Cursor cursor = null;
 

@@ -71,12 +71,12 @@ public class PopupProgress extends Dialog {
 
     /**
      * progressIndex is zero-based. With 5 items, index 2 fills the bar to 2 of 5, and the label
-     * receives 3 and 5.
+     * gets entry 2's filename with 3 and 5.
      */
     public void setProgress(int progressIndex) {
         Log.d(TAG, "progressIndex: " + progressIndex);
         pb.setProgress(progressIndex);
         tv.setText(
-                activity.getResources().getString(R.string.basket_popup_progress, checkedLists.get(0).filename, progressIndex+1, pb.getMax()));
+                activity.getResources().getString(R.string.basket_popup_progress, checkedLists.get(progressIndex).filename, progressIndex+1, pb.getMax()));
     }
 }

@@ -143,8 +143,8 @@ public class ResetBasketManager {
 	}
 
 	/**
-	 * True whenever a path comes back. saveImageToStorage_Order returns an empty path only when
-	 * the Downloads folder cannot be created. The file is named after the current epoch
+	 * True whenever a path comes back. saveImageToStorage_Order returns an empty path when the
+	 * Downloads folder cannot be created or the copy into it fails. The file is named after the current epoch
 	 * milliseconds.
 	 */
 	private boolean downloadImage(Activity activity, BasketDto basInfo) {

@@ -1,17 +1,20 @@
 package com.fenrorex.idphoto.basket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -25,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenrorex.idphoto.R;
 import com.fenrorex.idphoto.basket.activity.BasketActivity;
 import com.fenrorex.idphoto.camera_preview.activity.PC5ProductSelectActivity;
+import com.fenrorex.idphoto.db.AppDB;
 import com.fenrorex.idphoto.db.dao.BasketDao;
 import com.fenrorex.idphoto.db.dto.BasketDto;
 import com.fenrorex.idphoto.dialog.BasketPreViewDialog;
@@ -42,11 +46,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
@@ -119,6 +126,17 @@ public class BasketTest {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(type < 0 ? null
                 : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The phone's network becomes the given one and the phone announces the change. */
+    private static void switchNetwork(int type) {
+        network(type);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.idle(100);
+    }
+
+    private static boolean progressShown() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof PopupProgress && d.isShowing());
     }
 
     /** Taps a home-screen button (the cart or re-order) and returns the basket screen it opens, rows built. */
@@ -240,6 +258,28 @@ public class BasketTest {
         assertEquals(0, new BasketDao(again).selectBasketDtoCnt(BasketDao.SELECT_MODE_NOT_ORDERED));
     }
 
+    @Test
+    public void rowsShownAgainAfterADeleteShowTheLinesOfTheirOwnProduct() {
+        Activity main = Host.home();
+        putInBasket(main, "3", BasketDto.IDPHOTO_ORDER_PICTURE_IMAGE, "2");
+        putInBasket(main, "1", BasketDto.IDPHOTO_ORDER_IMAGE, "");
+        putInBasket(main, "2", BasketDto.IDPHOTO_ORDER_PICTURE, "");
+        BasketActivity basket = openBasket(main, R.id.btn_main_cart);
+
+        // the print goes; the rows below it are shown again in the rows that were on screen
+        row(basket, 0).findViewById(R.id.btn_remove_item).performClick();
+        tapDialog(R.id.btn_ok);
+        Host.idle(300);
+        View file = row(basket, 0), both = row(basket, 1);
+        assertEquals(View.GONE, file.findViewById(R.id.rl_paper).getVisibility());
+        assertEquals(View.VISIBLE, file.findViewById(R.id.rl_img).getVisibility());
+        assertEquals(View.VISIBLE, file.findViewById(R.id.tv_img_alert).getVisibility());
+        assertEquals(View.VISIBLE, both.findViewById(R.id.rl_paper).getVisibility());
+        assertEquals(View.VISIBLE, both.findViewById(R.id.rl_img).getVisibility());
+        assertEquals(View.VISIBLE, both.findViewById(R.id.tv_size).getVisibility());
+        assertEquals("(" + basket.getString(R.string.passport) + ")", text(both, R.id.tv_size));
+    }
+
     // ---------------------------------------------------------------- job 12: order upload
 
     @Test
@@ -318,6 +358,72 @@ public class BasketTest {
         tapDialog(R.id.btn_ok);
         assertNotNull(waitForStart(basket, WebViewActivity.class, 60_000));
         assertEquals(before + 1, uploadInfoRequests());
+    }
+
+    @Test
+    public void aSecondTapOrdersOnceAndAnEmptyResizedImageIsMadeAgain() throws IOException {
+        Activity main = Host.home();
+        BasketDto passport = putInBasket(main, "3", BasketDto.IDPHOTO_ORDER_PICTURE_IMAGE, "2");
+        new FileOutputStream(passport.getInternalOrderPath(main)).close();     // its last write was cut short
+        BasketActivity basket = openBasket(main, R.id.btn_main_cart);
+        network(ConnectivityManager.TYPE_WIFI);
+        row(basket, 0).findViewById(R.id.layout_holder_view).performClick();
+        long before = uploadInfoRequests();
+
+        basket.btn_order.performClick();
+        basket.btn_order.performClick();                                        // before the upload info answers
+        Intent next = waitForStart(basket, WebViewActivity.class, 60_000);
+        Host.idle(2000);
+        assertEquals(before + 1, uploadInfoRequests());
+        assertTrue(waitForStart(basket, WebViewActivity.class, 100) == null);
+        BundleOrderData order = (BundleOrderData) next.getBundleExtra(BasketActivity.BUNDLE_DAT_A)
+                .getSerializable(BasketActivity.ORDER_WEB_VIEW_DATA);
+        List<StubServer.Received> uploads = Host.SERVER.uploads(order.counter_id);
+        assertEquals(1, uploads.size());
+        byte[] image = uploads.get(0).files().get("origin").data();             // the resized image, made again
+        assertTrue(image.length > 2 && image[0] == (byte) 0xff && image[1] == (byte) 0xd8);
+        assertNotNull(uploads.get(0).field("is_imgsize"));                     // sent only when not 0 KB
+    }
+
+    @Test
+    public void cancellingTheMobileDataQuestionStopsTheWholeUpload() {
+        Activity main = Host.home();
+        putInBasket(main, "1", BasketDto.IDPHOTO_ORDER_IMAGE, "");
+        putInBasket(main, "3", BasketDto.IDPHOTO_ORDER_PICTURE_IMAGE, "2");
+        BasketActivity basket = openBasket(main, R.id.btn_main_cart);
+        switchNetwork(ConnectivityManager.TYPE_WIFI);
+        row(basket, 0).findViewById(R.id.layout_holder_view).performClick();
+        row(basket, 1).findViewById(R.id.layout_holder_view).performClick();
+
+        basket.btn_order.performClick();
+        switchNetwork(ConnectivityManager.TYPE_MOBILE);                         // Wi-Fi lost while sending
+        assertTrue(Host.waitFor(BasketTest::progressShown, 30_000));
+        Dialog question = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof PopupMarkDialog && d.isShowing()).findFirst().get();
+        assertEquals(basket.getString(R.string.zx_send_wifi_to_cel_disallow),
+                ((TextView) question.findViewById(R.id.tv_body)).getText().toString());
+        question.findViewById(R.id.btn_cancel).performClick();
+        Host.idle(2000);
+        assertFalse(progressShown());
+        assertTrue(waitForStart(basket, WebViewActivity.class, 100) == null);
+
+        basket.btn_order.performClick();                                        // the button answers again
+        assertTrue(shownDialog() instanceof PopupMarkDialog);
+        assertEquals(basket.getString(R.string.zx_alert_data_transfer_warning), dialogBody());
+    }
+
+    @Test
+    public void orderTappedBeforeTheRowsAreBuiltAsksForAChoice() {
+        Activity main = Host.home();
+        putInBasket(main, "1", BasketDto.IDPHOTO_ORDER_PICTURE, "");
+        PausedExecutorService held = new PausedExecutorService();             // the watermark has not come yet
+        ShadowPausedAsyncTask.overrideExecutor(held);
+        BasketActivity basket = (BasketActivity) Host.start(BasketActivity.getIntent(main, BasketActivity.BASKET_MODE_BASKET));
+        basket.btn_order.performClick();
+        assertEquals(basket.getString(R.string.basket_select_item), dialogBody());
+        held.runAll();
+        Host.idle(300);
+        assertEquals(1, ((RecyclerView) basket.findViewById(R.id.recycler_view_basket)).getAdapter().getItemCount());
     }
 
     @Test
@@ -425,6 +531,30 @@ public class BasketTest {
         assertEquals(photo.uniqueId, rows.get(0).uniqueId);
         assertEquals(BasketDto.IDPHOTO_ORDER_PICTURE_IMAGE, rows.get(0).idphoto_order_type);
         assertEquals(price(8000), text(row(again, 0), R.id.tv_item_price));    // the certificate's package price
+    }
+
+    @Test
+    public void aVersion4BasketOpensAtTheCurrentVersionAndCountsAllRows() {
+        Application app = RuntimeEnvironment.getApplication();                 // the phone holds the basket of version 4
+        AppDB.db.close();
+        AppDB.db = null;
+        app.deleteDatabase(AppDB.DB_NAME);
+        try (SQLiteDatabase v4 = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(AppDB.DB_NAME), null)) {
+            v4.execSQL("CREATE TABLE BASKET(UNIQUE_ID INTEGER PRIMARY KEY, IMAGE BLOB, FILE_NAME TEXT, FILE_SIZE INTEGER,"
+                    + " QUANTITY INTEGER, TYPE TEXT, SIZE TEXT, DATE TEXT, IS_GALLERY TEXT, SPECIFICATION BLOB, PREVIEW BLOB)");
+            v4.setVersion(4);
+        }
+        Host.newProcess();                                                      // the updated app starts
+        assertEquals(AppDB.DB_VERSION, AppDB.db.getVersion());
+
+        Activity main = Host.home();
+        BasketDto ordered = putInBasket(main, "1", BasketDto.IDPHOTO_ORDER_PICTURE, "");
+        putInBasket(main, "3", BasketDto.IDPHOTO_ORDER_PICTURE_IMAGE, "2");
+        ordered.setOrderTime(System.currentTimeMillis() + "");
+        BasketDao dao = new BasketDao(main);
+        dao.updateBasketDto(ordered);
+        assertEquals(1, dao.selectBasketDtoCnt(BasketDao.SELECT_MODE_ORDERED));
+        assertEquals(2, dao.selectBasketDtoCnt(BasketDao.SELECT_MODE_ALL));
     }
 
     @Test

@@ -84,6 +84,7 @@ public class BasketActivity extends RootActivity implements View.OnClickListener
     private ArrayList<BasketDto> basketDtoLists;
 
     private AsyncTask<Parameter, Void, ResponseUploadImage> uploadFileTask;
+    private final ArrayList<AsyncTask<Parameter, Void, ResponseUploadImage>> uploadFileTasks = new ArrayList<>();
 
     private int progressIndex = 0;
     private PopupProgress mPopupProgress;
@@ -94,7 +95,8 @@ public class BasketActivity extends RootActivity implements View.OnClickListener
      */
     public static boolean isPause = false;
     /**
-     * True from the start of a batch until it finishes or first fails.
+     * True from the order tap that asks for the upload info until the batch finishes, first fails
+     * or is cancelled.
      */
     private boolean mIsSending = false;
     private boolean notPopupAskCellularAllow = false;
@@ -238,15 +240,22 @@ public class BasketActivity extends RootActivity implements View.OnClickListener
                     }, new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            // Cancels only the task in uploadFileTask, the last one started.
-                            uploadFileTask.cancel(true);
+                            // Cancels every task of the batch and ends the send, so the buttons
+                            // work again.
+                            for (AsyncTask<Parameter, Void, ResponseUploadImage> task : uploadFileTasks) {
+                                task.cancel(true);
+                            }
+                            mIsSending = false;
+                            if (mPopupProgress != null && mPopupProgress.isShowing()) {
+                                mPopupProgress.dismiss();
+                            }
                             isPause = false;
                             ToastUtils.showToastCenter(BasketActivity.this, R.string.zx_send_cancel_upload);
                         }
                     });
                 } else {
                     // No toast once the task has been cancelled.
-                    if (!uploadFileTask.isCancelled()) {
+                    if (uploadFileTask == null || !uploadFileTask.isCancelled()) {
                         ToastUtils.showToastCenter(this, R.string.zx_send_wifi_to_cel);
                     }
                 }
@@ -287,7 +296,8 @@ public class BasketActivity extends RootActivity implements View.OnClickListener
         } else if (v == btn_order) {  // 주문하기
             // Needs at least one checked item. Otherwise a short 1500 ms popup is shown and
             // nothing is sent.
-            if (mBasketAdapter.getCheckedLists().size() == 0) {
+            // Until the watermark task has built the adapter nothing can be checked.
+            if (mBasketAdapter == null || mBasketAdapter.getCheckedLists().size() == 0) {
                 PopupMarkDialog popupMarkDialog = new PopupMarkDialog(BasketActivity.this, mActivity.getResources().getString(R.string.basket_select_item), 1500L);
                 popupMarkDialog.show();
             } else {
@@ -377,6 +387,9 @@ public class BasketActivity extends RootActivity implements View.OnClickListener
         // When the user has already agreed to cellular, a later Wi-Fi to cellular switch during
         // this send gives a toast instead of asking again.
         notPopupAskCellularAllow = allowCellular;
+        // Set before the info request, so a second tap can't start a second batch meanwhile.
+        mIsSending = true;
+        uploadFileTasks.clear();
         final String URL = PrefUtil.getPrefData(mActivity, "upload_info_url", null);
         final String URL_SUCCESS = PrefUtil.getPrefData(mActivity, "success_url", null);
         //여기서는 단순 업로드 정보만 읽어옴
@@ -384,9 +397,9 @@ public class BasketActivity extends RootActivity implements View.OnClickListener
             //업로드정보를 성공적으로 읽어왔을경우
             @Override
             public void onSuccess(final ResponseUploadInfo mResponseUploadInfo) {
-                // The info response can arrive after the screen is closing, so nothing is shown
-                // then.
-                if (isFinishing()) {
+                // The info response can arrive after the screen is closing or after the user
+                // cancelled the send, so nothing is shown then.
+                if (isFinishing() || !mIsSending) {
                     return; // 예외처리
                 }
 
@@ -409,8 +422,7 @@ public class BasketActivity extends RootActivity implements View.OnClickListener
                 //실제 업로드 과정
                 final HashMap<String, String> uniqueIdFileNameMap = new HashMap<>();
                 // All checked items start uploading at once rather than one after another.
-                // Completion is counted in the per-item callbacks. If the list is empty,
-                // mIsSending stays false.
+                // Completion is counted in the per-item callbacks.
                 for (BasketDto mBasketDto : mBasketAdapter.getCheckedLists()) {
                     mIsSending = true;
                     uploadImage(mBasketDto, uniqueIdFileNameMap, firstUrl, mResponseUploadInfo, mBasketAdapter.getCheckedLists());
@@ -419,6 +431,7 @@ public class BasketActivity extends RootActivity implements View.OnClickListener
 
             @Override
             public void onFailure(int errorCode, String message) {
+                mIsSending = false;
                 if (TextUtils.isEmpty(message)) {
                     message = getString(R.string.text_network_error);
                 }
@@ -499,7 +512,8 @@ public class BasketActivity extends RootActivity implements View.OnClickListener
                         );
 
                 // Reassigned for each checked item, so after the loop this field holds only the
-                // last task started. The cellular cancel in onNetworkChanged reaches that task.
+                // last task started. uploadFileTasks keeps every task for the cellular cancel in
+                // onNetworkChanged.
                 uploadFileTask = UploadImagePresenter.actUploadImage(params, new UploadImagePresenter.GetUploadImageListener() {
                     @Override
                     public void onSuccess(final ResponseUploadImage baseResponse) {
@@ -565,6 +579,7 @@ public class BasketActivity extends RootActivity implements View.OnClickListener
                         }
                     }
                 });
+                uploadFileTasks.add(uploadFileTask);
             }
         });
 

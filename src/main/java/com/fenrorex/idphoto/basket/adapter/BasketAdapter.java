@@ -129,16 +129,23 @@ public class BasketAdapter extends  RecyclerView.Adapter<BasketAdapter.MyViewHol
 
 
         // "0" shows only the paper line, "1" only the image line, and "2" both with a "+" before
-        // the image text. Other values change neither.
+        // the image text. Other values change neither. Each type sets every line's visibility,
+        // since a recycled row keeps what the previous type set.
         if(basketDto.idphoto_order_type.equals("0")){
+            holder.rl_paper.setVisibility(View.VISIBLE);
             holder.rl_img.setVisibility(View.INVISIBLE);
             holder.tv_img_alert.setVisibility(View.GONE);
             holder.tv_paper.setText("사진인화");
         }else if(basketDto.idphoto_order_type.equals("1")){
             holder.rl_paper.setVisibility(View.GONE);
+            holder.rl_img.setVisibility(View.VISIBLE);
+            holder.tv_img_alert.setVisibility(View.VISIBLE);
             holder.tv_img.setText(text_1);
             setSize(holder,basketDto);
         }else if(basketDto.idphoto_order_type.equals("2")){
+            holder.rl_paper.setVisibility(View.VISIBLE);
+            holder.rl_img.setVisibility(View.VISIBLE);
+            holder.tv_img_alert.setVisibility(View.VISIBLE);
             holder.tv_paper.setText("사진인화");
             holder.tv_img.setText("+ "+text_1);
             setSize(holder,basketDto);
@@ -314,6 +321,7 @@ public class BasketAdapter extends  RecyclerView.Adapter<BasketAdapter.MyViewHol
     private void setSize(@NonNull MyViewHolder holder, BasketDto basketDto) {
         // A null or empty size type hides the size text.
         if(basketDto.type_pass_port_size != null && !TextUtils.isEmpty(basketDto.type_pass_port_size)) {
+            holder.tv_size.setVisibility(View.VISIBLE);
             switch (basketDto.type_pass_port_size) {
                 case "1":
                     holder.tv_size.setText("(" + mActivity.getResources().getString(R.string.drive_license) + ")");

@@ -93,8 +93,8 @@ public class BasketDao {
 
             ContentValues values = new ContentValues();
 
-            String sql = "SELECT * FROM BASKET WHERE " + TABLE_BASKET_UNIQUE_ID +  "=" + dto.uniqueId;
-            boolean isEmpty = AppDB.isEmptyCheck(sql);
+            String sql = "SELECT * FROM BASKET WHERE " + TABLE_BASKET_UNIQUE_ID +  "=?";
+            boolean isEmpty = AppDB.isEmptyCheck(sql, new String[]{String.valueOf(dto.uniqueId)});
             if (!isEmpty) {
                 Log.d(TAG, "not empty");
                 return result;
@@ -181,7 +181,7 @@ public class BasketDao {
         String sql = "";
 
         switch (flag) {
-            case SELECT_MODE_ALL : sql = "";
+            case SELECT_MODE_ALL : sql = "SELECT COUNT(*) FROM BASKET";
                 break;
             case SELECT_MODE_ORDERED :sql = "SELECT COUNT(*) FROM BASKET  WHERE " + SELECT_ORDER;
                 break;
@@ -368,8 +368,8 @@ public class BasketDao {
         long result = -1;
         SQLiteDatabase db = AppDB.getInstance(context).getDB();
 
-        String sql = "SELECT * FROM BASKET WHERE " + TABLE_BASKET_UNIQUE_ID + "='" + dto.uniqueId + "'";
-        boolean isEmpty = AppDB.isEmptyCheck(sql);
+        String sql = "SELECT * FROM BASKET WHERE " + TABLE_BASKET_UNIQUE_ID + "=?";
+        boolean isEmpty = AppDB.isEmptyCheck(sql, new String[]{String.valueOf(dto.uniqueId)});
         if (isEmpty) {
             return result;
         }

@@ -29,15 +29,14 @@ public class DownloadManager_Q_30 {
 	public String saveImageToInternalOrderPath(Activity mActivity, BasketDto basketDto) {
 
 		// An existing non-empty file that already passes IDPhotoUtils.fileSizeCheck is returned
-		// untouched. A missing file is rebuilt from image_path_removebg as a JPEG first.
+		// untouched. A missing or empty file is rebuilt from image_path_removebg as a JPEG first.
 		String internalOrderPath = basketDto.getInternalOrderPath(mActivity);
 		File file = new File(internalOrderPath);
 		long fileSize = 0;
 		boolean actionSucess = true;
 
-		if (file.exists()) {
+		if (file.exists() && file.length() != 0) {
 			fileSize = file.length();
-			// An existing zero-length file skips the rebuild and goes straight to recompression.
 			if (fileSize != 0 && IDPhotoUtils.fileSizeCheck(basketDto, fileSize)) {
 				String humanReadable = Passing.humanReadableByteCountBin(fileSize);
 				Log.d(TAG, "fileSize:" + fileSize);
@@ -115,9 +114,10 @@ public class DownloadManager_Q_30 {
 				return "";
 			}
 		}
-		// fileCopy prints IOExceptions instead of throwing them, so finalPath is returned even if
-		// the copy failed.
-		fileCopy(file, finalPath);
+		// fileCopy prints IOExceptions instead of throwing them and then returns null.
+		if (fileCopy(file, finalPath) == null) {
+			return "";
+		}
 
 		// 미디어 갱신
 		MediaScannerConnection.scanFile(activity, new String[]{finalPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -154,23 +154,23 @@ public class DownloadManager_Q_30 {
 	}
 
 	// file 파일 io copy ( 파일 내부, 외부 tempDir )
-	public void fileCopy(File orignFile, String finalPath) {
-		// Any existing file at finalPath is overwritten.
+	public String fileCopy(File orignFile, String finalPath) {
+		// Any existing file at finalPath is overwritten. An IOException yields null instead of
+		// the path.
 		File dest = new File(finalPath);
-		try {
-			FileInputStream in = new FileInputStream(orignFile);
-			FileOutputStream out = new FileOutputStream(dest);
+		try (FileInputStream in = new FileInputStream(orignFile);
+			 FileOutputStream out = new FileOutputStream(dest)) {
 			byte[] buffer = new byte[1024];
 			int len = 0;
 
 			while ((len = in.read(buffer)) > 0) {
 				out.write(buffer, 0, len);
 			}
-			in.close();
-			out.close();
+			return finalPath;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return null;
 	}
 
 	// 파일 사이즈 체크

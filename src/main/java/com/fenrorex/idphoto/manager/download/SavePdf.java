@@ -65,15 +65,15 @@ public class SavePdf extends AsyncTask<Void, Void, File> {
            File fileDown = new File(path);
 
            URL taskUrl = new URL(url);
-           InputStream in = (InputStream) taskUrl.getContent();
-           FileOutputStream fos = new FileOutputStream(fileDown);
+           try (InputStream in = (InputStream) taskUrl.getContent();
+                FileOutputStream fos = new FileOutputStream(fileDown)) {
 
-           int length;
-           byte[] buffer = new byte[1024];
-           while ((length = in.read(buffer)) != -1) {
-               fos.write(buffer, 0, length);
+               int length;
+               byte[] buffer = new byte[1024];
+               while ((length = in.read(buffer)) != -1) {
+                   fos.write(buffer, 0, length);
+               }
            }
-           fos.close();
 
 
            // 임시로 생성한 pdf파일을 오픈해서 방금 저장한 파일을 다시 jpg로 변환한다.
@@ -112,9 +112,10 @@ public class SavePdf extends AsyncTask<Void, Void, File> {
            fileDown.delete();
 
        }catch (Exception e){
-           // On any failure the PDF is not deleted, and the result is whatever image was last
-           // written, or null if none was.
+           // On any failure the PDF is not deleted, and the result is null even if some pages
+           // were written.
            Log.d(TAG, e.toString());
+           file = null;
        }
 
         return file;
