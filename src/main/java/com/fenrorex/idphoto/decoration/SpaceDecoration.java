@@ -58,14 +58,15 @@ public class SpaceDecoration extends RecyclerView.ItemDecoration {
         outRect.right  = divRight;
         outRect.top    = divTop;
         outRect.bottom = divBottom;
-        // With HORIZONTAL set, every item ends with a right offset of 0, so horizontal gaps come
-        // only from divLeft.
+        // With HORIZONTAL set, every item but the last ends with a right offset of 0, so
+        // horizontal gaps come only from divLeft.
         if ((orientation != -1) && orientation == LinearLayoutManager.HORIZONTAL) {
             
             if (parent.getChildAdapterPosition(view) == state.getItemCount() - 1) {
                 outRect.right = divRight;
+            } else {
+                outRect.right = 0;
             }
-            outRect.right = 0;
         }
     
         // With VERTICAL set, every item ends with a top offset of 0, so vertical gaps come only

@@ -32,6 +32,7 @@ public class CustomLog {
      * 设置TAG值
      */
     public CustomLog(boolean isLog, Context context) {
+        isLogging = isLog;
 
         // Replaces the shared tag with the context's class name for all callers, not just this
         // instance.

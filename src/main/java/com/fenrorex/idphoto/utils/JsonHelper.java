@@ -103,10 +103,9 @@ public class JsonHelper {
 
         } else if (object instanceof Iterable) {
             JSONArray json = new JSONArray();
-            // Elements are added without passing through toJSON, so nested maps or lists are not
-            // converted.
+            // Elements are converted recursively, as map values are.
             for (Object value : ((Iterable)object)) {
-                json.put(value);
+                json.put(toJSON(value));
             }
             return json;
 

@@ -149,10 +149,13 @@ public class AnimatingRecyclerFileListView extends EmptySupportedRecyclerView {
                     // Unmatched views borrow a tracked view's start. Ids above the first tracked
                     // id take its scale and X and start one original height above. The rest take
                     // the last tracked view's transform, one height further down. If nothing
-                    // matched, prevView is null, the exception is caught, and the view stays at
-                    // its new place.
+                    // matched, the view stays at its new place and only its depth is animated back.
                     try {
                         View child = noMatchViews.getViews().get(i).getView();
+                        if (prevView == null) {
+                            animateView(child);
+                            continue;
+                        }
 
                         int childId = child.getId();
                         int prevId = prevView.getId();

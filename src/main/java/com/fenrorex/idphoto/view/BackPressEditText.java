@@ -24,14 +24,14 @@ public class BackPressEditText extends EditText {
 
     /**
      * onKeyPreIme sees Back before the keyboard does. With a listener set, Back is consumed here,
-     * so the keyboard is not closed and the key goes no further. Without one, default handling
-     * applies.
+     * so the keyboard is not closed and the key goes no further; the listener runs once, on key-up.
+     * Without one, default handling applies.
      */
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (backPressListener != null) {
-                backPressListener.onBackPress();
+                if (event.getAction() == KeyEvent.ACTION_UP) backPressListener.onBackPress();
                 return true;
             }
         }

@@ -127,6 +127,7 @@ public class ScaleRelativeLayout extends RelativeLayout {
                             float newDist = spacing(event);
                             if (newDist > 10f) {
                                 mScale = newDist / oldDist * this.getScaleX();
+                                oldDist = newDist;
 
 
                                 if (mScale > MAX_ZOOM)

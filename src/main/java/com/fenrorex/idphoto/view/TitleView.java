@@ -165,8 +165,8 @@ public class TitleView extends RelativeLayout {
         // Text height is checked against fTitleSize and text width against fHeight, the box limits
         // set in init.
         if (bounds.height() >= fTitleSize || bounds.width() >= fHeight) {
-            // largest size from 40 up that still fits, 0 if none does
-            float fcurrentSize =0;
+            // largest size from 40 up that still fits, 40 (the smallest title size) if none does
+            float fcurrentSize =40;
             // The loop stops at the first size that overflows. If every size up to 199 fits, 199
             // is kept. Each size is truncated to whole px before measuring.
             int size = 40;

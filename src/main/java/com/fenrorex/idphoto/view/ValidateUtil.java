@@ -11,7 +11,7 @@ public class ValidateUtil {
                             "@" +
                             "[^@\\s]+" +
                             "\\." +
-                            "[^@\\s]", Pattern.MULTILINE);
+                            "[^@\\s]+", Pattern.MULTILINE);
 
     /**
      * Accepts 9 to 11 unbroken digits, e.g. "123456789". Separators such as hyphens prevent a
@@ -22,7 +22,7 @@ public class ValidateUtil {
                     "\\b[\\d]{2,3}[\\d]{3,4}[\\d]{4}\\b", Pattern.MULTILINE);
 
     public static boolean isEmailAddress(String text) {
-        return matchEmailAddress(text).find();
+        return matchEmailAddress(text).matches();
     }
 
     public static boolean isTelNumber(String text) {

@@ -97,10 +97,10 @@ public class BitmapUtils {
         int width = bm.getWidth(); // 이미지의 넓이
         int height = bm.getHeight(); // 이미지의 높이
 
-        // A single factor is used for both axes, so the aspect ratio is kept. It pairs newHeight
-        // with the source width and newWidth with the source height.
-        float scaleWidth = (float) newHeight / (float) width;
-        float scaleHeight = (float) newWidth / (float) height;
+        // A single factor is used for both axes, so the aspect ratio is kept and the result fits
+        // inside newWidth x newHeight.
+        float scaleWidth = (float) newWidth / (float) width;
+        float scaleHeight = (float) newHeight / (float) height;
         float scale = Math.min(scaleWidth, scaleHeight);
 
         Matrix matrix = new Matrix();

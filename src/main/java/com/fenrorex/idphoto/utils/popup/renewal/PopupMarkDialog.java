@@ -193,11 +193,14 @@ public class PopupMarkDialog extends Dialog {
         View ok = findViewById(R.id.view_bottom);
         ok.setVisibility(View.GONE);
         // The delay is in milliseconds. dismiss() runs on the Timer thread; Dialog.dismiss posts
-        // itself to the dialog's own handler when called off that thread.
-        new Timer().schedule(new TimerTask() {
+        // itself to the dialog's own handler when called off that thread. The timer is then
+        // cancelled, so its thread ends.
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 dismiss();
+                timer.cancel();
             }
         } , delay);
     }
