@@ -80,13 +80,15 @@ public class TestActivity extends AppCompatActivity {
                 String fileName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME));
                 String bucket_display_name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME));
                 PictureDto pictureDto = new PictureDto();
-                // Only images in buckets whose name contains "removebg" are collected.
-                if (bucket_display_name.contains("removebg")) {
+                // Only images in buckets whose name contains "removebg" are collected. Images in the
+                // storage root have no bucket name.
+                if (bucket_display_name != null && bucket_display_name.contains("removebg")) {
                     Log.d(TAG, "");
 
                     filePathAL.add(filePath);
                 }
             }
+            cursor.close();
 
             CountDownLatch countDownLatch = new CountDownLatch(5);
             ExecutorService executorService = Executors.newFixedThreadPool(2);
@@ -192,7 +194,8 @@ public class TestActivity extends AppCompatActivity {
 
     /**
      * Encodes the bitmap as JPEG and, while the result exceeds 240 KB, re-encodes at quality 90,
-     * 80, 70 and so on until it fits. Returns null if the first encode gives null.
+     * 80, 70 and so on until it fits or quality 0 is reached. Returns null if the first encode
+     * gives null.
      */
     public byte[] getOrderBytes(Activity activity, Bitmap resBitmap, String style) {
         byte[] imageBytes;
@@ -210,7 +213,7 @@ public class TestActivity extends AppCompatActivity {
             float kb = byteTmp.length / 1024f;
 
             // 용량이 240KB 를 넘기면
-            while (kb > 240) {
+            while (kb > 240 && compressRate >= 0) {
                 Log.d(TAG, "kb:" + kb + "\tcompressRate:" + compressRate);
                 baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, compressRate, baos);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -40,7 +41,9 @@ import com.fenrorex.idphoto.view.CheckableImageView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,7 +53,10 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import host.FileCamera;
 import host.Host;
@@ -229,6 +235,23 @@ public class CameraTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         shadowOf(camera).receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void aClosedCorrectionScreenEndsTheTimerThatPulsesItsTitle() {
+        Host.newProcess();
+        Context app = Host.device();
+        Commons.saveImageInternalStorage(app, Commons.selectImageFileName, Commons.bitmapToByteArrayJPG(Flow.picture(600, 800)));
+        PrefUtil.setPrefData(app, "type", "3");
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        ActivityController<PC1DistortionActivity> pc1 = Robolectric.buildActivity(PC1DistortionActivity.class,
+                new Intent(app, PC1DistortionActivity.class).putExtra("type", "3")).setup();
+        Set<Thread> timers = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).collect(Collectors.toSet());
+        assertEquals(1, timers.size());
+
+        pc1.pause().stop().destroy();
+        assertTrue(Host.waitFor(() -> timers.stream().noneMatch(Thread::isAlive), 5_000));
     }
 
     private static CameraSettingPopupDialog settings(Activity camera) {

@@ -9,14 +9,23 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.fenrorex.idphoto.R;
+import com.fenrorex.idphoto.data.edit.TitleDto;
 import com.fenrorex.idphoto.db.dto.PictureDto;
+import com.fenrorex.idphoto.view.BackPressEditText;
+import com.fenrorex.idphoto.view.ScaleRelativeLayout;
+import com.fenrorex.idphoto.view.TitleView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +38,9 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
@@ -37,7 +48,10 @@ import javax.imageio.ImageIO;
 import host.Host;
 import stubserver.StubServer;
 
-/** The two screens nothing in the app opens, started by hand as a developer would. */
+/**
+ * The two screens nothing in the app opens, started by hand as a developer would, and the views
+ * no screen shows, used by hand.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TestScreensTest {
 
@@ -51,7 +65,7 @@ public class TestScreensTest {
     }
 
     /** The photo saved to the phone's gallery, in the named album. */
-    private static void inGallery(Application app, String album, String name, byte[] jpeg) throws Exception {
+    private static Uri inGallery(Application app, String album, String name, byte[] jpeg) throws Exception {
         ContentValues row = new ContentValues();
         row.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/" + album + "/");
         row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
@@ -65,6 +79,7 @@ public class TestScreensTest {
         ContentValues bucket = new ContentValues();
         bucket.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, album);
         app.getContentResolver().update(uri, bucket, null, null);
+        return uri;
     }
 
     @Test
@@ -74,6 +89,10 @@ public class TestScreensTest {
         inGallery(app, "removebg_a", "1.jpg", photo(300, 400));
         inGallery(app, "removebg_b", "2.jpg", photo(360, 480));
         inGallery(app, "Camera", "3.jpg", photo(420, 560));
+        // A photo in the storage root, which a phone lists with no bucket name.
+        ContentValues noBucket = new ContentValues();
+        noBucket.putNull(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+        app.getContentResolver().update(inGallery(app, "Camera", "4.jpg", photo(480, 640)), noBucket, null, null);
         int before = Host.SERVER.removeRequests().size();
         Activity first = Host.start(new Intent(app, TestActivity.class));
         Host.allowPermissions(first);
@@ -93,6 +112,19 @@ public class TestScreensTest {
     }
 
     @Test
+    public void orderBytesStopAtQuality0ForAPictureStillOver240Kb() {
+        TestActivity screen = (TestActivity) Host.start(new Intent(Host.device(), TestActivity.class));
+        // 2000 x 2000 px of coloured speckles: about 390 KB even at quality 0.
+        int[] pixels = new int[2000 * 2000];
+        Random random = new Random(1);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = Color.rgb(random.nextBoolean() ? 255 : 0, random.nextBoolean() ? 255 : 0, random.nextBoolean() ? 255 : 0);
+        }
+        byte[] bytes = screen.getOrderBytes(screen, Bitmap.createBitmap(pixels, 2000, 2000, Bitmap.Config.ARGB_8888), "print");
+        assertTrue(bytes.length > 240 * 1024 && bytes.length < 500 * 1024);
+    }
+
+    @Test
     public void photoScreenShowsThePhotoTurnedByItsExif() throws Exception {
         Application app = Host.device();
         File file = new File(app.getExternalFilesDir("DCIM"), "turned.jpg");
@@ -109,5 +141,50 @@ public class TestScreensTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.img_test)).getDrawable()).getBitmap();
         assertEquals(300, shown.getWidth());
         assertEquals(200, shown.getHeight());
+    }
+
+    @Test
+    public void viewsNoScreenShowsAnswerOneGestureOnce() {
+        Application app = Host.device();
+
+        // A pinch spread from 200 to 300 px and held there zooms once, by 1.5.
+        ScaleRelativeLayout zoom = new ScaleRelativeLayout(app);
+        new FrameLayout(app).addView(zoom);
+        touch(zoom, MotionEvent.ACTION_DOWN, 400, 500);
+        touch(zoom, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 400, 500, 600, 500);
+        for (int move = 0; move < 3; move++) touch(zoom, MotionEvent.ACTION_MOVE, 350, 500, 650, 500);
+        assertEquals(ScaleRelativeLayout.MIN_ZOOM * 1.5f, zoom.getScaleX(), 0.001f);
+
+        // One press of Back calls the listener once.
+        BackPressEditText field = new BackPressEditText(app);
+        AtomicInteger backs = new AtomicInteger();
+        field.setOnBackPressListener(backs::incrementAndGet);
+        field.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        field.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, backs.get());
+
+        // A title too long for its 300 x 80 px box even at 40 stays visible at the smallest size.
+        TitleDto title = new TitleDto();
+        title.setsText("A passport photo title far too long for its box");
+        TextView text = new TitleView(app, title, 800, 300, 80, 1f).findViewById(R.id.text_item);
+        assertEquals(40f, title.getfFontSize(), 0f);
+        assertEquals(40f, text.getTextSize(), 0f);
+    }
+
+    /** A touch event with each pointer's x and y, as the screen delivers it. */
+    private static void touch(android.view.View view, int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        MotionEvent event = MotionEvent.obtain(0, 0, action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 }

@@ -225,8 +225,12 @@ public class CameraStartActivity extends RootActivity implements View.OnClickLis
         }
         //카메라 인스턴스를 생성하고, 세팅한다. 화면 비율을 처리한다.
         getCameraInstance(mCameraID);
-        // Relies on getCameraInstance having set mCameraParameter. If opening fails, it only
-        // records the exception.
+        // A camera that is busy or missing leaves mCameraParameter null, and this screen cannot
+        // be used without it.
+        if (mCameraParameter == null) {
+            finish();
+            return;
+        }
         previewSizeLists = mCameraParameter.getSupportedPreviewSizes();
         previewSize = previewSizeLists.get(0);
         //실제 레이아웃에 올림.
@@ -602,7 +606,7 @@ public class CameraStartActivity extends RootActivity implements View.OnClickLis
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     REQ_CODE_PERMISSION);
         } else {
-            if (pictureDtoLists.size() == 0) {
+            if (pictureDtoLists == null || pictureDtoLists.size() == 0) {
                 new PopupMarkDialog(this, getResources().getString(R.string.camera_start_non_picture), getResources().getString(R.string.camera_start_dialog_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -666,6 +670,11 @@ public class CameraStartActivity extends RootActivity implements View.OnClickLis
                 }
             }, delayTime);
         } else { // 표시 방식들
+            // The previous shot's player has finished playing and is released first.
+            if(mMediaPlayer!=null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
             if(mCameraSettingPopupDialog.timerSec == 3){
                 mMediaPlayer = MediaPlayer.create(mContext, R.raw.capture_sound_3);
             }else if(mCameraSettingPopupDialog.timerSec == 5){
@@ -673,12 +682,12 @@ public class CameraStartActivity extends RootActivity implements View.OnClickLis
             }else if(mCameraSettingPopupDialog.timerSec == 10){
                 mMediaPlayer = MediaPlayer.create(mContext, R.raw.capture_sound_10);
             }
-            if(mCameraSettingPopupDialog.ib_sound.isChecked()){
-                mMediaPlayer.setVolume(1.0f, 1.0f);
-            }else{
-                mMediaPlayer.setVolume(0, 0);
-            }
             if(mMediaPlayer!=null) {
+                if(mCameraSettingPopupDialog.ib_sound.isChecked()){
+                    mMediaPlayer.setVolume(1.0f, 1.0f);
+                }else{
+                    mMediaPlayer.setVolume(0, 0);
+                }
                 mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() { //mediaPlayer 끝나자마자에 해당한다.
                     @Override
                     public void onCompletion(MediaPlayer mp){
@@ -687,12 +696,15 @@ public class CameraStartActivity extends RootActivity implements View.OnClickLis
                         Thread cameraTest = new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                if (mCameraStartView != null) {
-                                    while (mCameraStartView.isSaving) { // 이 안에 계속 머물러있게 된다.
-                                        Log.d(TAG, "\uc0ac\uc9c4\uc744 \uc800\uc7a5\uc911\uc774\uba74 \ub2e4\ub978 \uc2a4\ub808\ub4dc\uc5d0\uac8c \uc591\ubcf4\ud569\ub2c8\ub2e4.");
-                                        Thread.yield();
-                                    }
-                                    mCameraStartView.isSaving = true;
+                                // onPause may clear mCameraStartView on the main thread at any
+                                // moment, so each check reads it once into view.
+                                CameraStartView view;
+                                while ((view = mCameraStartView) != null && view.isSaving) { // 이 안에 계속 머물러있게 된다.
+                                    Log.d(TAG, "\uc0ac\uc9c4\uc744 \uc800\uc7a5\uc911\uc774\uba74 \ub2e4\ub978 \uc2a4\ub808\ub4dc\uc5d0\uac8c \uc591\ubcf4\ud569\ub2c8\ub2e4.");
+                                    Thread.yield();
+                                }
+                                if (view != null) {
+                                    view.isSaving = true;
                                     takePictureProcess(depth);
                                 }
                             }
@@ -739,18 +751,19 @@ public class CameraStartActivity extends RootActivity implements View.OnClickLis
      * recurses with depth - 1, and depth 0 ends the sequence.
      */
     private void takePictureProcess(int depth) {
-        if(mCameraStartView == null){
+        CameraStartView view = mCameraStartView;
+        if(view == null){
             initTakePictureProcess();
             return;
         }
 
         long starttime = System.currentTimeMillis();
         Log.d(TAG, "end cameraTest \uc800\uc7a5 \uc2dc\uc791");
-        mCameraStartView.takePicture(PICTURE_CNT - depth);
+        view.takePicture(PICTURE_CNT - depth);
         // 1초까지는 대기
-        while (mCameraStartView != null && mCameraStartView.takeEndTime - starttime < 1000) {
+        while (mCameraStartView != null && view.takeEndTime - starttime < 1000) {
             if (isTaking) {
-                mCameraStartView.takeEndTime = System.currentTimeMillis();
+                view.takeEndTime = System.currentTimeMillis();
                 Thread.yield();
             }
         }
@@ -773,7 +786,10 @@ public class CameraStartActivity extends RootActivity implements View.OnClickLis
         // The back camera always uses a 1-second timer and takes one shot. The user's timer is
         // parked in tempTimerSec and restored when a front-camera capture starts.
         if (mCameraID == 0) { // 후면은 1초 타이머로 한 장만 찍는다.
-            mCameraSettingPopupDialog.tempTimerSec = mCameraSettingPopupDialog.timerSec;
+            // A 1 here is the forced timer of an earlier back shot, or "off", which setBtn parked.
+            if (mCameraSettingPopupDialog.timerSec != 1) {
+                mCameraSettingPopupDialog.tempTimerSec = mCameraSettingPopupDialog.timerSec;
+            }
             mCameraSettingPopupDialog.timerSec = 1;
             soundCounter(1);
         } else {
@@ -817,6 +833,10 @@ public class CameraStartActivity extends RootActivity implements View.OnClickLis
             mTextToSpeech.stop();
             mTextToSpeech.shutdown();
             mTextToSpeech = null;
+        }
+        if(mMediaPlayer!=null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
@@ -868,7 +888,7 @@ public class CameraStartActivity extends RootActivity implements View.OnClickLis
 
     // 카메라 엔티티를 생성하고 파라미터를 가져온다.
     public void getCameraInstance(int cameraId){
-        // On failure, mCamera and mCameraParameter keep whatever values they had before.
+        // On failure, mCamera and mCameraParameter are null.
         try {
              mCamera = Camera.open(cameraId);
              mCameraParameter = mCamera.getParameters();
@@ -876,6 +896,8 @@ public class CameraStartActivity extends RootActivity implements View.OnClickLis
                 throw new Exception("mCameraParameter null");
             }
         } catch (Exception e) {
+            mCamera = null;
+            mCameraParameter = null;
             FirebaseCrashlytics.getInstance().recordException(e);
             FirebaseCrashlytics.getInstance().recordException(new Exception("cameraID:" + cameraId + "\t device: " +  AndroidUtils.getDeviceName()));
         } // 예외처리

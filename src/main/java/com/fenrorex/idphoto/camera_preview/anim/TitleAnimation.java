@@ -13,8 +13,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Pulses a text view with a spring scale, once right away and then every three seconds for as long
- * as the timer runs.
+ * Pulses a text view with a spring scale, once right away and then every three seconds until the
+ * activity is destroyed.
  */
 public class TitleAnimation {
 
@@ -33,9 +33,15 @@ public class TitleAnimation {
 
         view.setTypeface(null, Typeface.BOLD);
 
+        Timer tmr = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                // Once the screen is destroyed, the timer ends and lets go of it and its view.
+                if (activity.isDestroyed()) {
+                    tmr.cancel();
+                    return;
+                }
                 // The timer task runs on the Timer's own thread, so the view work is handed to the
                 // UI thread.
                 activity.runOnUiThread(new Runnable() {
@@ -48,7 +54,6 @@ public class TitleAnimation {
             }
         };
 
-        Timer tmr = new Timer();
         tmr.schedule(task, 0, 3000);
 
     }

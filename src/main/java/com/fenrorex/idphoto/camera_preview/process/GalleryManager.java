@@ -51,9 +51,10 @@ public class GalleryManager {
 	 */
 	public ArrayList<PictureDto> getPathOfAllImages(final Activity activity) {
 
+		Cursor cursor = null;
 		try {
 
-			final Cursor cursor = ContentResolverUtil.getImageCursor(activity);
+			cursor = ContentResolverUtil.getImageCursor(activity);
 
 			while (cursor.moveToNext()) {
 
@@ -195,6 +196,10 @@ public class GalleryManager {
 			e.printStackTrace();
 
 			return null;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return mAllImageArray;
 

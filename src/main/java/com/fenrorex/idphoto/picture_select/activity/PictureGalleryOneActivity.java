@@ -244,8 +244,9 @@ public class PictureGalleryOneActivity extends NaviActivity {
 			mPictureMap.clear();
 		}
 
+		Cursor cursor = null;
 		try {
-			Cursor cursor = ContentResolverUtil.getImageCursor(this);
+			cursor = ContentResolverUtil.getImageCursor(this);
 			while (cursor.moveToNext()) {
 
 
@@ -317,7 +318,6 @@ public class PictureGalleryOneActivity extends NaviActivity {
 
 				mAllImageArray.add(data);
 			}
-			cursor.close();
 
 
 
@@ -367,6 +367,10 @@ public class PictureGalleryOneActivity extends NaviActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 	}

@@ -107,6 +107,9 @@ public class PictureSelectAlbumFragment extends PictureSelectFragmentBase {
                     // no image row found: use the current time as signature
                     builder = Glide.with(getActivity()).asBitmap().signature(new ObjectKey(System.currentTimeMillis()));
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
 
                 // A preview at 10% of the size is shown while the full image loads.
                 builder.load(item.path)
