@@ -154,6 +154,48 @@ public class PC_4AsyncTaskRemoveBg extends AsyncTask<Void, Void, Bitmap> {
                                     Bitmap resultWaterMarkedImageBitmap = BitmapUtils.bitmap_resize(PC4RemoveBgActivity.resultWaterMarkedBitmap, resultWidth, resultHeight);
                                     adapter.iv_img.setImageBitmap(resultWaterMarkedImageBitmap);
 
+                                    // Reported only here, once this run has composed resultBitmap.
+                                    if (PC4RemoveBgActivity.resultBitmap != null) {
+                                        HashMap<String, String> map = new HashMap<>();
+                                        map.put("type", activity.mType);  // 증명사진의 종류
+                                        // This matches the position+1 storage index used when
+                                        // loading the background.
+                                        PC4RemoveBgActivity.isBackgroundIndex = (position+1) + "";              // 배경색 index 값
+                                        map.put("is_background", PC4RemoveBgActivity.isBackgroundIndex);
+                                        IdPhotoFlowPresenter.getIdPhotoFlow(activity, map, new IdPhotoFlowPresenter.GetIdphotoFlowListener() {
+                                            @Override
+                                            public void onSuccess(ResponseIdphotoFlow responseIdphotoFlow) {
+                                                // The flow index is updated only for rtncode
+                                                // "200". Any other success response leaves it
+                                                // unchanged.
+                                                if (responseIdphotoFlow != null && !TextUtils.isEmpty(responseIdphotoFlow.rtncode) && responseIdphotoFlow.rtncode.equals("200")) {
+                                                    String message = responseIdphotoFlow.msg;
+                                                    PC4RemoveBgActivity.idPhoto_flow_idx = responseIdphotoFlow.data.idphoto_flow_idx;
+                                                }
+                                            }
+                                            @Override
+                                            public void onFailure(int rtncode, String message) {
+                                                if (!activity.isFinishing()) {
+                                                    if (!TextUtils.isEmpty(message)) {
+                                                        activity.runOnUiThread(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                PopupMarkDialog popup = new PopupMarkDialog(activity,  message, activity.getResources().getString(R.string.popup_confirm));
+                                                            }
+                                                        });
+                                                    } else {
+                                                        activity.runOnUiThread(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                PopupMarkDialog popup = new PopupMarkDialog(activity, activity.getResources().getString(R.string.zx_send_network_disconnect), activity.getResources().getString(R.string.popup_confirm));
+                                                            }
+                                                        });
+                                                    }
+                                                }
+                                            }
+                                        });
+                                    }
+
                                     // This fires only when every bitmap step above succeeded.
                                     removeBGCallback.removeBG();
                                 }
@@ -163,48 +205,6 @@ public class PC_4AsyncTaskRemoveBg extends AsyncTask<Void, Void, Bitmap> {
                             adapter.isIvCheckArr = new boolean[adapter.mPriceMap.data.bg.image.size() ];
                             // 이미지 클릭시 체크표시
                             adapter.isIvCheckArr[position] = true;
-                            // The runnable above has only been posted at this point. This check
-                            // sees whatever resultBitmap holds now, which may come from an earlier
-                            // run.
-                            if (PC4RemoveBgActivity.resultBitmap != null) {
-                                HashMap<String, String> map = new HashMap<>();
-                                map.put("type", activity.mType);  // 증명사진의 종류
-                                // This matches the position+1 storage index used when loading the
-                                // background.
-                                PC4RemoveBgActivity.isBackgroundIndex = (position+1) + "";              // 배경색 index 값
-                                map.put("is_background", PC4RemoveBgActivity.isBackgroundIndex);
-                                IdPhotoFlowPresenter.getIdPhotoFlow(activity, map, new IdPhotoFlowPresenter.GetIdphotoFlowListener() {
-                                    @Override
-                                    public void onSuccess(ResponseIdphotoFlow responseIdphotoFlow) {
-                                        // The flow index is updated only for rtncode "200". Any
-                                        // other success response leaves it unchanged.
-                                        if (responseIdphotoFlow != null && !TextUtils.isEmpty(responseIdphotoFlow.rtncode) && responseIdphotoFlow.rtncode.equals("200")) {
-                                            String message = responseIdphotoFlow.msg;
-                                            PC4RemoveBgActivity.idPhoto_flow_idx = responseIdphotoFlow.data.idphoto_flow_idx;
-                                        }
-                                    }
-                                    @Override
-                                    public void onFailure(int rtncode, String message) {
-                                        if (!activity.isFinishing()) {
-                                            if (!TextUtils.isEmpty(message)) {
-                                                activity.runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        PopupMarkDialog popup = new PopupMarkDialog(activity,  message, activity.getResources().getString(R.string.popup_confirm));
-                                                    }
-                                                });
-                                            } else {
-                                                activity.runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        PopupMarkDialog popup = new PopupMarkDialog(activity, activity.getResources().getString(R.string.zx_send_network_disconnect), activity.getResources().getString(R.string.popup_confirm));
-                                                    }
-                                                });
-                                            }
-                                        }
-                                    }
-                                });
-                            }
                         } else if (response != null && response.code() == 400) {
                             activity.runOnUiThread(() -> {
                                 if(!activity.isFinishing()) {
@@ -334,9 +334,8 @@ public class PC_4AsyncTaskRemoveBg extends AsyncTask<Void, Void, Bitmap> {
                 .url(url)
                 .post(requestBodyFile)
                 .build();
-        try {
-            // The response is not read. Only whether the call threw is observed.
-            okhttp3.Response response = client.newCall(request).execute();
+        // The response is not read, only closed. Only whether the call threw is observed.
+        try (okhttp3.Response response = client.newCall(request).execute()) {
             Log.d(TAG, "response");
         } catch (Exception e) {
             Log.e(TAG, "");

@@ -14,6 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import com.fenrorex.idphoto.camera_preview.activity.PC1DistortionActivity;
 import com.fenrorex.idphoto.camera_preview.activity.PC2CropActivity;
 import com.fenrorex.idphoto.camera_preview.activity.PC3FilterActivity;
 import com.fenrorex.idphoto.camera_preview.activity.crop.CustomFrameLayout;
+import com.fenrorex.idphoto.camera_preview.process.PC2Crop;
 import com.fenrorex.idphoto.data.AppData;
 import com.fenrorex.idphoto.main.activity.MainActivity;
 import com.fenrorex.idphoto.utils.Commons;
@@ -114,6 +117,43 @@ public class CorrectionTest {
         assertEquals(255 * panned.centerX() / 600, Color.red(center), 8);
         assertEquals(255 * panned.centerY() / 800, Color.green(center), 8);
         assertFalse(pc3.isFinishing());
+    }
+
+    @Test
+    public void pc2ClosesWithoutTheGuideOfItsType() {
+        Host.home();
+        app.deleteFile("DATA_PRICE_BG_ARR1");                // the certificate guide never arrived
+        PrefUtil.setPrefData(app, "type", "1");
+        PrefUtil.setPrefData(app, AppData.DATA_IS_GALLERY, IDPhotoUtils.DATA_CAMERA_GALLERY);
+        PC1DistortionActivity.resultBitmapDistortion1 = Flow.picture(600, 800);
+        Activity pc2 = Host.start(new Intent(app, PC2CropActivity.class).putExtra("type", "1"));
+        Host.idle(600);
+        assertTrue(pc2.isFinishing());
+    }
+
+    @Test
+    public void pinchingPastTheMinimumCropHeightSnapsBackToIt() {
+        Host.home();
+        PC2CropActivity pc2 = pc2("1", IDPhotoUtils.DATA_CAMERA_FRONT, Flow.picture(600, 800));
+        // A 1200 x 1600 picture shown at 600 x 800 under a 300 x 400 frame; the crop must stay
+        // at least 100 x 500 picture pixels, so the zoom at most (1600 / 500) * 400 / 800 = 1.6.
+        FrameLayout layout = new FrameLayout(pc2);
+        ImageView picture = new ImageView(pc2), frame = new ImageView(pc2);
+        layout.addView(picture, new FrameLayout.LayoutParams(600, 800));
+        FrameLayout.LayoutParams window = new FrameLayout.LayoutParams(300, 400);
+        window.leftMargin = 150;
+        window.topMargin = 200;
+        layout.addView(frame, window);
+        pc2.addContentView(layout, new ViewGroup.LayoutParams(600, 800));
+        Host.idle(300);
+        new PC2Crop(pc2, picture, frame, layout, 1200, 1600, 100, 500).setViewSizeAfterShowView();
+        Host.idle(800);
+
+        for (int i = 0; i < 2; i++) {
+            Flow.pinch(layout, 300, 400, 200, 500);
+            Host.idle(1_000);
+        }
+        assertEquals(1.6, picture.getScaleY(), 0.01);
     }
 
     @Test

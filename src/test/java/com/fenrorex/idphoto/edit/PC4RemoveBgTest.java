@@ -2,6 +2,7 @@ package com.fenrorex.idphoto.edit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenrorex.idphoto.R;
 import com.fenrorex.idphoto.camera_preview.activity.PC4RemoveBgActivity;
 import com.fenrorex.idphoto.camera_preview.activity.PC5ProductSelectActivity;
+import com.fenrorex.idphoto.camera_preview.adapter.PC4RecyclerViewBackgroundAdapter;
+import com.fenrorex.idphoto.data.AppData;
+import com.fenrorex.idphoto.utils.Commons;
+import com.fenrorex.idphoto.utils.PrefUtil;
 import com.fenrorex.idphoto.utils.popup.renewal.PopupMarkDialog;
 
 import org.junit.Before;
@@ -24,6 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+import java.util.TreeMap;
 
 import host.Host;
 import stubserver.StubServer;
@@ -136,9 +148,66 @@ public class PC4RemoveBgTest {
             PC4RemoveBgActivity offline = EditSteps.removeBg(main, "3", EditSteps.portrait(420, 540));
             assertTrue(Host.waitFor(offline::isFinishing, 10_000));
             assertEquals(main.getString(R.string.zx_weak_network), ShadowToast.getTextOfLatestToast());
+            assertNull(offline.recycler_view_background.getAdapter());
         } finally {
             Host.SERVER.setDown(false);
         }
+    }
+
+    @Test
+    public void rowsRefreshedWhileTheFarRowsLoadShowTheirOwnBackgrounds() {
+        Activity main = Host.home();
+        PC4RemoveBgActivity pc4 = EditSteps.removeBg(main, "1", EditSteps.portrait(420, 540));
+        assertTrue(Host.waitFor(() -> PC4RemoveBgActivity.resultWaterMarkedBitmap != null, 20_000));
+        Host.idle(1_000);
+        RecyclerView list = pc4.recycler_view_background;
+        Map<Integer, Integer> shown = rowColours(list);
+
+        // Swiped to the far rows, whose pictures start loading, as a removal refreshes the list.
+        list.scrollBy(10_000, 0);
+        list.getAdapter().notifyDataSetChanged();
+        list.scrollBy(-1, 0);
+        Host.idle(1_000);
+        Map<Integer, Integer> after = rowColours(list);
+        for (int row = 2; row <= 4; row++) assertEquals(shown.get(row), after.get(row));
+        assertEquals(0, EditSteps.distance(BLUE, after.get(5)));
+    }
+
+    @Test
+    public void theListTaskReportsTheFlowOnlyForAComposedPicture() {
+        Activity main = Host.home();
+        PC4RemoveBgActivity pc4 = EditSteps.removeBg(main, "1", EditSteps.portrait(420, 540));
+        assertTrue(Host.waitFor(() -> PC4RemoveBgActivity.resultWaterMarkedBitmap != null, 20_000));
+        Host.idle(500);
+        int flows = Host.SERVER.flowRequests().size();
+
+        // Background 2's picture is not stored: the cut-out comes back, nothing is composed.
+        PC4RecyclerViewBackgroundAdapter missing = new PC4RecyclerViewBackgroundAdapter(pc4, PrefUtil.getPriceMap(pc4), pc4.iv_img);
+        missing.removeBg(1);
+        assertTrue(Host.waitFor(() -> missing.imgBitmap_removeBg_crop != null && !missing.isProgressedBackgroundRemove, 20_000));
+        Host.idle(1_000);
+        assertEquals(flows, Host.SERVER.flowRequests().size());
+
+        // Stored, it is composed under the cut-out and the flow is reported as background 2.
+        Commons.saveImageInternalStoragePNG(pc4, AppData.DATA_BITMAP_REMOVE_BG + 2,
+                Bitmap.createBitmap(new int[]{BLUE}, 1, 1, Bitmap.Config.ARGB_8888));
+        PC4RecyclerViewBackgroundAdapter stored = new PC4RecyclerViewBackgroundAdapter(pc4, PrefUtil.getPriceMap(pc4), pc4.iv_img);
+        stored.removeBg(1);
+        assertTrue(Host.waitFor(() -> Host.SERVER.flowRequests().size() > flows, 20_000));
+        assertEquals("2", Host.SERVER.flowRequests().get(flows).field("is_background"));
+        assertEquals(0, EditSteps.distance(BLUE, PC4RemoveBgActivity.resultBitmap.getPixel(3, 3)));
+    }
+
+    /** The centre colour of each row's background picture on screen, by position (0 without one). */
+    private static Map<Integer, Integer> rowColours(RecyclerView list) {
+        Map<Integer, Integer> colours = new TreeMap<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            Drawable picture = ((ImageView) row.findViewById(R.id.iv_background)).getDrawable();
+            Bitmap bitmap = picture instanceof BitmapDrawable ? ((BitmapDrawable) picture).getBitmap() : null;
+            colours.put(list.getChildAdapterPosition(row), bitmap == null ? 0 : bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+        }
+        return colours;
     }
 
     private static String rowTitle(RecyclerView list, int position) {

@@ -24,6 +24,7 @@ import com.fenrorex.idphoto.db.dto.BasketDto;
 import com.fenrorex.idphoto.main.response.ResponsePriceMap;
 import com.fenrorex.idphoto.utils.Commons;
 import com.fenrorex.idphoto.utils.PrefUtil;
+import com.fenrorex.idphoto.utils.bitmap.BitmapUtils;
 import com.fenrorex.idphoto.utils.popup.sizechange.PopupResize;
 
 import org.junit.Before;
@@ -128,6 +129,23 @@ public class PC5ProductSelectTest {
         assertArrayEquals(new int[]{419, 480}, imageFileSize(main, "7", EditSteps.portrait(838, 960), null));
         // Passport: the user's own width, the height at the passport ratio 413:531.
         assertArrayEquals(new int[]{300, 385}, imageFileSize(main, "3", EditSteps.portrait(420, 540), "300"));
+    }
+
+    @Test
+    public void aTallPictureScaledIntoAWideBoxFitsInsideIt() {
+        Bitmap scaled = BitmapUtils.bitmap_scale(EditSteps.portrait(200, 400), 300, 100);
+        assertArrayEquals(new int[]{50, 100}, new int[]{scaled.getWidth(), scaled.getHeight()});
+    }
+
+    @Test
+    public void withoutTheComposedPictureANewRowClosesTheScreen() {
+        Activity main = Host.home();
+        EditSteps.choose(main, "1");
+        PC3FilterActivity.filteredBitmap = EditSteps.portrait(420, 540);
+        PC4RemoveBgActivity.resultBitmap = null;                 // the hand-off of PC4 is gone
+        PC4RemoveBgActivity.isBackgroundIndex = "2";
+        Activity pc5 = Host.start(PC5ProductSelectActivity.getIntent(main, "1", PC5ProductSelectActivity.MODE_REMOVE_BG));
+        assertTrue(pc5.isFinishing());
     }
 
     /** Chooses the image-file row, goes on (a passport gets the user's width) and returns the stored file's size. */

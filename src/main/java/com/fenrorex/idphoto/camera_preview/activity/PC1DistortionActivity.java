@@ -200,7 +200,7 @@ public class PC1DistortionActivity extends RootActivity implements View.OnClickL
   @Override
   public void onClick(View v) {
     // Taps are ignored while the preview is being built or the next screen is being prepared.
-    // isNextProcess is cleared only when PC2CropActivity returns.
+    // isNextProcess is cleared when PC2CropActivity returns or when no picture could be made.
     if (isLoading || isNextProcess) {
       return;
     }
@@ -263,6 +263,8 @@ public class PC1DistortionActivity extends RootActivity implements View.OnClickL
       isNextProcess = true;
       activity.seek_bar.setEnabled(false);
       AndroidUtils.showProgress(activity);
+      // Cleared so a failed decode below is not covered by the bitmap of an earlier run.
+      resultBitmapDistortion1 = null;
     }
 
     /**
@@ -321,9 +323,12 @@ public class PC1DistortionActivity extends RootActivity implements View.OnClickL
     protected void onPostExecute(Void s) {
       super.onPostExecute(s);
 
-      // With no result, the progress dialog is closed and no next screen is opened.
+      // With no result, the progress dialog is closed, the buttons and seek bar work again and no
+      // next screen is opened.
       if (this.activity == null || resultBitmapDistortion1 == null) {
         AndroidUtils.dismissProgress();
+        isNextProcess = false;
+        seek_bar.setEnabled(true);
         return;
       }
 
@@ -352,7 +357,7 @@ public class PC1DistortionActivity extends RootActivity implements View.OnClickL
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 
-    // Only the result of the crop screen started from here re-enables the buttons.
+    // Among results, only that of the crop screen started from here re-enables the buttons.
     if (requestCode == REQUEST_DISTORTION) {
       isNextProcess = false;
     }
@@ -393,6 +398,7 @@ public class PC1DistortionActivity extends RootActivity implements View.OnClickL
             .signature(new ObjectKey("" + System.currentTimeMillis()));
 
       }
+      if (cursor != null) cursor.close();
 
 
       requestBuilder

@@ -77,13 +77,19 @@ public class PC2CropActivity extends AppCompatActivity implements View.OnClickLi
 
         ResponsePriceMap responsePriceMap = PrefUtil.getPriceMap(this);
         // mType must parse as an int, or parseInt throws. bgBitmap is loaded only for the first
-        // entry whose type matches and stays null when none matches.
+        // entry whose type matches and stays null when none matches or its guide was never stored.
         for (int i = 0; i < responsePriceMap.data.idphoto.length; i++) {
             int type = Integer.parseInt(mType);
             if (type == Integer.parseInt(responsePriceMap.data.idphoto[i].type)) {
                 bgBitmap = PrefUtil.getPriceBg_Bitmap(this, type);
                 break;
             }
+        }
+        // Without a guide there is no crop ratio, so the screen closes as it does without a source
+        // bitmap.
+        if (bgBitmap == null) {
+            finish();
+            return;
         }
 
         // The stored value is compared with the front and back camera constants to choose the crop

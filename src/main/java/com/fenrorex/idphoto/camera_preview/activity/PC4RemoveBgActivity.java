@@ -139,6 +139,7 @@ public class PC4RemoveBgActivity extends RootActivity implements View.OnClickLis
                     ToastUtils.showToastCenter(mActivity, R.string.zx_weak_network);
                     AndroidUtils.dismissProgress();
                     finish();
+                    return;
                 }
 
                 mCenterLayoutManager = new CenterLayoutManager(mContext,LinearLayoutManager.HORIZONTAL, false);

@@ -207,6 +207,7 @@ public class PC5ProductSelectActivity extends RootActivity implements View.OnCli
 
 			if(mImgBitmap_removeBg_TempFile == null) {
 		        finish();
+		        return;
 	        }
 	        mImgBitmap_removeBg_TempFile.deleteOnExit();
 
@@ -250,6 +251,7 @@ public class PC5ProductSelectActivity extends RootActivity implements View.OnCli
 	        
 	        if(mImgBitmap_removeBg_TempFile == null) {
 		        finish();
+		        return;
 	        }
 	        mImgBitmap_removeBg_TempFile.deleteOnExit();
 	        // 임시 파일에서 비트맵을 다시 읽어온다.

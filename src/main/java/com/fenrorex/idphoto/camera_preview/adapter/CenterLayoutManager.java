@@ -52,9 +52,9 @@ public class CenterLayoutManager extends LinearLayoutManager {
 
         @Override
         public PointF computeScrollVectorForPosition(int targetPosition) {
-            // Gives no direction toward a target that isn't laid out, so smooth centering relies
-            // on the target view being present.
-            return null;
+            // Asks the layout manager for the direction, so a target that isn't laid out is
+            // scrolled toward until it appears and can be centred.
+            return super.computeScrollVectorForPosition(targetPosition);
         }
     }
 }

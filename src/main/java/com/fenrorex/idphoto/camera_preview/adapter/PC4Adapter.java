@@ -182,23 +182,13 @@ public class PC4Adapter extends RecyclerView.Adapter<PC4Adapter.ViewHolder_>
         }
         else
         {
+            // Loaded into the view itself, so Glide cancels the request an earlier bind of this
+            // recycled row left running.
             Glide.with( mActivity )
                     .asBitmap()
                     .override(iv_height, iv_width)
                     .load(url )
-                    .into( new CustomTarget<Bitmap>()
-                    {
-                        @Override
-                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition)
-                        {
-                            holder.iv_background.setImageBitmap( resource );
-                        }
-
-                        @Override
-                        public void onLoadCleared(@Nullable Drawable placeholder)
-                        {
-                        }
-                    } );
+                    .into( holder.iv_background );
         }
 
 

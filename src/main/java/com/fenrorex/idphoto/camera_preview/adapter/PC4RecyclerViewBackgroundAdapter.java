@@ -3,7 +3,6 @@ package com.fenrorex.idphoto.camera_preview.adapter;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,12 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.CustomTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.fenrorex.idphoto.R;
 import com.fenrorex.idphoto.asynctask.PC_4AsyncTaskRemoveBg;
 import com.fenrorex.idphoto.camera_preview.activity.PC4RemoveBgActivity;
@@ -85,17 +81,12 @@ public class PC4RecyclerViewBackgroundAdapter extends RecyclerView.Adapter<PC4Re
         String image = imageMap.get((position + 1) + "");
         holder.tv_background_name.setText(mPriceMap.getTitleMap().get((position + 1) + ""));
 
+        // Loaded into the view itself, so Glide cancels the request an earlier bind of this
+        // recycled row left running.
         Glide.with(mActivity)
                 .asBitmap()
                 .load(image)
-                .into(new CustomTarget<Bitmap>() {
-                    @Override
-                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        holder.iv_background.setImageBitmap(resource);
-                    }
-
-                    @Override public void onLoadCleared(@Nullable Drawable placeholder) {}
-                });
+                .into(holder.iv_background);
 
 
         // Holders are reused, so both branches must run to reset the check mark and text colour

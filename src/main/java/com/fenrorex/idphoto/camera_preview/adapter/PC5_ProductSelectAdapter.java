@@ -133,12 +133,17 @@ public class PC5_ProductSelectAdapter extends RecyclerView.Adapter<PC5_ProductSe
                 }
 
                 holder.tv_alert.setVisibility(View.GONE);
+                // Only the last row keeps a bottom margin; a holder recycled from it is reset.
+                ((RecyclerView.LayoutParams) holder.rl_parent.getLayoutParams()).bottomMargin = 0;
 
                 break;
             }
             case 1: {
 
                 if(!TextUtils.isEmpty(type) && type.equals("8")) holder.rl_parent.setAlpha(0.3f);
+                // Row 0 hides the alert, so a holder recycled from it shows it again.
+                holder.tv_alert.setVisibility(View.VISIBLE);
+                ((RecyclerView.LayoutParams) holder.rl_parent.getLayoutParams()).bottomMargin = 0;
 
                 if (mActivity.mIsBackgroundIndex.equals("0")) {
                     holder.tv_alert.setText(mIdPhoto.basket_text_3);
@@ -160,9 +165,9 @@ public class PC5_ProductSelectAdapter extends RecyclerView.Adapter<PC5_ProductSe
                     GetWaterMarkBitmap waterMarkBitmap = new GetWaterMarkBitmap(mActivity, new GetWaterMarkBitmap.Callback() {
                         @Override
                         public void waterMark(Bitmap b) {
-                            // Checked again because the bitmap may have been cleared while the
-                            // task ran.
-                            if(mActivity.mImgBitmap_removeBg != null) {
+                            // Checked again because the bitmap may have been cleared, or the holder
+                            // rebound to another row, while the task ran.
+                            if(mActivity.mImgBitmap_removeBg != null && holder.getAdapterPosition() == pos) {
                                 // logo 비율 resize
                                 float scale = (float) mActivity.mImgBitmap_removeBg.getWidth() / (float) b.getWidth();
                                 // The logo is stretched to the photo's width with its ratio kept.
@@ -192,6 +197,7 @@ public class PC5_ProductSelectAdapter extends RecyclerView.Adapter<PC5_ProductSe
             case 2: {
 
                 if(!TextUtils.isEmpty(type) && type.equals("8")) holder.rl_parent.setAlpha(0.3f);
+                holder.tv_alert.setVisibility(View.VISIBLE);
 
                 // Rows 1 and 2 use basket_text_3_1 and basket_text_3_2 the other way round for the
                 // same types.

@@ -119,7 +119,7 @@ public class PC1DistortionView extends View{
 				// rNew = 1/(a*r + b). With a = 0.1 and r = 0.5, rNew = 1/0.95 ≈ 1.053, so the
 				// pixel is taken from slightly farther out. At r = 1, rNew = 1 and the rim stays
 				// in place.
-				double rNew = Math.abs(r / ((a * r + b) * r));
+				double rNew = Math.abs(1 / (a * r + b));
 
 
 				jNew = (short) (xc + rNew * xd * rLens);

@@ -72,10 +72,12 @@ public class PC2Crop {
         mObjectAnimatorX = new ObjectAnimator();
         mObjectAnimatorX.setTarget(iv_img);
         mObjectAnimatorX.setProperty(View.TRANSLATION_X);
+        mObjectAnimatorX.addListener(new AnimationListener());
 
         mObjectAnimatorY = new ObjectAnimator();
         mObjectAnimatorY.setTarget(iv_img);
         mObjectAnimatorY.setProperty(View.TRANSLATION_Y);
+        mObjectAnimatorY.addListener(new AnimationListener());
 
         mTouchListener = new TouchListener();
 
@@ -167,7 +169,7 @@ public class PC2Crop {
         int view_height = iv_img.getHeight();
         if ((mPicHeight / mMinCropHeight) < (mImgViewHeight / mCropViewHeight)) { // 높이 고정
             mImgZoom =
-                    (Math.max(mImgZoom, ((mPicHeight / mMinCropHeight) * mCropViewHeight) / view_height));
+                    (Math.min(mImgZoom, ((mPicHeight / mMinCropHeight) * mCropViewHeight) / view_height));
         }
         scaleX(ZOOM_DURATION, mImgZoom);
         scaleY(ZOOM_DURATION, mImgZoom);
@@ -278,7 +280,6 @@ public class PC2Crop {
         long moveX = (long) (imageView.getTranslationX() + filterValue);
         mObjectAnimatorX.cancel();
         mObjectAnimatorX.setDuration(duration).setFloatValues(moveX);
-        mObjectAnimatorX.addListener(new AnimationListener());
         mObjectAnimatorX.start();
     }
 
@@ -286,7 +287,6 @@ public class PC2Crop {
         long moveY = (long) (imageView.getTranslationY() + filterValue);
         mObjectAnimatorY.cancel();
         mObjectAnimatorY.setDuration(duration).setFloatValues(moveY);
-        mObjectAnimatorY.addListener(new AnimationListener());
         mObjectAnimatorY.start();
     }
 

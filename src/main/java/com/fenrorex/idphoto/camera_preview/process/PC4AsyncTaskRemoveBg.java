@@ -201,6 +201,49 @@ public class PC4AsyncTaskRemoveBg extends AsyncTask<Void, Void, Bitmap> {
 
                                 mActivity.iv_img.setImageBitmap(bitmap);
 
+                                // Reported only here, once this run has composed resultBitmap.
+                                if (PC4RemoveBgActivity.resultBitmap != null) {
+                                    // Stored 1-based, so position 0 is sent as "1" whether or not
+                                    // the type is VISA.
+                                    PC4RemoveBgActivity.isBackgroundIndex = "" + (position + 1);
+
+                                    HashMap<String, String> map = new HashMap<>();
+                                    map.put("type", context.mType);
+                                    map.put("is_background", PC4RemoveBgActivity.isBackgroundIndex);
+                                    IdPhotoFlowPresenter.getIdPhotoFlow(context, map, new IdPhotoFlowPresenter.GetIdphotoFlowListener() {
+                                        @Override
+                                        public void onSuccess(ResponseIdphotoFlow response) {
+                                            // The flow index is kept only when rtncode is "200";
+                                            // otherwise the earlier value stays.
+                                            if (response != null && !TextUtils.isEmpty(response.rtncode) && response.rtncode.equals("200")) {
+                                                PC4RemoveBgActivity.idPhoto_flow_idx = response.data.idphoto_flow_idx;
+                                            }
+                                        }
+
+                                        @Override
+                                        public void onFailure(int code, String ok_body) {
+                                            if (context.isFinishing()) {
+                                                return;
+                                            }
+                                            if (!TextUtils.isEmpty(ok_body)) {
+                                                context.runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        new PopupMarkDialog(context, ok_body, context.getResources().getString(R.string.zx_ok));
+                                                    }
+                                                });
+                                            } else {
+                                                context.runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        new PopupMarkDialog(context, context.getResources().getString(R.string.zx_send_network_disconnect), context.getResources().getString(R.string.zx_ok));
+                                                    }
+                                                });
+                                            }
+                                        }
+                                    });
+                                }
+
                                 removeBGCallback.removeBG();
                             }
                         });
@@ -209,48 +252,6 @@ public class PC4AsyncTaskRemoveBg extends AsyncTask<Void, Void, Bitmap> {
                         // past the array end throws and is handled by the catch.
                         activity.isIvCheckArr = new boolean[mActivity.mResponsePriceMap.data.bg.image.size()];
                         activity.isIvCheckArr[position] = true;
-
-                        if (PC4RemoveBgActivity.resultBitmap != null) {
-                            // Stored 1-based, so position 0 is sent as "1" whether or not the type
-                            // is VISA.
-                            PC4RemoveBgActivity.isBackgroundIndex = "" + (position + 1);
-
-                            HashMap<String, String> map = new HashMap<>();
-                            map.put("type", context.mType);
-                            map.put("is_background", PC4RemoveBgActivity.isBackgroundIndex);
-                            IdPhotoFlowPresenter.getIdPhotoFlow(context, map, new IdPhotoFlowPresenter.GetIdphotoFlowListener() {
-                                @Override
-                                public void onSuccess(ResponseIdphotoFlow response) {
-                                    // The flow index is kept only when rtncode is "200"; otherwise
-                                    // the earlier value stays.
-                                    if (response != null && !TextUtils.isEmpty(response.rtncode) && response.rtncode.equals("200")) {
-                                        PC4RemoveBgActivity.idPhoto_flow_idx = response.data.idphoto_flow_idx;
-                                    }
-                                }
-
-                                @Override
-                                public void onFailure(int code, String ok_body) {
-                                    if (context.isFinishing()) {
-                                        return;
-                                    }
-                                    if (!TextUtils.isEmpty(ok_body)) {
-                                        context.runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                new PopupMarkDialog(context, ok_body, context.getResources().getString(R.string.zx_ok));
-                                            }
-                                        });
-                                    } else {
-                                        context.runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                new PopupMarkDialog(context, context.getResources().getString(R.string.zx_send_network_disconnect), context.getResources().getString(R.string.zx_ok));
-                                            }
-                                        });
-                                    }
-                                }
-                            });
-                        }
 
                         context.runOnUiThread(new Runnable() {
                             @Override
