@@ -289,8 +289,12 @@ public class PopupResize extends Dialog implements View.OnClickListener {
     private int getUserWidth(){
         String temp = et_user.getText().toString();
         if(!TextUtils.isEmpty(temp)){
-            // Throws NumberFormatException for non-digit text or values outside int range.
-            return Integer.parseInt(temp);
+            // Non-digit text or a value outside int range counts as no width.
+            try {
+                return Integer.parseInt(temp);
+            } catch (NumberFormatException e) {
+                return -1;
+            }
         }
         return -1;
     }
