@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.fenrorex.idphoto.data.AppApiData;
 import com.fenrorex.idphoto.network.retrofit2.RetrofitService;
 import com.fenrorex.idphoto.response.ResponseLocalPush;
+import com.fenrorex.idphoto.utils.StringUtil;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -66,13 +67,7 @@ public class LocalPushPresenter {
                         getLocalPushListener.onSuccess(responseLocalPush);
                     } else {
                         // A missing or non-numeric rtncode is reported as code 0.
-                        int code = 0;
-                        try {
-                            code = Integer.parseInt(responseLocalPush.rtncode);
-                        } catch (NumberFormatException e) {
-                            e.printStackTrace();
-                        }
-                        getLocalPushListener.onFailure(code, responseLocalPush.msg);
+                        getLocalPushListener.onFailure(StringUtil.parseCode(responseLocalPush.rtncode), responseLocalPush.msg);
                     }
                 }
             }

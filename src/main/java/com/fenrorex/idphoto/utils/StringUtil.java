@@ -13,6 +13,17 @@ import java.util.Locale;
 public class StringUtil {
 
     /**
+     * A server's return code as an int: 0 when it is missing or not a number.
+     */
+    public static int parseCode(String rtncode) {
+        try {
+            return Integer.parseInt(rtncode);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
      * Formats an integer price string with Korean grouping and drops the first character, which is
      * the won sign for non-negative prices: "15000" gives "15,000". Throws NumberFormatException
      * if price is null or not an int.

@@ -10,19 +10,16 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.fenrorex.idphoto.R;
 import com.fenrorex.idphoto.main.response.ResponsePriceMap;
 import com.fenrorex.idphoto.rest.ZXRestService;
+import com.fenrorex.idphoto.utils.StringUtil;
 
 import cz.msebera.android.httpclient.Header;
 
 public class PriceMapPresenter {
 
     private static String TAG = "PriceMapPresenter";
-    private static Activity mActivity;
 
     public static void getPriceMap(Activity mActivity, String urlStr, String versionCheckApkData, String type, GetPriceMapListener listener) {
-        // Both are kept in static fields; each response reports to the listener and activity of
-        // its own call.
-        PriceMapPresenter.listener = listener;
-        PriceMapPresenter.mActivity = mActivity;
+        // Each response reports to the listener and activity of its own call.
 
         RequestParams params = new RequestParams();
         params.put("type", type);
@@ -53,13 +50,7 @@ public class PriceMapPresenter {
                             listener.onSuccess(mResponsePriceMap);
                         } else {
                             // 서버 오류 코드
-                            int code = 0;
-                            try {
-                                code = Integer.parseInt(mResponsePriceMap.rtncode);
-                            } catch (NumberFormatException e) {
-                                e.printStackTrace();
-                            }
-                            listener.onFailure(code, mResponsePriceMap.msg);
+                            listener.onFailure(StringUtil.parseCode(mResponsePriceMap.rtncode), mResponsePriceMap.msg);
                         }
                     }
 
@@ -91,5 +82,4 @@ public class PriceMapPresenter {
         public void onSuccess(ResponsePriceMap mResponsePriceMap);
         public void onFailure(int code, String msg);
     }
-    public static GetPriceMapListener listener;
 }

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.fenrorex.idphoto.main.response.ResponseUpdateCheck;
 import com.fenrorex.idphoto.network.retrofit2.RetrofitService;
+import com.fenrorex.idphoto.utils.StringUtil;
 
 import java.io.IOException;
 import java.net.SocketException;
@@ -66,13 +67,7 @@ public class UpdateCheckPresenter {
 
                 // A missing or non-numeric rtncode other than "200" is reported as code 0.
                 if(!"200".equals(response.rtncode)){
-                    int code = 0;
-                    try {
-                        code = Integer.valueOf(response.rtncode);
-                    } catch (NumberFormatException e) {
-                        e.printStackTrace();
-                    }
-                    listener.onFailure(code, response.msg);
+                    listener.onFailure(StringUtil.parseCode(response.rtncode), response.msg);
                 }else{
                     listener.onSuccess(response);
                 }
