@@ -208,7 +208,7 @@ public class BasketTest {
         return String.format(Locale.KOREA, "%,d", won);
     }
 
-    // ---------------------------------------------------------------- job 11: basket
+    // ---------------------------------------------------------------- basket
 
     @Test
     public void twoPhotosShowTheirPricesAndAQuantityAndADeleteAreKept() {
@@ -280,7 +280,7 @@ public class BasketTest {
         assertEquals("(" + basket.getString(R.string.passport) + ")", text(both, R.id.tv_size));
     }
 
-    // ---------------------------------------------------------------- job 12: order upload
+    // ---------------------------------------------------------------- order upload
 
     @Test
     public void orderUploadsBothRowsAndOpensTheOrderPageForThatCounter() throws IOException {
@@ -465,7 +465,7 @@ public class BasketTest {
         assertTrue(waitForStart(basket, WebViewActivity.class, 100) == null);
     }
 
-    // ---------------------------------------------------------------- job 11: keep
+    // ---------------------------------------------------------------- keep
 
     @Test
     public void keepListsOrderedPhotosAndATapReordersACopy() {

@@ -24,7 +24,7 @@ import java.util.Arrays;
 
 import host.Host;
 
-/** Job 15: "filedownload" from the order-complete page. */
+/** "filedownload" from the order-complete page. */
 @RunWith(RobolectricTestRunner.class)
 public class FileDownloadTest {
     private static final String APP = "digitalphotozzixx://app?";

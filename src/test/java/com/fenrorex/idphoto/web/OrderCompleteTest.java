@@ -36,7 +36,7 @@ import java.util.List;
 import host.Host;
 import stubserver.StubServer;
 
-/** Job 14: the order-complete page's "resetbasket" command. */
+/** The order-complete page's "resetbasket" command. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderCompleteTest {
     @Before

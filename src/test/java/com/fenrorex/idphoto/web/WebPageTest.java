@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import host.Host;
 
-/** Job 13: the app's web pages, opened from the app, and the links on them. */
+/** The app's web pages, opened from the app, and the links on them. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
     @Before
