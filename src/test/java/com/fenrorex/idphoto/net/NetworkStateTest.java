@@ -32,7 +32,7 @@ import host.Host;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkStateTest {
 
-    /** The phone's connection becomes the given one (null: none) and the phone announces it. */
+    /** The phone's connection becomes the given one, connected or not, and the phone announces it. */
     private static void network(Application app, int type, boolean connected) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(
                 connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
