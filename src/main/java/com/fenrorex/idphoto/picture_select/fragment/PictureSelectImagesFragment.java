@@ -188,18 +188,15 @@ public class PictureSelectImagesFragment extends PictureSelectFragmentBase {
 				new PictureSelectImageAdapter.CustomAdapter() {
 					@Override
 					public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-						// 1: picture item, 0: date header
-						if (viewType == 1) {
+						if (viewType == PictureSelectImageAdapter.VIEW_ITEM) {
 							View v = LayoutInflater.from(parent.getContext())
 									.inflate(R.layout.item_picture_select_image_item, null);
-							PictureImageItemHolder holder = new PictureImageItemHolder(v, itemPicWidth, mColumns, getContext());
-							return holder;
-						} else if (viewType == 0) {
+							return new PictureImageItemHolder(v, itemPicWidth, mColumns, getContext());
+						} else if (viewType == PictureSelectImageAdapter.VIEW_DATE) {
 							View v =  LayoutInflater.from(parent.getContext())
 									.inflate(R.layout.view_act_date_list_item, null);
 
-							PictureImageDateHolder holder = new PictureImageDateHolder(v);
-							return holder;
+							return new PictureImageDateHolder(v);
 						}
 
 						return null;
