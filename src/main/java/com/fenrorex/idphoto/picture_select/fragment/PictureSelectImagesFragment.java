@@ -183,8 +183,8 @@ public class PictureSelectImagesFragment extends PictureSelectFragmentBase {
 		itemPicWidth = (int) ((size[0] - ((mColumns + 1) * widthMargin)) / mColumns);
 	}
 
-	private PictureSelectImageAdapter setImageAdapter() {
-		PictureSelectImageAdapter adapter = new PictureSelectImageAdapter(recycler_view, mItems,
+	private PictureSelectImageAdapter createImageAdapter() {
+		return new PictureSelectImageAdapter(recycler_view, mItems,
 				new PictureSelectImageAdapter.CustomAdapter() {
 					@Override
 					public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -263,7 +263,6 @@ public class PictureSelectImagesFragment extends PictureSelectFragmentBase {
 						}
 					}
 				});
-		return adapter;
 	}
 
 	private boolean lockCheck = false;
@@ -283,10 +282,10 @@ public class PictureSelectImagesFragment extends PictureSelectFragmentBase {
 	}
 
 	private void changeGridViewColumns(int columns) {
-		orientationBasedUI(columns);
+		applyGridColumns(columns);
 	}
 
-	private void orientationBasedUI(int columns) {
+	private void applyGridColumns(int columns) {
 		// Zero or fewer columns are ignored; there is no upper limit.
 		if (columns <= 0) {
 			return;
@@ -352,10 +351,10 @@ public class PictureSelectImagesFragment extends PictureSelectFragmentBase {
 			// date, so each day gets one header. Days A, A, B become [A header, A, A, B header,
 			// B].
 			for (int i = 0; i < mItems.size(); i++) {
-				PictureDto act = mItems.get(i);
+				PictureDto picture = mItems.get(i);
 				// takenDateTime must be a numeric string, or parseLong throws.
-				String dateStr = FormatterUtil.millToDateDay(getActivity(), Long.parseLong(act.takenDateTime));
-				act.takenDateTimeConv = dateStr;
+				String dateStr = FormatterUtil.millToDateDay(getActivity(), Long.parseLong(picture.takenDateTime));
+				picture.takenDateTimeConv = dateStr;
 				if (!lastTitle.equals(dateStr)) {
 					PictureDto date = new PictureDto();
 					date.isTitle = true;
@@ -383,7 +382,7 @@ public class PictureSelectImagesFragment extends PictureSelectFragmentBase {
 		if (imageAdapter != null) {
 			imageAdapter.notifyDataSetChanged();
 		} else {
-			imageAdapter = setImageAdapter();
+			imageAdapter = createImageAdapter();
 			recycler_view.setAdapter(imageAdapter);
 
 			sectionItemDecoration = new RecyclerSectionItemDecoration(recycler_view, imageAdapter, rl_date_root);
@@ -398,21 +397,21 @@ public class PictureSelectImagesFragment extends PictureSelectFragmentBase {
 		}
 	}
 
-	public void refreshImageList(ArrayList<PictureDto> aList) {
+	public void refreshImageList(ArrayList<PictureDto> imageList) {
 		// A null list keeps the current items shown.
-		dataList = aList;
+		dataList = imageList;
 		if (dataList != null) {
 			setDateItem();
 		}
 	}
 
-	public void refreshImageItem(PictureDto act) {
+	public void refreshImageItem(PictureDto picture) {
 		// Items are matched by img_path and only the first match is refreshed; an empty path
 		// matches nothing. imageAdapter must already exist.
 		for (int i = 0; i < mItems.size(); i++) {
-			if (TextUtils.isEmpty(act.img_path))
+			if (TextUtils.isEmpty(picture.img_path))
 				continue;
-			if (act.img_path.equals(mItems.get(i).img_path)) {
+			if (picture.img_path.equals(mItems.get(i).img_path)) {
 				imageAdapter.notifyItemChanged(i);
 				return;
 			}
