@@ -75,7 +75,7 @@ public class PictureSelectAlbumFragment extends PictureSelectFragmentBase {
     }
 
 
-    private PictureSelectAlbumAdapter setAdapter() {
+    private PictureSelectAlbumAdapter createAlbumAdapter() {
         return new PictureSelectAlbumAdapter(mFolderArray, new PictureSelectAlbumAdapter.CustomAdapter() {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -101,8 +101,8 @@ public class PictureSelectAlbumFragment extends PictureSelectFragmentBase {
                 // changes on every bind, so that thumbnail is never served from cache.
                 RequestBuilder<Bitmap> builder;
                 if (cursor != null && cursor.moveToNext()) {
-                    String mDateModified = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));
-                    builder = Glide.with(getActivity()).asBitmap().signature(new ObjectKey(item.path + mDateModified));
+                    String dateModified = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));
+                    builder = Glide.with(getActivity()).asBitmap().signature(new ObjectKey(item.path + dateModified));
                 } else {
                     // no image row found: use the current time as signature
                     builder = Glide.with(getActivity()).asBitmap().signature(new ObjectKey(System.currentTimeMillis()));
@@ -142,7 +142,7 @@ public class PictureSelectAlbumFragment extends PictureSelectFragmentBase {
         this.isCloud = isCloud;
         this.mFolderArray = mFolderArray;
         // Each refresh builds a new adapter over the passed list instead of notifying the old one.
-        PictureSelectAlbumAdapter adapter = this.albumAdapter = setAdapter();
-        recycler_view.setAdapter(adapter);
+        albumAdapter = createAlbumAdapter();
+        recycler_view.setAdapter(albumAdapter);
     }
 }
