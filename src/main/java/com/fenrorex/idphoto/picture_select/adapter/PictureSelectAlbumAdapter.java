@@ -15,10 +15,10 @@ import java.util.ArrayList;
  */
 public class PictureSelectAlbumAdapter extends RecyclerView.Adapter {
     private final CustomAdapter mCustomAdapter;
-    private ArrayList<FolderDto> mItem;
+    private ArrayList<FolderDto> mItems;
 
-    public PictureSelectAlbumAdapter(ArrayList<FolderDto> item, CustomAdapter customAdapter) {
-        this.mItem = item;
+    public PictureSelectAlbumAdapter(ArrayList<FolderDto> items, CustomAdapter customAdapter) {
+        this.mItems = items;
         this.mCustomAdapter = customAdapter;
     }
 
@@ -37,7 +37,7 @@ public class PictureSelectAlbumAdapter extends RecyclerView.Adapter {
     public int getItemCount() {
         // The list is held by reference, so the count follows later changes to that same list
         // object.
-        return mItem.size();
+        return mItems.size();
     }
 
 

@@ -25,7 +25,7 @@ public class PictureSelectViewpagerAdapter extends FragmentStatePagerAdapter {
      * Weak references to the live page fragments, keyed by position, so the map never keeps a
      * destroyed page alive.
      */
-    private final SparseArrayCompat<WeakReference<PictureSelectFragmentBase>> holder = new SparseArrayCompat<>(2);
+    private final SparseArrayCompat<WeakReference<PictureSelectFragmentBase>> pages = new SparseArrayCompat<>(2);
     public PictureSelectAlbumFragment albumFragment;
     public PictureSelectImagesFragment imageFragment;
     private PictureGalleryOneActivity activity;
@@ -82,18 +82,18 @@ public class PictureSelectViewpagerAdapter extends FragmentStatePagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         // Every fragment placed in this pager must extend PictureSelectFragmentBase, or the cast
         // below throws.
-        Object obj = super.instantiateItem(container, position);
-        if (obj instanceof Fragment) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof Fragment) {
             // save the appropriate reference depending on position
-            holder.put(position, new WeakReference<>((PictureSelectFragmentBase) obj));
+            pages.put(position, new WeakReference<>((PictureSelectFragmentBase) item));
         }
-        return obj;
+        return item;
     }
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         // The entry is removed before the base class tears the page down.
-        holder.remove(position);
+        pages.remove(position);
         super.destroyItem(container, position, object);
     }
 }
