@@ -61,7 +61,7 @@ public class PictureGalleryOneActivity extends NaviActivity {
 	private PictureDto finalSelectedImage;
 
 	private boolean isNext = false;
-	private BasketDao baskDao;
+	private BasketDao basketDao;
 	private String sessionId;
 
 	@Override
@@ -70,7 +70,7 @@ public class PictureGalleryOneActivity extends NaviActivity {
 		setContentView(R.layout.activity_picture_one);
 
 		sessionId = getIntent().getStringExtra("sessionId");
-		baskDao = new BasketDao(getApplicationContext());
+		basketDao = new BasketDao(getApplicationContext());
 		//초기 init수행
 		naviSelectInit();
 		setNaviTitle(getString(R.string.picture_gallery_picture_select));
@@ -252,8 +252,8 @@ public class PictureGalleryOneActivity extends NaviActivity {
 
 				//획득한 데이터 (path)를 String 객체에 저장
 				String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-				String date_ad = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_ADDED));
-				String date_taken = cursor.getString(cursor.getColumnIndexOrThrow("datetaken"));
+				String date_added = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_ADDED));
+				String date_taken = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN));
 				String width = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.WIDTH));
 				String height = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.HEIGHT));
 
@@ -268,10 +268,10 @@ public class PictureGalleryOneActivity extends NaviActivity {
 					data.takenDateTime = "000";
 				}
 
-				if (!TextUtils.isEmpty(date_ad)) {
+				if (!TextUtils.isEmpty(date_added)) {
 					// DATE_ADDED is in seconds; appending "000" gives milliseconds as text, e.g.
 					// "1700000000" becomes "1700000000000".
-					data.dateAdded = date_ad + "000";
+					data.dateAdded = date_added + "000";
 				} else {
 					data.dateAdded = "000";
 				}
@@ -449,8 +449,8 @@ public class PictureGalleryOneActivity extends NaviActivity {
 		}
 
 		// Deleting first replaces any selection already stored for this session.
-		baskDao.appDB.deleteSelectedPicture(sessionId);
-		baskDao.appDB.insertSelectedPicture(sessionId, finalSelectedImage);
+		basketDao.appDB.deleteSelectedPicture(sessionId);
+		basketDao.appDB.insertSelectedPicture(sessionId, finalSelectedImage);
 	}
 
 
