@@ -55,9 +55,9 @@ public class TestActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_test3);
 
-        String[] per = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
-        PermissionManager permissionManager = new PermissionManager(this, per, 10);
+        PermissionManager permissionManager = new PermissionManager(this, permissions, 10);
 
         // 퍼미션이 없으면 권한 요청.
         // 퍼미션이 있으면 for문 진입.
@@ -158,11 +158,11 @@ public class TestActivity extends AppCompatActivity {
                 }
                 OkHttpClient client = new OkHttpClient();
 
-                RequestBody someImgRequestBody = RequestBody.create(MultipartBody.FORM, bytesImageArr);
+                RequestBody imageRequestBody = RequestBody.create(MultipartBody.FORM, bytesImageArr);
 
                 RequestBody requestBody = new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
-                        .addFormDataPart("image_file", "image_file.png", someImgRequestBody)
+                        .addFormDataPart("image_file", "image_file.png", imageRequestBody)
                         .addFormDataPart("size", size)
                         .addFormDataPart("format", "png")
                         .build();
@@ -203,14 +203,13 @@ public class TestActivity extends AppCompatActivity {
 
         // 비트맵을 일단 바이트로 (jpg)
         imageBytes = Commons.bitmapToByteArray(resBitmap, Bitmap.CompressFormat.JPEG);
-        byte[] byteTmp = imageBytes;
 
-        if (byteTmp != null) {
-            Bitmap bitmap = Commons.byteArrayToBitmap(byteTmp);
+        if (imageBytes != null) {
+            Bitmap bitmap = Commons.byteArrayToBitmap(imageBytes);
             ByteArrayOutputStream baos;
             int compressRate = 90;
             // Size in KB, for example 307200 bytes gives 300.0.
-            float kb = byteTmp.length / 1024f;
+            float kb = imageBytes.length / 1024f;
 
             // 용량이 240KB 를 넘기면
             while (kb > 240 && compressRate >= 0) {
@@ -218,8 +217,7 @@ public class TestActivity extends AppCompatActivity {
                 baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, compressRate, baos);
                 imageBytes = baos.toByteArray();
-                byteTmp = imageBytes;
-                kb = byteTmp.length / 1024f;
+                kb = imageBytes.length / 1024f;
                 compressRate -= 10;
                 Log.d(TAG, "kb:" + kb + "\tcompressRate:" + compressRate);
             }
