@@ -29,7 +29,7 @@ public class ScaleRelativeLayout extends RelativeLayout {
 
     public boolean onScaleMode = false;
     private Context mCtx;
-    private boolean isEditng=false;
+    private boolean isEditing=false;
 
     public ScaleRelativeLayout(Context context) {
         super(context);
@@ -65,17 +65,17 @@ public class ScaleRelativeLayout extends RelativeLayout {
 
     /**
      * 메뉴 선택할때나 , 텍스트 편집할때
-     * ScaleRelativeLayout의 이벤트가 전달되려면  isEditng를 true로 변경해 주어야 함
-     * @param isEditng
+     * ScaleRelativeLayout의 이벤트가 전달되려면  isEditing를 true로 변경해 주어야 함
+     * @param isEditing
      */
-    public void setEditingState(boolean isEditng){
-        this.isEditng=isEditng;
+    public void setEditingState(boolean isEditing){
+        this.isEditing=isEditing;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        //메뉴 선택시때나 , 텍스트 편집할때ScaleRelativeLayout의 이벤트가 전달되려면  isEditng를 true로 변경
-        if(isEditng){
+        //메뉴 선택시때나 , 텍스트 편집할때ScaleRelativeLayout의 이벤트가 전달되려면  isEditing를 true로 변경
+        if(isEditing){
             // While editing, this layout consumes nothing and tells its ancestors not to
             // intercept.
             getParent().requestDisallowInterceptTouchEvent(true);
