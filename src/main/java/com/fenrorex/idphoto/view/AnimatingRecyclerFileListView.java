@@ -228,12 +228,12 @@ public class AnimatingRecyclerFileListView extends EmptySupportedRecyclerView {
     private float getTranslateX(ViewVO origView, ViewVO newView) {
         float x = origView.getPosX() - newView.getPosX();
 
-        float newWidth = origView.getWidth() < newView.getWidth() ? newView.getWidth() : origView.getWidth();
-        float oldWidth = origView.getWidth() < newView.getWidth() ? origView.getWidth() : newView.getWidth();
+        float largerWidth = origView.getWidth() < newView.getWidth() ? newView.getWidth() : origView.getWidth();
+        float smallerWidth = origView.getWidth() < newView.getWidth() ? origView.getWidth() : newView.getWidth();
 
         // Remove the offset created by scaling.
         float scaledFactor = origView.getWidth() < newView.getWidth() ? 0.5f : -0.5f;
-        float offset = (newWidth - oldWidth) * scaledFactor;
+        float offset = (largerWidth - smallerWidth) * scaledFactor;
 
         return x - offset;
     }
@@ -244,12 +244,12 @@ public class AnimatingRecyclerFileListView extends EmptySupportedRecyclerView {
     private float getTranslateY(ViewVO origView, ViewVO newView) {
         float y = origView.getPosY() - newView.getPosY();
 
-        float newHeight = origView.getHeight() < newView.getHeight() ? newView.getHeight() : origView.getHeight();
-        float oldHeight = origView.getHeight() < newView.getHeight() ? origView.getHeight() : newView.getHeight();
+        float largerHeight = origView.getHeight() < newView.getHeight() ? newView.getHeight() : origView.getHeight();
+        float smallerHeight = origView.getHeight() < newView.getHeight() ? origView.getHeight() : newView.getHeight();
 
         // Remove the offset created by scaling.
         float scaledFactor = origView.getHeight() < newView.getHeight() ? 0.5f : -0.5f;
-        float offset = (newHeight - oldHeight) * scaledFactor;
+        float offset = (largerHeight - smallerHeight) * scaledFactor;
 
         return y - offset;
     }
