@@ -14,7 +14,7 @@ public class LockButton extends AppCompatButton {
     public LockButton(Context context) {
         super(context);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Removes the default pressed-state animation; the call exists only from API 21.
             this.setStateListAnimator(null);
         }
@@ -23,7 +23,7 @@ public class LockButton extends AppCompatButton {
     public LockButton(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.setStateListAnimator(null);
         }
     }
