@@ -17,10 +17,10 @@ public class ExifUtils {
 
             // EXIF values 5 to 8 store the picture a quarter turn off, so width and height swap. A
             // missing tag reads as NORMAL and leaves them as they are.
-            if (pic.orientation == 90 || pic.orientation == 270 || pic.exif_orientation == 7 || pic.exif_orientation == 5 || pic.exif_orientation == 6 || pic.exif_orientation == 8) {
-                String w = pic.height;
+            if (pic.orientation == 90 || pic.orientation == 270 || pic.exif_orientation == ExifInterface.ORIENTATION_TRANSVERSE || pic.exif_orientation == ExifInterface.ORIENTATION_TRANSPOSE || pic.exif_orientation == ExifInterface.ORIENTATION_ROTATE_90 || pic.exif_orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+                String height = pic.height;
                 pic.height = pic.width;
-                pic.width = w;
+                pic.width = height;
             }
 
         } catch (Exception e) {

@@ -71,7 +71,7 @@ public class RotateWH {
             // A quarter turn can come from either source: rotate in degrees from MediaStore, or
             // EXIF 5 to 8. In that case 4000x3000 becomes w 3000, h 4000.
             if (result.rotate == 90 || result.rotate == 270 ||
-                            result.orientationExif == 7 || result.orientationExif == 5 || result.orientationExif == 6 || result.orientationExif == 8) {
+                            result.orientationExif == ExifInterface.ORIENTATION_TRANSVERSE || result.orientationExif == ExifInterface.ORIENTATION_TRANSPOSE || result.orientationExif == ExifInterface.ORIENTATION_ROTATE_90 || result.orientationExif == ExifInterface.ORIENTATION_ROTATE_270) {
 
                 result.w = imageHeight;
                 result.h = imageWidth;
