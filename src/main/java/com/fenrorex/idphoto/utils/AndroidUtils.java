@@ -128,7 +128,7 @@ public class AndroidUtils {
      * which is 0 if no call filled arr.
      */
     public static void getMaxGLTextureSize(Context context) {
-        final int gl_texture_size = 3379;
+        final int gl_texture_size = GLES10.GL_MAX_TEXTURE_SIZE;
         int[] arr = new int[1];
 
         GLES10.glGetIntegerv(gl_texture_size, arr, 0);
