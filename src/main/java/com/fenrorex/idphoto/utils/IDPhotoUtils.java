@@ -70,31 +70,31 @@ public class IDPhotoUtils {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
-        float scaleWidth = ((float) newWidth) / width;
-        float scaleHeight = ((float) newHeight) / height;
+        float scaleWidth = newWidth / width;
+        float scaleHeight = newHeight / height;
 
-        float scaleMax = Math.min(scaleWidth, scaleHeight);
+        float scaleMin = Math.min(scaleWidth, scaleHeight);
         // Shrink in steps of 60% until the target size is no less than 60% of the current size
-        while (scaleMax < 0.6f) {
+        while (scaleMin < 0.6f) {
             bitmap = Bitmap.createScaledBitmap(bitmap,
-                    (int) Math.round(width * 0.6f),
-                    (int) Math.round(height * 0.6f), true);
+                    Math.round(width * 0.6f),
+                    Math.round(height * 0.6f), true);
 
             width = bitmap.getWidth();
             height = bitmap.getHeight();
 
-            scaleWidth = ((float) newWidth) / width;
-            scaleHeight = ((float) newHeight) / height;
+            scaleWidth = newWidth / width;
+            scaleHeight = newHeight / height;
 
-            scaleMax = Math.min(scaleWidth, scaleHeight);
+            scaleMin = Math.min(scaleWidth, scaleHeight);
         }
 
         // When the size already matches, the possibly downsampled input itself is returned, which
         // may be the caller's own bitmap.
         if(width != newWidth || height != newHeight){
             resizedBitmap = Bitmap.createScaledBitmap(bitmap,
-                    (int) Math.round(newWidth),
-                    (int) Math.round(newHeight), true);
+                    Math.round(newWidth),
+                    Math.round(newHeight), true);
         } else {
             resizedBitmap = bitmap;
         }
@@ -153,14 +153,14 @@ public class IDPhotoUtils {
      * 599x1199. Returns src when the size is unchanged.
      */
     public static Bitmap resizeUSA(Bitmap src, int min, int max, boolean isAntialias) {
-        int sorceOriginW = src.getWidth();
-        int sorceOriginH = src.getHeight();
-        float as = (float)sorceOriginW/sorceOriginH;
+        int sourceOriginW = src.getWidth();
+        int sourceOriginH = src.getHeight();
+        float as = (float)sourceOriginW/sourceOriginH;
         int resizedWidth;
         int resizedHeight;
 
-        resizedWidth  = sorceOriginW;
-        resizedHeight = sorceOriginH;
+        resizedWidth  = sourceOriginW;
+        resizedHeight = sourceOriginH;
 
         if (resizedWidth < min) { // width
             resizedHeight= (int) ((float) (min+1) / as);
@@ -180,8 +180,8 @@ public class IDPhotoUtils {
             resizedWidth = (int)((float)resizedHeight * as);
         }
 
-        if(resizedWidth != sorceOriginW
-                || resizedHeight != sorceOriginH) {
+        if(resizedWidth != sourceOriginW
+                || resizedHeight != sourceOriginH) {
             return Bitmap.createScaledBitmap(src, resizedWidth, resizedHeight, isAntialias);
         }
         else {
@@ -194,14 +194,14 @@ public class IDPhotoUtils {
      * with max 600 becomes 600x1200. Returns src when both sides are already at least max.
      */
     public static Bitmap resizeUSA(Bitmap src, int max, boolean isAntialias) {
-        int sorceOriginW = src.getWidth();
-        int sorceOriginH = src.getHeight();
-        float as = (float)sorceOriginW/sorceOriginH;
+        int sourceOriginW = src.getWidth();
+        int sourceOriginH = src.getHeight();
+        float as = (float)sourceOriginW/sourceOriginH;
         int resizedWidth;
         int resizedHeight;
 
-        resizedWidth  = sorceOriginW;
-        resizedHeight = sorceOriginH;
+        resizedWidth  = sourceOriginW;
+        resizedHeight = sourceOriginH;
 
         if (resizedWidth < max) { // width
             resizedHeight= (int) ((float) max / as);
@@ -212,8 +212,8 @@ public class IDPhotoUtils {
             resizedWidth = (int) ((float)max * as);
         }
 
-        if(resizedWidth != sorceOriginW
-                || resizedHeight != sorceOriginH) {
+        if(resizedWidth != sourceOriginW
+                || resizedHeight != sourceOriginH) {
             return Bitmap.createScaledBitmap(src, resizedWidth, resizedHeight, isAntialias);
         }
         else {
