@@ -127,19 +127,19 @@ public class IDPhotoUtils {
     public static final String TYPE_PROFILE     = "2";
     public static final String TYPE_PASS_PORT   = "3";
     public static final String TYPE_EMPLOYEE    = "4";
-    public static final String TYPE_DOC_CAT    = "5";
+    public static final String TYPE_DOG_CAT    = "5";
     public static final String TYPE_VISA_USA       = "6";
-    public static final String TYPE_VISA_CHANA       = "7";
+    public static final String TYPE_VISA_CHINA       = "7";
     public static final String TYPE_VISA_JAPAN         = "8";
 
     public static final String PRODUCT_TYPE = "type";
     public static final String PRODUCT_TITLE = "title";
 
     /**
-     * True only for the USA, CHANA and JAPAN visa codes. A null type throws.
+     * True only for the USA, CHINA and JAPAN visa codes. A null type throws.
      */
     public static boolean isVISA(String type){
-        if(type.equals(TYPE_VISA_CHANA) ||type.equals(TYPE_VISA_USA) || type.equals(TYPE_VISA_JAPAN)){
+        if(type.equals(TYPE_VISA_CHINA) ||type.equals(TYPE_VISA_USA) || type.equals(TYPE_VISA_JAPAN)){
             return true;
         }else {
             return false;
@@ -267,7 +267,7 @@ public class IDPhotoUtils {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                OkHttpClient client = IDPhotoUtils.getUnsafeOkHttpClient();
+                OkHttpClient client = IDPhotoUtils.getHttp1OkHttpClient();
                 RequestBody body = RequestBody.create(MultipartBody.FORM, bytesImageArr);
 
                 RequestBody multipartBody = new MultipartBody.Builder()
@@ -279,11 +279,11 @@ public class IDPhotoUtils {
 
                 // Endpoint and key are read from preferences on every call, so a changed value
                 // applies to the next request.
-                String run_images_url = PrefUtil.getPrefData(activity, AppData.data_remove_api,"");
-                String api_tlzs = PrefUtil.getPrefData(activity, AppData.data_remove_api_key,"");
+                String removeApiUrl = PrefUtil.getPrefData(activity, AppData.data_remove_api,"");
+                String apiKey = PrefUtil.getPrefData(activity, AppData.data_remove_api_key,"");
                 Request request = new Request.Builder()
-                        .addHeader("X-Api-Key", api_tlzs)
-                        .url(run_images_url)
+                        .addHeader("X-Api-Key", apiKey)
+                        .url(removeApiUrl)
                         .post(multipartBody)
                         .build();
 
@@ -301,13 +301,12 @@ public class IDPhotoUtils {
     /**
      * A new client is built on every call, and it is limited to HTTP/1.1.
      */
-    public static OkHttpClient getUnsafeOkHttpClient() {
+    public static OkHttpClient getHttp1OkHttpClient() {
         // Relies on the platform's default certificate and hostname verification
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .protocols(Collections.singletonList(Protocol.HTTP_1_1));
 
-        OkHttpClient okHttpClient = builder.build();
-        return okHttpClient;
+        return builder.build();
     }
 
     private static File createFileFromBitmap(Bitmap bmp) {
