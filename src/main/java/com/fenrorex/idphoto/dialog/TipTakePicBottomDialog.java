@@ -161,14 +161,14 @@ public class TipTakePicBottomDialog extends BottomDialog {
             h = bitmap.getHeight();
         }
 
-        float ratio = ((float) w) / ((float) h);
+        float ratio = w / h;
 
         float inset = AndroidUtils.dpToPx(mActivity, 0);
 
         // Example: a 1080px screen at density 3 leaves 1080 - 120 = 960px. An 800x600 image gives
         // a ratio of 1.33 and a height of 720px.
         int screenWidth = SizeUtil.getScreenSize(mActivity)[0] - AndroidUtils.dpToPx(mActivity, 40);
-        int imageW = (int) (screenWidth);
+        int imageW = screenWidth;
         float imageH = imageW / ratio;
 
 
@@ -187,7 +187,6 @@ public class TipTakePicBottomDialog extends BottomDialog {
             @Override
             public void onPageSelected(int position) {
                 Log.d(TAG, "onPageSelected  position" + position);
-                int item = view_pager_help.getCurrentItem();
                 btn_no_today.setVisibility(View.VISIBLE);
             }
 
@@ -199,8 +198,8 @@ public class TipTakePicBottomDialog extends BottomDialog {
         });
         // With 30dp side padding, a 20dp gap and a 0.9 page width, each page is narrower than the
         // padded pager.
-        int i1 = AndroidUtils.dpToPx(mActivity, 30);
-        view_pager_help.setPadding(i1, 0, i1, 0);
+        int sidePadding = AndroidUtils.dpToPx(mActivity, 30);
+        view_pager_help.setPadding(sidePadding, 0, sidePadding, 0);
         view_pager_help.setPageMargin(AndroidUtils.dpToPx(mActivity, 20));
         view_pager_help.setAdapter(mHelpPagerAdapter);
     }
@@ -212,7 +211,7 @@ public class TipTakePicBottomDialog extends BottomDialog {
 
     // ViewPager Adapter class
     class HelpPagerAdapter extends PagerAdapter {
-        int[] doCatDrawable = new int[]{R.drawable.dog_cat_tip11, R.drawable.dog_cat_tip22, R.drawable.dog_cat_tip33};
+        int[] dogCatDrawable = new int[]{R.drawable.dog_cat_tip11, R.drawable.dog_cat_tip22, R.drawable.dog_cat_tip33};
         int[] tipDrawable = new int[]{R.drawable.bg_tip_c11, R.drawable.bg_tip_c22};
         Context mContext;
         private LayoutInflater inflater;
@@ -228,7 +227,7 @@ public class TipTakePicBottomDialog extends BottomDialog {
 
         @Override
         public int getCount() {
-            // Must match the lengths of doCatDrawable and tipDrawable, which instantiateItem
+            // Must match the lengths of dogCatDrawable and tipDrawable, which instantiateItem
             // indexes by position.
             return isDogCat ? 3 : 2;
         }
@@ -246,7 +245,7 @@ public class TipTakePicBottomDialog extends BottomDialog {
             imageView.setLayoutParams(layoutParams);
             if (isDogCat) {
                 Glide.with(getContext())
-                        .load(doCatDrawable[position])
+                        .load(dogCatDrawable[position])
                         .into(imageView);
             } else {
                 Glide.with(getContext())
