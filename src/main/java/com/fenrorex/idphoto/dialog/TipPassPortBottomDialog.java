@@ -100,8 +100,7 @@ public class TipPassPortBottomDialog extends Dialog {
             btn_no_today.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean ni_no_alert_today_isChecked = ci_no_alert_today.isChecked();
-                    ci_no_alert_today.setChecked(!ni_no_alert_today_isChecked);
+                    ci_no_alert_today.setChecked(!ci_no_alert_today.isChecked());
                 }
             });
         } else {

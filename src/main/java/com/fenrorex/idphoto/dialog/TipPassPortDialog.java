@@ -120,9 +120,9 @@ public class TipPassPortDialog extends Dialog {
 
 
         //가장 긴 줄이 너비에 맞도록 글자 크기 줄이기
-        final float ratio = 0.2f;
+        final float step = 0.2f;
 
-        final int textSize_ = (int) tv_alert.getTextSize();
+        final int initialTextSize = (int) tv_alert.getTextSize();
         // Kept invisible until the posted resize runs, so the text never shows at its unfitted
         // size.
         view_parent.setVisibility(View.INVISIBLE);
@@ -130,13 +130,13 @@ public class TipPassPortDialog extends Dialog {
         tv_alert.post(new Runnable() {
             @Override
             public void run() {
-                float textSize = textSize_;
+                float textSize = initialTextSize;
                 int w = tv_alert.getWidth();
                 int w2 = tv_alert2.getWidth();
                 // Measures every line of alertStr, plus alert2Str, at the starting size and keeps
                 // the widest one as the line to fit.
                 String[] split = alertStr.split("\n");
-                String w3Str = alert2Str + "r";
+                String alert2WithSlack = alert2Str + "r";
                 String str = "";
                 int max = 0;
                 for (String s : split) {
@@ -152,10 +152,10 @@ public class TipPassPortDialog extends Dialog {
                 Rect bounds = new Rect();
                 Paint p = new Paint();
                 p.setTextSize(textSize);
-                p.getTextBounds(w3Str, 0, w3Str.length(), bounds);
+                p.getTextBounds(alert2WithSlack, 0, alert2WithSlack.length(), bounds);
                 if (max < bounds.width()) {
                     max = bounds.width();
-                    str = w3Str;
+                    str = alert2WithSlack;
                 }
                 // Adds one character of slack to the widest line, so the fitted size leaves a
                 // little room.
@@ -168,7 +168,7 @@ public class TipPassPortDialog extends Dialog {
                 // Shrinks by 0.2px per step until the widest line fits tv_alert's width. Both text
                 // views then get the same size.
                 while (bounds2.width() > w) {
-                    textSize -= ratio;
+                    textSize -= step;
                     p2.setTextSize(textSize);
                     p2.getTextBounds(str, 0, str.length(), bounds2);
                 }
@@ -265,9 +265,8 @@ public class TipPassPortDialog extends Dialog {
         }
         // Non-breaking spaces stop the view from wrapping inside a line, so each "\n" line stays
         // one row, which is what the fitting loop measures.
-        String replace = alertStr.replace(" ", "\u00A0");
-        alertStr = replace;
-        tv_alert.setText(replace);
+        alertStr = alertStr.replace(" ", "\u00A0");
+        tv_alert.setText(alertStr);
         tv_alert2.setText(alert2Str);
     }
 
