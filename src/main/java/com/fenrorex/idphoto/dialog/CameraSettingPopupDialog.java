@@ -109,19 +109,19 @@ public class CameraSettingPopupDialog extends Dialog implements View.OnClickList
 	
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
-		if (i == R.id.layout_out) {
+		int id = v.getId();
+		if (id == R.id.layout_out) {
 			dismiss();
 		}
 		
-		if (i == R.id.cb_off) {
+		if (id == R.id.cb_off) {
 			// The "off" button stores 1, not 0.
 			setBtn(1);
-		} else if (i == R.id.cb_3) {
+		} else if (id == R.id.cb_3) {
 			setBtn(3);
-		} else if (i == R.id.cb_5) {
+		} else if (id == R.id.cb_5) {
 			setBtn(5);
-		} else if (i == R.id.cb_10) {
+		} else if (id == R.id.cb_10) {
 			setBtn(10);
 		}
 		
@@ -144,11 +144,11 @@ public class CameraSettingPopupDialog extends Dialog implements View.OnClickList
 	}
 	
 	/**
-	 * Clears all four boxes, then checks and saves only the one matching v.
+	 * Clears all four boxes, then checks and saves only the one matching seconds.
 	 */
-	private void setBtn(int v) {
+	private void setBtn(int seconds) {
 		
-		if(v == 1) {
+		if(seconds == 1) {
 			// Selecting "off" also turns sound off. After construction, the switch listener saves
 			// that.
 			soundOnOff(false);
@@ -159,7 +159,7 @@ public class CameraSettingPopupDialog extends Dialog implements View.OnClickList
 		ca_cb_5.setChecked(false);
 		ca_cb_10.setChecked(false);
 		
-		timerSec = v;
+		timerSec = seconds;
 		tempTimerSec = timerSec;
 
 		if (3 == timerSec) {
