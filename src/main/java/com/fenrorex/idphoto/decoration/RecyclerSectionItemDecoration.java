@@ -127,8 +127,7 @@ public class RecyclerSectionItemDecoration extends RecyclerView.ItemDecoration {
         int nextHeaderPosition = mAdapter.getNextHeaderPositionForItem(headerPosition+1);
         RecyclerView.ViewHolder viewHolder = parent.findViewHolderForAdapterPosition(nextHeaderPosition);
         if (viewHolder != null && headerPosition != nextHeaderPosition) {
-            View headerView = viewHolder.itemView;
-            return headerView;
+            return viewHolder.itemView;
         }
         
         return null;

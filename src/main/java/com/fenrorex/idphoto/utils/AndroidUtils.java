@@ -67,8 +67,7 @@ public class AndroidUtils {
     public static float getDP(Context context, int resId){
         float dim = context.getResources().getDimension(resId);
         float density = context.getResources().getDisplayMetrics().density;
-        float dp = dim / density;
-        return dp;
+        return dim / density;
     }
 
     /**

@@ -134,8 +134,7 @@ public class JsonHelper {
     public static Map<String, Object> getMap(JSONObject root, String key) throws JSONException {
         // Throws JSONException when key is missing or does not hold an object.
         JSONObject jsonObject = root.getJSONObject(key);
-        Map<String, Object> map = toMap(jsonObject);
-        return map;
+        return toMap(jsonObject);
     }
 
     /**

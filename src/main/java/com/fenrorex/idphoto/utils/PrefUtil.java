@@ -60,9 +60,7 @@ public class PrefUtil {
      */
     public static ResponsePriceMap getPriceMap(Context context) {
         String res_data = getPrefDataJson(context, "DATA_PRICE_MAP_JSON");
-        ResponsePriceMap dtos = new Gson().fromJson(res_data, ResponsePriceMap.class);
-
-        return dtos;
+        return new Gson().fromJson(res_data, ResponsePriceMap.class);
     }
 
     public static void setPriceMap(Context context, ResponsePriceMap dtos) {
@@ -246,8 +244,7 @@ public class PrefUtil {
 	 */
 	public static String getPrefDataJson(Context context, String key) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context); // 관련 기본 앱의 환경설정 객체 참조
-		String preference = pref.getString(key, "");
-		return preference;
+		return pref.getString(key, "");
 	}
 
 	public static String mapToJson(HashMap<String, String> map) throws JSONException {

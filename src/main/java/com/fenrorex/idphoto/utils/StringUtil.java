@@ -30,8 +30,7 @@ public class StringUtil {
      */
     public static String getNumberFormat(Activity activity, String price) {
         NumberFormat nf = NumberFormat.getCurrencyInstance(Locale.KOREA);
-        String result = nf.format(Integer.parseInt(price)).substring(1);
-        return result;
+        return nf.format(Integer.parseInt(price)).substring(1);
     }
 
     /**

@@ -29,7 +29,6 @@ public class AutoSizeUtil {
 
         float density = activity.getResources().getDisplayMetrics().density;
         int newWidth = (int) (dm.x / density);
-        int newHeight = (int) dm.y;
 
         float rateWidth = newWidth / (411.0f / par_text_size);
         textview.setTextSize(TypedValue.COMPLEX_UNIT_DIP, rateWidth);
