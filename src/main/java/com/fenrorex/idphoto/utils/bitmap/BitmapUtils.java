@@ -106,8 +106,7 @@ public class BitmapUtils {
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
 
-        Bitmap result = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
-        return result;
+        return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
     }
 
     /**
@@ -140,10 +139,10 @@ public class BitmapUtils {
      * 1300x1500 canvas.
      */
     public static Bitmap makeUser_FrameUserBitmap(Activity activity, Bitmap userBitmap, Bitmap frameUserBitmap){
-        final float userBitmapWidth = frameUserBitmap.getWidth();
-        final float userBitmapHeight = frameUserBitmap.getHeight();
+        final float frameBitmapWidth = frameUserBitmap.getWidth();
+        final float frameBitmapHeight = frameUserBitmap.getHeight();
 
-        final int shadowWidth = (int) (Math.min(userBitmapWidth, userBitmapHeight) * 0.05f);
+        final int shadowWidth = (int) (Math.min(frameBitmapWidth, frameBitmapHeight) * 0.05f);
         final int shadowWidthHalf = shadowWidth/2;
         //User Photo Load
         Bitmap userPhotoBitmap;
@@ -152,7 +151,7 @@ public class BitmapUtils {
         float userPhotoBitmapOriginHeight = userBitmap.getHeight();
 
         float userPhotoBitmapRatio = userPhotoBitmapOriginWidth / userPhotoBitmapOriginHeight;
-        float setUserPhotoBitmapWidth= 0.4f * userBitmapWidth;
+        float setUserPhotoBitmapWidth= 0.4f * frameBitmapWidth;
 
         float setUserPhotoBitmapHeight = setUserPhotoBitmapWidth / userPhotoBitmapRatio;
         userPhotoBitmap = Bitmap.createScaledBitmap(userBitmap, (int) setUserPhotoBitmapWidth, (int) setUserPhotoBitmapHeight, true);
@@ -162,14 +161,14 @@ public class BitmapUtils {
         shadowPaint.setColor(Color.WHITE);
 
 
-        float userPhotoBitmapPosX = userBitmapWidth - setUserPhotoBitmapWidth / 2;
-        float userPhotoBitmapPosY = userBitmapHeight - 0.6f * userBitmapHeight;
+        float userPhotoBitmapPosX = frameBitmapWidth - setUserPhotoBitmapWidth / 2;
+        float userPhotoBitmapPosY = frameBitmapHeight - 0.6f * frameBitmapHeight;
 
         //Merge To One Bitmap
-        Bitmap targetBitmap = Bitmap.createBitmap((int)(userBitmapWidth + setUserPhotoBitmapWidth / 2f) + shadowWidth * 2, (int) (Math.max(userBitmapHeight, userPhotoBitmapPosY + setUserPhotoBitmapHeight) + shadowWidth) + shadowWidth , Bitmap.Config.ARGB_8888);
+        Bitmap targetBitmap = Bitmap.createBitmap((int)(frameBitmapWidth + setUserPhotoBitmapWidth / 2f) + shadowWidth * 2, (int) (Math.max(frameBitmapHeight, userPhotoBitmapPosY + setUserPhotoBitmapHeight) + shadowWidth) + shadowWidth , Bitmap.Config.ARGB_8888);
 
         final Canvas canvas = new Canvas(targetBitmap);
-        canvas.drawRect(shadowWidthHalf, shadowWidthHalf, shadowWidthHalf + userBitmapWidth, shadowWidthHalf + userBitmapHeight, shadowPaint);
+        canvas.drawRect(shadowWidthHalf, shadowWidthHalf, shadowWidthHalf + frameBitmapWidth, shadowWidthHalf + frameBitmapHeight, shadowPaint);
         canvas.drawBitmap(frameUserBitmap, (float) shadowWidthHalf, (float) shadowWidthHalf, null);
         // The photo's shadow is drawn after the frame, so it falls onto the frame.
         canvas.drawRect(userPhotoBitmapPosX, userPhotoBitmapPosY, userPhotoBitmapPosX + userPhotoBitmap.getWidth(), userPhotoBitmapPosY + userPhotoBitmap.getHeight(), shadowPaint);
@@ -190,9 +189,7 @@ public class BitmapUtils {
         }
         matrix.postRotate(degree);
 
-        Bitmap rotatedBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, srcBitmap.getWidth(), srcBitmap.getHeight(), matrix, true);
-
-        return rotatedBitmap;
+        return Bitmap.createBitmap(srcBitmap, 0, 0, srcBitmap.getWidth(), srcBitmap.getHeight(), matrix, true);
     }
 
     /**
