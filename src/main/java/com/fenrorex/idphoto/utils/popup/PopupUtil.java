@@ -19,16 +19,16 @@ public class PopupUtil {
             try {
                 // This popup stays cancelable, so back or a touch outside closes it without
                 // calling the listener.
-                PopupBase loadDataPopup = new PopupBase(context, false);
-                loadDataPopup.setMessage(message);
-                loadDataPopup.setBtnOkListener(new DialogInterface.OnClickListener() {
+                PopupBase popup = new PopupBase(context, false);
+                popup.setMessage(message);
+                popup.setBtnOkListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
                     }
                 });
-                loadDataPopup.show();
+                popup.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -42,14 +42,14 @@ public class PopupUtil {
     public static void showBasicPopup(Context context, String message, @Nullable DialogInterface.OnClickListener okListener) {
         if (context != null) {
             try {
-                PopupBase loadDataPopup = new PopupBase(context, false);
+                PopupBase popup = new PopupBase(context, false);
                 // Back and outside touches are blocked, so the popup closes only through its
                 // button. The button always dismisses, even when okListener is null.
-                loadDataPopup.setCancelable(false);
-                loadDataPopup.setCanceledOnTouchOutside(false);
-                loadDataPopup.setMessage(message);
-                loadDataPopup.setBtnOkListener(okListener);
-                loadDataPopup.show();
+                popup.setCancelable(false);
+                popup.setCanceledOnTouchOutside(false);
+                popup.setMessage(message);
+                popup.setBtnOkListener(okListener);
+                popup.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -61,13 +61,13 @@ public class PopupUtil {
             try {
                 // Passing true shows the cancel button. With a null cancelListener that button
                 // just closes the dialog.
-                PopupBase loadDataPopup = new PopupBase(context, true);
-                loadDataPopup.setCancelable(false);
-                loadDataPopup.setCanceledOnTouchOutside(false);
-                loadDataPopup.setMessage(message);
-                loadDataPopup.setBtnOkListener(okListener);
-                loadDataPopup.setBtnCancelListener(cancelListener);
-                loadDataPopup.show();
+                PopupBase popup = new PopupBase(context, true);
+                popup.setCancelable(false);
+                popup.setCanceledOnTouchOutside(false);
+                popup.setMessage(message);
+                popup.setBtnOkListener(okListener);
+                popup.setBtnCancelListener(cancelListener);
+                popup.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -77,16 +77,16 @@ public class PopupUtil {
     public static void showBasicPopup(Context context, String message, String okText, String cancelText, @Nullable DialogInterface.OnClickListener okListener, @Nullable DialogInterface.OnClickListener cancelListener) {
         if (context != null) {
             try {
-                PopupBase loadDataPopup = new PopupBase(context, true);
-                loadDataPopup.setMessage(message);
+                PopupBase popup = new PopupBase(context, true);
+                popup.setMessage(message);
                 // A null okText or cancelText keeps the button labels from the layout.
-                loadDataPopup.setTextOk(okText);
-                loadDataPopup.setTextCancel(cancelText);
-                loadDataPopup.setCancelable(false);
-                loadDataPopup.setCanceledOnTouchOutside(false);
-                loadDataPopup.setBtnOkListener(okListener);
-                loadDataPopup.setBtnCancelListener(cancelListener);
-                loadDataPopup.show();
+                popup.setTextOk(okText);
+                popup.setTextCancel(cancelText);
+                popup.setCancelable(false);
+                popup.setCanceledOnTouchOutside(false);
+                popup.setBtnOkListener(okListener);
+                popup.setBtnCancelListener(cancelListener);
+                popup.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -96,13 +96,13 @@ public class PopupUtil {
     public static void showBasicPopup(Context context, String message, String okText, @Nullable DialogInterface.OnClickListener okListener) {
         if (context != null) {
             try {
-                PopupBase loadDataPopup = new PopupBase(context, false);
-                loadDataPopup.setMessage(message);
-                loadDataPopup.setTextOk(okText);
-                loadDataPopup.setCancelable(false);
-                loadDataPopup.setCanceledOnTouchOutside(false);
-                loadDataPopup.setBtnOkListener(okListener);
-                loadDataPopup.show();
+                PopupBase popup = new PopupBase(context, false);
+                popup.setMessage(message);
+                popup.setTextOk(okText);
+                popup.setCancelable(false);
+                popup.setCanceledOnTouchOutside(false);
+                popup.setBtnOkListener(okListener);
+                popup.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }

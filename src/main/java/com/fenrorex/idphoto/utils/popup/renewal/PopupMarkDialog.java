@@ -190,8 +190,8 @@ public class PopupMarkDialog extends Dialog {
         tv_body = findViewById(R.id.tv_body);
         tv_body.setText(body);
 
-        View ok = findViewById(R.id.view_bottom);
-        ok.setVisibility(View.GONE);
+        View bottomBar = findViewById(R.id.view_bottom);
+        bottomBar.setVisibility(View.GONE);
         // The delay is in milliseconds. dismiss() runs on the Timer thread; Dialog.dismiss posts
         // itself to the dialog's own handler when called off that thread. The timer is then
         // cancelled, so its thread ends.
