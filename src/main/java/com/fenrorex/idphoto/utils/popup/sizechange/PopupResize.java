@@ -113,19 +113,19 @@ public class PopupResize extends Dialog implements View.OnClickListener {
         // Restores the selection kept on the activity. Any other value leaves nothing checked;
         // confirm is then still enabled, but pressing it does nothing.
         switch (mActivity.tempTypePassSize){
-            case "1":{
+            case IDPhotoUtils.TYPE_PASS_SIZE_DRIVE_LICENSE:{
                 ci_drive_license.setChecked(true);
                 break;
             }
-            case "2":{
+            case IDPhotoUtils.TYPE_PASS_SIZE_PASS_PORT:{
                 ci_passport.setChecked(true);
                 break;
             }
-            case "3":{
+            case IDPhotoUtils.TYPE_PASS_SIZE_REGISTRATION:{
                 ci_registration.setChecked(true);
                 break;
             }
-            case "4":{
+            case IDPhotoUtils.TYPE_PASS_SIZE_USER:{
                 ci_user.setChecked(true);
                 break;
             }
@@ -142,8 +142,8 @@ public class PopupResize extends Dialog implements View.OnClickListener {
         int[] resize_passport = IDPhotoUtils.RESIZE_PASSPORT;
         if(h == -1){
             // Same ratio as getUserHeight, applied to maxW.
-            float temp  = (float)resize_passport[0] / (float)resize_passport[1];
-            h = (int) (maxW / temp);
+            float passportRatio  = (float)resize_passport[0] / (float)resize_passport[1];
+            h = (int) (maxW / passportRatio);
         }
 
         tv_user_height.setText(mActivity.getResources().getString(R.string.size_change_user_height ,"" + h));
@@ -193,21 +193,21 @@ public class PopupResize extends Dialog implements View.OnClickListener {
         }else if(view == btn_passport){
             allUnselect();
             ci_passport.setChecked(true);
-            mActivity.tempTypePassSize = "2";
+            mActivity.tempTypePassSize = IDPhotoUtils.TYPE_PASS_SIZE_PASS_PORT;
             confirmEnable();
         }else if(view == btn_drive_license){
             allUnselect();
             ci_drive_license.setChecked(true);
-            mActivity.tempTypePassSize = "1";
+            mActivity.tempTypePassSize = IDPhotoUtils.TYPE_PASS_SIZE_DRIVE_LICENSE;
             confirmEnable();
         }else if(view == btn_registration){
             allUnselect();
             ci_registration.setChecked(true);
-            mActivity.tempTypePassSize = "3";
+            mActivity.tempTypePassSize = IDPhotoUtils.TYPE_PASS_SIZE_REGISTRATION;
             confirmEnable();
         }else if(view == btn_user){
             allUnselect();
-            mActivity.tempTypePassSize = "4";
+            mActivity.tempTypePassSize = IDPhotoUtils.TYPE_PASS_SIZE_USER;
             // The field must be unblocked and focusable before requestFocus, which fails on a view
             // that cannot take focus.
             et_user.setBlockTouch(false);
@@ -251,13 +251,13 @@ public class PopupResize extends Dialog implements View.OnClickListener {
 
     private String getType(){
         if(ci_passport.isChecked()){
-            return "2";
+            return IDPhotoUtils.TYPE_PASS_SIZE_PASS_PORT;
         }else if(ci_registration.isChecked()){
-            return "3";
+            return IDPhotoUtils.TYPE_PASS_SIZE_REGISTRATION;
         }else if(ci_drive_license.isChecked()){
-            return "1";
+            return IDPhotoUtils.TYPE_PASS_SIZE_DRIVE_LICENSE;
         }else if(ci_user.isChecked()){
-            return "4";
+            return IDPhotoUtils.TYPE_PASS_SIZE_USER;
         }
         return null;
     }
@@ -269,13 +269,13 @@ public class PopupResize extends Dialog implements View.OnClickListener {
     private int[] getResize(){
         int[] resize_passport = IDPhotoUtils.RESIZE_PASSPORT;
         int[] resize_registration = IDPhotoUtils.RESIZE_REGISTER;
-        int[] resize_dirverslicence = IDPhotoUtils.RESIZE_DRIVER;
+        int[] resize_driver_licence = IDPhotoUtils.RESIZE_DRIVER;
         if(ci_passport.isChecked()){
             return resize_passport;
         }else if(ci_registration.isChecked()){
             return resize_registration;
         }else if(ci_drive_license.isChecked()){
-            return resize_dirverslicence;
+            return resize_driver_licence;
         }else if(ci_user.isChecked()){
             int h = getUserHeight();
             int w = getUserWidth();
@@ -287,11 +287,11 @@ public class PopupResize extends Dialog implements View.OnClickListener {
     }
 
     private int getUserWidth(){
-        String temp = et_user.getText().toString();
-        if(!TextUtils.isEmpty(temp)){
+        String text = et_user.getText().toString();
+        if(!TextUtils.isEmpty(text)){
             // Non-digit text or a value outside int range counts as no width.
             try {
-                return Integer.parseInt(temp);
+                return Integer.parseInt(text);
             } catch (NumberFormatException e) {
                 return -1;
             }
@@ -309,11 +309,11 @@ public class PopupResize extends Dialog implements View.OnClickListener {
         int[] resize_passport = IDPhotoUtils.RESIZE_PASSPORT;
 
         // keep the passport aspect ratio
-        float temp = (float)resize_passport[0] / (float)resize_passport[1];
+        float passportRatio = (float)resize_passport[0] / (float)resize_passport[1];
         int w = getUserWidth();
 
         if(w != -1){
-            float h = w / temp;
+            float h = w / passportRatio;
             return (int) h;
         }
 
