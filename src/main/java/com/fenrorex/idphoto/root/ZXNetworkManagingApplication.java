@@ -62,7 +62,7 @@ public class ZXNetworkManagingApplication extends Application {
     }
 
     public static boolean isConnected() {
-        return NetworkUtil.checkNetwokState(mContext);
+        return NetworkUtil.checkNetworkState(mContext);
     }
 
     public static boolean isWifi() {

@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
  */
 public class NetworkUtil extends com.fenrorex.idphoto.network.NetworkUtil {
 
-    public static boolean checkNetwokState(Context context) {
+    public static boolean checkNetworkState(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();

@@ -297,7 +297,7 @@ public class HttpConnect {
                                         String message = mContext.getString(R.string.text_network_error);
                                         // The popup text depends on connectivity at the moment of
                                         // failure, not at the moment of the request.
-                                        if (!NetworkUtil.checkNetwokState(mContext)) {
+                                        if (!NetworkUtil.checkNetworkState(mContext)) {
                                             message = mContext.getString(R.string.text_check_your_network_state);
                                         }
 
