@@ -514,7 +514,7 @@ public class CameraStartActivity extends RootActivity implements View.OnClickLis
                 mCameraID = 1;
             }
             // The camera switches only after the 200 ms flip animation ends.
-            AnimationUtil.flipAnim(btn_camera_rotate, 200, new AnimationUtil.FlipedAnim() {
+            AnimationUtil.flipAnim(btn_camera_rotate, 200, new AnimationUtil.FlippedAnim() {
                 @Override
                 public void flipEnd() {
                     setCamera(mCameraID);

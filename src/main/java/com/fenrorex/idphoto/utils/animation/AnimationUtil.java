@@ -64,7 +64,7 @@ public class AnimationUtil {
      * edge-on (about 90 degrees), so content can be swapped unseen. Timing comes from the Handler,
      * not the animator. Must be called on a thread with a Looper.
      */
-    public static void flipAnim(final View v, final int duration, final FlipedAnim flipedAnim){
+    public static void flipAnim(final View v, final int duration, final FlippedAnim flippedAnim){
         ObjectAnimator anim = ObjectAnimator.ofFloat(v, "rotationY",0, 180);
 
         anim.setDuration(duration);
@@ -72,7 +72,7 @@ public class AnimationUtil {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                flipedAnim.flipEnd();
+                flippedAnim.flipEnd();
             }
         },duration / 2);
     }
@@ -81,12 +81,12 @@ public class AnimationUtil {
      * Sets both axes to parStartScale, then springs them back to 1. Damping below 1 overshoots and
      * bounces.
      */
-    public static void impactAnim(final View objView, final float parStartScale, float parImpact, float parDamping){
+    public static void impactAnim(final View objView, final float parStartScale, float parStiffness, float parDamping){
         objView.setScaleX(parStartScale);
         objView.setScaleY(parStartScale);
 
-        final SpringAnimation animX = createSpringAnimation(objView, SpringAnimation.SCALE_X, 1f, parImpact, parDamping);
-        final SpringAnimation animY = createSpringAnimation(objView, SpringAnimation.SCALE_Y, 1f, parImpact, parDamping);
+        final SpringAnimation animX = createSpringAnimation(objView, SpringAnimation.SCALE_X, 1f, parStiffness, parDamping);
+        final SpringAnimation animY = createSpringAnimation(objView, SpringAnimation.SCALE_Y, 1f, parStiffness, parDamping);
 
         animX.start();
         animY.start();
@@ -117,7 +117,7 @@ public class AnimationUtil {
         anim.setSpring(springForce);
         return anim;
     }
-    public interface FlipedAnim{
+    public interface FlippedAnim{
         void flipEnd();
     }
 
