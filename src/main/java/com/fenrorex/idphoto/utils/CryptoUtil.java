@@ -10,7 +10,7 @@ public class CryptoUtil
 	 */
 	public static final String getMD5(String message)
 	{
-		String messageArg = "";
+		String md5Hex = "";
 
 		try
 		{
@@ -33,13 +33,13 @@ public class CryptoUtil
 				}
 				sbuilder.append(s);
 			}
-			messageArg = sbuilder.toString();
+			md5Hex = sbuilder.toString();
 		}
 		catch (NoSuchAlgorithmException e)
 		{
 			e.printStackTrace();
 		}
 
-		return messageArg;
+		return md5Hex;
 	}
 }

@@ -10,12 +10,12 @@ import java.util.Comparator;
  */
 public class LayoutInsertSortingComparator implements Comparator<LayoutDto> {
     @Override
-    public int compare(LayoutDto itemVO, LayoutDto t1) {
-        String[] tmp_LayoutRect = itemVO.LayoutRect.split(",");
+    public int compare(LayoutDto layout1, LayoutDto layout2) {
+        String[] tmp_LayoutRect = layout1.LayoutRect.split(",");
         float x1 = Float.valueOf(tmp_LayoutRect[0]);
         float y1 = Float.valueOf(tmp_LayoutRect[1]);
 
-        String[] tmp_LayoutRect2 = t1.LayoutRect.split(",");
+        String[] tmp_LayoutRect2 = layout2.LayoutRect.split(",");
         float x2 = Float.valueOf(tmp_LayoutRect2[0]);
         float y2 = Float.valueOf(tmp_LayoutRect2[1]);
 

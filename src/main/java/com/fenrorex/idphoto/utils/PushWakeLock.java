@@ -22,10 +22,10 @@ public class PushWakeLock {
 			return;
 		}
 
-		PowerManager tpm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+		PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		try {
 			// Turns the screen on and keeps it bright while the lock is held.
-			sCpuWakeLock = tpm.newWakeLock((
+			sCpuWakeLock = powerManager.newWakeLock((
 					PowerManager.SCREEN_BRIGHT_WAKE_LOCK |
 							PowerManager.ACQUIRE_CAUSES_WAKEUP |
 							PowerManager.ON_AFTER_RELEASE ), "hello");
