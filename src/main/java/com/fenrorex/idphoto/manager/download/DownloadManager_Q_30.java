@@ -14,7 +14,7 @@ import com.fenrorex.idphoto.root.RootActivity;
 import com.fenrorex.idphoto.toasts.ToastUtils;
 import com.fenrorex.idphoto.utils.Commons;
 import com.fenrorex.idphoto.utils.IDPhotoUtils;
-import com.fenrorex.idphoto.utils.Passing;
+import com.fenrorex.idphoto.utils.ByteCountUtil;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -38,7 +38,7 @@ public class DownloadManager_Q_30 {
 		if (file.exists() && file.length() != 0) {
 			fileSize = file.length();
 			if (fileSize != 0 && IDPhotoUtils.fileSizeCheck(basketDto, fileSize)) {
-				String humanReadable = Passing.humanReadableByteCountBin(fileSize);
+				String humanReadable = ByteCountUtil.humanReadableByteCountBin(fileSize);
 				Log.d(TAG, "fileSize:" + fileSize);
 				Log.d(TAG, "humanReadable:" + humanReadable);
 				return internalOrderPath;
@@ -55,7 +55,7 @@ public class DownloadManager_Q_30 {
 			fileSize = new File(internalOrderPath).length();
 		}
 
-		String humanReadable = Passing.humanReadableByteCountBin(fileSize);
+		String humanReadable = ByteCountUtil.humanReadableByteCountBin(fileSize);
 		Log.d(TAG, "fileSize:" + fileSize);
 		Log.d(TAG, "humanReadable:" + humanReadable);
 

@@ -4,7 +4,7 @@ import java.text.CharacterIterator;
 import java.text.StringCharacterIterator;
 import java.util.Locale;
 
-public class Passing {
+public class ByteCountUtil {
     /**
      * Uses 1024-based units with two decimals. Below 1024 it prints "N.00 bytes". Long.MIN_VALUE
      * is mapped to MAX_VALUE because Math.abs cannot negate it. Example: 1536 gives "1.50 KB".
