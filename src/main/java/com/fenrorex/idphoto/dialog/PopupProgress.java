@@ -27,7 +27,7 @@ public class PopupProgress extends Dialog {
 
     private String TAG = "PopupProgress";
     private final Activity activity;
-    private final java.util.ArrayList<com.fenrorex.idphoto.db.dto.BasketDto> checkedLists;
+    private final ArrayList<BasketDto> checkedLists;
     private ImageView iv_progress;
     ProgressBar pb;
     private TextView tv;
