@@ -117,7 +117,6 @@ public class TitleView extends RelativeLayout {
                 if (maxstr.length() < arrText[i].length())
                     maxstr = arrText[i];
             }
-            int mLine = arrText.length;
         }
 
         //type, color, size
