@@ -233,12 +233,12 @@ public class PC4Adapter extends RecyclerView.Adapter<PC4Adapter.ViewHolder_>
         {
             // VISA lists skip key "0": position 0 reads title key "1", position 1 reads "2", and
             // so on.
-            return (String) mActivity.mResponsePriceMap.getTitleMap().get(  (pos+1) + "" );
+            return mActivity.mResponsePriceMap.getTitleMap().get(  (pos+1) + "" );
         }
         else
         {
             // Other types map positions straight to keys: position 0 reads key "0".
-            return (String) mActivity.mResponsePriceMap.getTitleMap().get(  pos + "" );
+            return mActivity.mResponsePriceMap.getTitleMap().get(  pos + "" );
         }
     }
 
@@ -248,11 +248,11 @@ public class PC4Adapter extends RecyclerView.Adapter<PC4Adapter.ViewHolder_>
         // key.
         if( IDPhotoUtils.isVISA( mActivity.mType) )
         {
-            return (String) mActivity.mResponsePriceMap.getImageMap().get( (pos+1) + "" );
+            return mActivity.mResponsePriceMap.getImageMap().get( (pos+1) + "" );
         }
         else
         {
-            return (String) mActivity.mResponsePriceMap.getImageMap().get( pos + "" );
+            return mActivity.mResponsePriceMap.getImageMap().get( pos + "" );
         }
     }
 
@@ -375,7 +375,7 @@ public class PC4Adapter extends RecyclerView.Adapter<PC4Adapter.ViewHolder_>
                 if( pos == mActivity.DEFAULT_INDEX_ORIGIN )
                 {
                     // Rebinds the previously checked row before the check moves.
-                    notifyItemChanged( getCheckPos(), "PAYLOAD_CHECK" );
+                    notifyItemChanged( getCheckPos(), PAYLOAD_CHECK );
 
                     PC4RemoveBgActivity.resultWaterMarkedBitmap = Bitmap.createBitmap( dst_width, dst_height, Bitmap.Config.ARGB_8888 );
                     Canvas canvas = new Canvas( PC4RemoveBgActivity.resultWaterMarkedBitmap );
@@ -391,7 +391,7 @@ public class PC4Adapter extends RecyclerView.Adapter<PC4Adapter.ViewHolder_>
                     mActivity.iv_img.setImageBitmap( PC4RemoveBgActivity.resultWaterMarkedBitmap );
 
                     setCheckPos(pos);
-                    notifyItemChanged( getCheckPos(), "PAYLOAD_CHECK" );
+                    notifyItemChanged( getCheckPos(), PAYLOAD_CHECK );
 
                     AndroidUtils.dismissProgress();
                 }
@@ -473,8 +473,8 @@ public class PC4Adapter extends RecyclerView.Adapter<PC4Adapter.ViewHolder_>
 
                         int pos = getCheckPos();
 
-                        notifyItemChanged( prev_pos, "PAYLOAD_CHECK" );
-                        notifyItemChanged( pos, "PAYLOAD_CHECK" );
+                        notifyItemChanged( prev_pos, PAYLOAD_CHECK );
+                        notifyItemChanged( pos, PAYLOAD_CHECK );
                         AndroidUtils.dismissProgress();
                     }
 

@@ -314,8 +314,8 @@ public class PC4AsyncTaskRemoveBg extends AsyncTask<Void, Void, Bitmap> {
                             if (MODE_CLICK == PC4Adapter.MODE_CLICK_INIT) {
                                 int checkPos = activity.getCheckPos();
                                 activity.setCheckPos(0);
-                                activity.notifyItemChanged(checkPos, "PAYLOAD_CHECK");
-                                activity.notifyItemChanged(0, "PAYLOAD_CHECK");
+                                activity.notifyItemChanged(checkPos, PC4Adapter.PAYLOAD_CHECK);
+                                activity.notifyItemChanged(0, PC4Adapter.PAYLOAD_CHECK);
                             }
 
                             AndroidUtils.dismissProgress();
@@ -344,8 +344,8 @@ public class PC4AsyncTaskRemoveBg extends AsyncTask<Void, Void, Bitmap> {
                             if (MODE_CLICK == PC4Adapter.MODE_CLICK_INIT) {
                                 int checkPos = activity.getCheckPos();
                                 activity.setCheckPos(0);
-                                activity.notifyItemChanged(checkPos, "PAYLOAD_CHECK");
-                                activity.notifyItemChanged(0, "PAYLOAD_CHECK");
+                                activity.notifyItemChanged(checkPos, PC4Adapter.PAYLOAD_CHECK);
+                                activity.notifyItemChanged(0, PC4Adapter.PAYLOAD_CHECK);
                             }
 
                             AndroidUtils.dismissProgress();
@@ -377,8 +377,8 @@ public class PC4AsyncTaskRemoveBg extends AsyncTask<Void, Void, Bitmap> {
                         if (MODE_CLICK == PC4Adapter.MODE_CLICK_INIT) {
                             int checkPos = activity.getCheckPos();
                             activity.setCheckPos(0);
-                            activity.notifyItemChanged(checkPos, "PAYLOAD_CHECK");
-                            activity.notifyItemChanged(0, "PAYLOAD_CHECK");
+                            activity.notifyItemChanged(checkPos, PC4Adapter.PAYLOAD_CHECK);
+                            activity.notifyItemChanged(0, PC4Adapter.PAYLOAD_CHECK);
                         }
 
                         AndroidUtils.dismissProgress();
