@@ -77,7 +77,7 @@ public class PC4AsyncTaskRemoveBg extends AsyncTask<Void, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(Void... voids) {
-        PC4Adapter activity = mAdapter;
+        PC4Adapter adapter = mAdapter;
         PC4RemoveBgActivity context = mActivity;
 
         // The progress shown in onPreExecute is dismissed here, because no callback will run to
@@ -92,7 +92,7 @@ public class PC4AsyncTaskRemoveBg extends AsyncTask<Void, Void, Bitmap> {
         // "preview".
         String data_remove_type_v1 = PrefUtil.getPrefDataJson(context, AppData.data_remove_type_v1);
         try {
-            type = (String) PrefUtil.jsonToMap(data_remove_type_v1).get(context.mType);
+            type = PrefUtil.jsonToMap(data_remove_type_v1).get(context.mType);
         } catch (JSONException e) {
             e.printStackTrace();
             type = "";
@@ -124,8 +124,8 @@ public class PC4AsyncTaskRemoveBg extends AsyncTask<Void, Void, Bitmap> {
                         // decodeStream returns null when the body is not a decodable image.
                         // Throwing sends that case to the catch, with the network status in the
                         // message.
-                        activity.imgBitmap_removeBg_crop = BitmapFactory.decodeStream(is);
-                        if(activity.imgBitmap_removeBg_crop == null){
+                        adapter.imgBitmap_removeBg_crop = BitmapFactory.decodeStream(is);
+                        if(adapter.imgBitmap_removeBg_crop == null){
                             NetworkManager network = new NetworkManager();
                             String str_nw_status = network.getNetworkStatus(mActivity).method;
 
@@ -155,11 +155,11 @@ public class PC4AsyncTaskRemoveBg extends AsyncTask<Void, Void, Bitmap> {
 
                                 // Both layers are resized to the cut-out's size so they line up
                                 // when drawn at 0,0.
-                                int imgWidth = activity.imgBitmap_removeBg_crop.getWidth();
-                                int imgHeight = activity.imgBitmap_removeBg_crop.getHeight();
+                                int imgWidth = adapter.imgBitmap_removeBg_crop.getWidth();
+                                int imgHeight = adapter.imgBitmap_removeBg_crop.getHeight();
                                 if (PC4Adapter.bgBitmap != null) {
-                                    activity.resizeBgImageBitmap = BitmapUtils.bitmap_resize(PC4Adapter.bgBitmap, imgWidth, imgHeight);
-                                    if (activity.resizeBgImageBitmap == null) {
+                                    adapter.resizeBgImageBitmap = BitmapUtils.bitmap_resize(PC4Adapter.bgBitmap, imgWidth, imgHeight);
+                                    if (adapter.resizeBgImageBitmap == null) {
                                         return;
                                     }
                                 } else {
@@ -167,17 +167,17 @@ public class PC4AsyncTaskRemoveBg extends AsyncTask<Void, Void, Bitmap> {
                                 }
 
                                 PC4RemoveBgActivity.resultBitmap = Bitmap.createBitmap(imgWidth, imgHeight, Bitmap.Config.ARGB_8888);
-                                activity.resultCanvas = new Canvas(PC4RemoveBgActivity.resultBitmap);
-                                activity.resizeImgBitmap_RemovedBg = BitmapUtils.bitmap_resize(activity.imgBitmap_removeBg_crop, imgWidth, imgHeight);
+                                adapter.resultCanvas = new Canvas(PC4RemoveBgActivity.resultBitmap);
+                                adapter.resizeImgBitmap_RemovedBg = BitmapUtils.bitmap_resize(adapter.imgBitmap_removeBg_crop, imgWidth, imgHeight);
 
-                                if (activity.resizeImgBitmap_RemovedBg == null) {
+                                if (adapter.resizeImgBitmap_RemovedBg == null) {
                                     return;
                                 }
 
                                 // The background is drawn first, so the cut-out's transparent
                                 // pixels show it through.
-                                activity.resultCanvas.drawBitmap(activity.resizeBgImageBitmap, 0, 0, null);
-                                activity.resultCanvas.drawBitmap(activity.resizeImgBitmap_RemovedBg, 0, 0, null);
+                                adapter.resultCanvas.drawBitmap(adapter.resizeBgImageBitmap, 0, 0, null);
+                                adapter.resultCanvas.drawBitmap(adapter.resizeImgBitmap_RemovedBg, 0, 0, null);
 
                                 // 워터마크 중앙에 그리기
                                 float scaleRatioWidth = (float) imgWidth / context.mWaterMarkBitmap.getWidth();
@@ -197,9 +197,7 @@ public class PC4AsyncTaskRemoveBg extends AsyncTask<Void, Void, Bitmap> {
                                 // Only this copy is sized to the ImageView's layout width and
                                 // height. resultBitmap and resultWaterMarkedBitmap keep the full
                                 // image size.
-                                Bitmap bitmap = BitmapUtils.bitmap_resize(PC4RemoveBgActivity.resultWaterMarkedBitmap, width, height);
-
-                                mActivity.iv_img.setImageBitmap(bitmap);
+                                mActivity.iv_img.setImageBitmap(BitmapUtils.bitmap_resize(PC4RemoveBgActivity.resultWaterMarkedBitmap, width, height));
 
                                 // Reported only here, once this run has composed resultBitmap.
                                 if (PC4RemoveBgActivity.resultBitmap != null) {
@@ -250,8 +248,8 @@ public class PC4AsyncTaskRemoveBg extends AsyncTask<Void, Void, Bitmap> {
 
                         // A new array leaves every background unchecked except position. An index
                         // past the array end throws and is handled by the catch.
-                        activity.isIvCheckArr = new boolean[mActivity.mResponsePriceMap.data.bg.image.size()];
-                        activity.isIvCheckArr[position] = true;
+                        adapter.isIvCheckArr = new boolean[mActivity.mResponsePriceMap.data.bg.image.size()];
+                        adapter.isIvCheckArr[position] = true;
 
                         context.runOnUiThread(new Runnable() {
                             @Override
@@ -312,10 +310,10 @@ public class PC4AsyncTaskRemoveBg extends AsyncTask<Void, Void, Bitmap> {
                             // item 0. Both the old and new items are rebound with the
                             // "PAYLOAD_CHECK" payload rather than a full rebind.
                             if (MODE_CLICK == PC4Adapter.MODE_CLICK_INIT) {
-                                int checkPos = activity.getCheckPos();
-                                activity.setCheckPos(0);
-                                activity.notifyItemChanged(checkPos, PC4Adapter.PAYLOAD_CHECK);
-                                activity.notifyItemChanged(0, PC4Adapter.PAYLOAD_CHECK);
+                                int checkPos = adapter.getCheckPos();
+                                adapter.setCheckPos(0);
+                                adapter.notifyItemChanged(checkPos, PC4Adapter.PAYLOAD_CHECK);
+                                adapter.notifyItemChanged(0, PC4Adapter.PAYLOAD_CHECK);
                             }
 
                             AndroidUtils.dismissProgress();
@@ -342,10 +340,10 @@ public class PC4AsyncTaskRemoveBg extends AsyncTask<Void, Void, Bitmap> {
                                     });
 
                             if (MODE_CLICK == PC4Adapter.MODE_CLICK_INIT) {
-                                int checkPos = activity.getCheckPos();
-                                activity.setCheckPos(0);
-                                activity.notifyItemChanged(checkPos, PC4Adapter.PAYLOAD_CHECK);
-                                activity.notifyItemChanged(0, PC4Adapter.PAYLOAD_CHECK);
+                                int checkPos = adapter.getCheckPos();
+                                adapter.setCheckPos(0);
+                                adapter.notifyItemChanged(checkPos, PC4Adapter.PAYLOAD_CHECK);
+                                adapter.notifyItemChanged(0, PC4Adapter.PAYLOAD_CHECK);
                             }
 
                             AndroidUtils.dismissProgress();
@@ -375,10 +373,10 @@ public class PC4AsyncTaskRemoveBg extends AsyncTask<Void, Void, Bitmap> {
                                 });
 
                         if (MODE_CLICK == PC4Adapter.MODE_CLICK_INIT) {
-                            int checkPos = activity.getCheckPos();
-                            activity.setCheckPos(0);
-                            activity.notifyItemChanged(checkPos, PC4Adapter.PAYLOAD_CHECK);
-                            activity.notifyItemChanged(0, PC4Adapter.PAYLOAD_CHECK);
+                            int checkPos = adapter.getCheckPos();
+                            adapter.setCheckPos(0);
+                            adapter.notifyItemChanged(checkPos, PC4Adapter.PAYLOAD_CHECK);
+                            adapter.notifyItemChanged(0, PC4Adapter.PAYLOAD_CHECK);
                         }
 
                         AndroidUtils.dismissProgress();
