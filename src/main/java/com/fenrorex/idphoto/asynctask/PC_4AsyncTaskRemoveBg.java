@@ -77,17 +77,17 @@ public class PC_4AsyncTaskRemoveBg extends AsyncTask<Void, Void, Bitmap> {
         // Returning here skips the request, so the progress and the flag set in onPreExecute stay
         // as they are.
         if (activity.isFinishing()) return null;
-        String key_str = "";
+        String removeType = "";
         String removeBgCode = PrefUtil.getPrefDataJson(activity, AppData.data_remove_type_v1);
         try {
-            key_str = (String) PrefUtil.jsonToMap(removeBgCode).get(activity.mType);
+            removeType = PrefUtil.jsonToMap(removeBgCode).get(activity.mType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // A missing preference, a type absent from the map, or a JSON error all fall back to
         // "preview".
-        if(TextUtils.isEmpty(key_str)){ key_str = "preview"; }
-        IDPhotoUtils.getRemoveBackground(activity, key_str
+        if(TextUtils.isEmpty(removeType)){ removeType = "preview"; }
+        IDPhotoUtils.getRemoveBackground(activity, removeType
                 , Commons.bitmapToByteArrayJPG(PC3FilterActivity.filteredBitmap), new IDPhotoUtils.Callback() {
             @Override
             public void callback(Response response) {
@@ -95,10 +95,9 @@ public class PC_4AsyncTaskRemoveBg extends AsyncTask<Void, Void, Bitmap> {
                     if (!activity.isFinishing()) {
                         if (response != null && response.code() == 200 && response.body() != null) {
                             // 배경 지운 후 이미지 : 투명 배경(png)
-                            final Bitmap imgBitmap_removeBg_crop = BitmapFactory.decodeStream(response.body().byteStream());
                             // This is stored before the UI runnable is posted, because the
                             // runnable reads it from the adapter.
-                            adapter.imgBitmap_removeBg_crop = imgBitmap_removeBg_crop;
+                            adapter.imgBitmap_removeBg_crop = BitmapFactory.decodeStream(response.body().byteStream());
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -137,8 +136,8 @@ public class PC_4AsyncTaskRemoveBg extends AsyncTask<Void, Void, Bitmap> {
                                     // keeps the aspect ratio. For example, bgWidth 600 with a
                                     // 300x100 mark gives scaleW 2.0 and a height of 200.
                                     float scaleW = (float)bgWidth / activity.mWaterMarkBitmap.getWidth();
-                                    float scaleH = scaleW * activity.mWaterMarkBitmap.getHeight();
-                                    activity.waterMarkScaleBitmap = Bitmap.createScaledBitmap(activity.mWaterMarkBitmap, bgWidth, (int)scaleH, false);
+                                    float scaledHeight = scaleW * activity.mWaterMarkBitmap.getHeight();
+                                    activity.waterMarkScaleBitmap = Bitmap.createScaledBitmap(activity.mWaterMarkBitmap, bgWidth, (int)scaledHeight, false);
 
                                     PC4RemoveBgActivity.resultWaterMarkedBitmap = Bitmap.createBitmap(bgWidth, bgHeight, Bitmap.Config.ARGB_8888);
                                     Canvas merge_canvas = new Canvas(PC4RemoveBgActivity.resultWaterMarkedBitmap);
@@ -151,8 +150,7 @@ public class PC_4AsyncTaskRemoveBg extends AsyncTask<Void, Void, Bitmap> {
 
                                     // The composed image is built at the cutout's resolution. Only
                                     // this copy is scaled to the image view's layout size.
-                                    Bitmap resultWaterMarkedImageBitmap = BitmapUtils.bitmap_resize(PC4RemoveBgActivity.resultWaterMarkedBitmap, resultWidth, resultHeight);
-                                    adapter.iv_img.setImageBitmap(resultWaterMarkedImageBitmap);
+                                    adapter.iv_img.setImageBitmap(BitmapUtils.bitmap_resize(PC4RemoveBgActivity.resultWaterMarkedBitmap, resultWidth, resultHeight));
 
                                     // Reported only here, once this run has composed resultBitmap.
                                     if (PC4RemoveBgActivity.resultBitmap != null) {
@@ -169,7 +167,6 @@ public class PC_4AsyncTaskRemoveBg extends AsyncTask<Void, Void, Bitmap> {
                                                 // "200". Any other success response leaves it
                                                 // unchanged.
                                                 if (responseIdphotoFlow != null && !TextUtils.isEmpty(responseIdphotoFlow.rtncode) && responseIdphotoFlow.rtncode.equals("200")) {
-                                                    String message = responseIdphotoFlow.msg;
                                                     PC4RemoveBgActivity.idPhoto_flow_idx = responseIdphotoFlow.data.idphoto_flow_idx;
                                                 }
                                             }
@@ -180,14 +177,14 @@ public class PC_4AsyncTaskRemoveBg extends AsyncTask<Void, Void, Bitmap> {
                                                         activity.runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                PopupMarkDialog popup = new PopupMarkDialog(activity,  message, activity.getResources().getString(R.string.popup_confirm));
+                                                                new PopupMarkDialog(activity,  message, activity.getResources().getString(R.string.popup_confirm));
                                                             }
                                                         });
                                                     } else {
                                                         activity.runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                PopupMarkDialog popup = new PopupMarkDialog(activity, activity.getResources().getString(R.string.zx_send_network_disconnect), activity.getResources().getString(R.string.popup_confirm));
+                                                                new PopupMarkDialog(activity, activity.getResources().getString(R.string.zx_send_network_disconnect), activity.getResources().getString(R.string.popup_confirm));
                                                             }
                                                         });
                                                     }
@@ -208,7 +205,7 @@ public class PC_4AsyncTaskRemoveBg extends AsyncTask<Void, Void, Bitmap> {
                         } else if (response != null && response.code() == 400) {
                             activity.runOnUiThread(() -> {
                                 if(!activity.isFinishing()) {
-                                    PopupMarkDialog popupDialog = new PopupMarkDialog(
+                                    new PopupMarkDialog(
                                             activity,
                                             activity.getResources().getString(R.string.app_alert),
                                             activity.getResources().getString(R.string.picture_remove_cannot_find_person),
@@ -225,7 +222,7 @@ public class PC_4AsyncTaskRemoveBg extends AsyncTask<Void, Void, Bitmap> {
                             });
                         } else {
                             activity.runOnUiThread(() -> {
-                                PopupMarkDialog popupDialog = new PopupMarkDialog(
+                                new PopupMarkDialog(
                                         activity,
                                         activity.getResources().getString(R.string.app_alert),
                                         activity.getResources().getString(R.string.picture_remove_error),
@@ -256,7 +253,7 @@ public class PC_4AsyncTaskRemoveBg extends AsyncTask<Void, Void, Bitmap> {
                     sendMsg_toServer(activity, requestBody, "remove_fail");
                     FirebaseCrashlytics.getInstance().recordException(e);
                     activity.runOnUiThread(() -> {
-                        PopupMarkDialog popupDialog = new PopupMarkDialog(
+                        new PopupMarkDialog(
                                 activity,
                                 activity.getResources().getString(R.string.app_alert),
                                 activity.getResources().getString(R.string.picture_remove_error),
@@ -316,10 +313,9 @@ public class PC_4AsyncTaskRemoveBg extends AsyncTask<Void, Void, Bitmap> {
         OkHttpClient client = new OkHttpClient();
         String url = PrefUtil.getPrefData(activity, AppData.data_errorreport_url, "");
 
-        RequestBody fileRequestBody = requestBody;
         MultipartBody.Builder builder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("image", System.currentTimeMillis() + ".jpg", fileRequestBody)
+                .addFormDataPart("image", System.currentTimeMillis() + ".jpg", requestBody)
                 .addFormDataPart("appkind", "2")
                 .addFormDataPart("appversion", activity.getVersionCode(activity) + "")
                 .addFormDataPart("device", AndroidUtils.getDeviceName())
