@@ -88,17 +88,17 @@ public class PC4Adapter extends RecyclerView.Adapter<PC4Adapter.ViewHolder_>
 
         SizeUtil.setStandardSizeW(mActivity, holder.tv_background_name, 13);
 
-        int iv_width = (int) SizeUtil.getPixel_of_dp(mActivity, 100);
-        int iv_height = (int) SizeUtil.getPixel_of_dp(mActivity, 70);
+        int iv_height = (int) SizeUtil.getPixel_of_dp(mActivity, 100);
+        int iv_width = (int) SizeUtil.getPixel_of_dp(mActivity, 70);
 
-        holder.view_parent.getLayoutParams().width = iv_height;
-        holder.view_parent.getLayoutParams().height = iv_width;
+        holder.view_parent.getLayoutParams().width = iv_width;
+        holder.view_parent.getLayoutParams().height = iv_height;
 
         int space = (int) SizeUtil.getPixel_of_dp(mActivity, 4);
-        // The card is square, using iv_height for both sides, with a 4 dp margin on every side.
+        // The card is square, using iv_width for both sides, with a 4 dp margin on every side.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)holder.cv.getLayoutParams();
-        layoutParams.width = iv_height;
-        layoutParams.height = iv_height;
+        layoutParams.width = iv_width;
+        layoutParams.height = iv_width;
         layoutParams.setMargins(space, space, space, space);
 
         // The click listener captures this pos at bind time. It stays the same until the row is
@@ -177,7 +177,7 @@ public class PC4Adapter extends RecyclerView.Adapter<PC4Adapter.ViewHolder_>
         {
             Glide.with( mActivity )
                     .load( PC3FilterActivity.filteredBitmap )
-                    .override( iv_height, iv_width )
+                    .override( iv_width, iv_height )
                     .into( holder.iv_background );
         }
         else
@@ -186,7 +186,7 @@ public class PC4Adapter extends RecyclerView.Adapter<PC4Adapter.ViewHolder_>
             // recycled row left running.
             Glide.with( mActivity )
                     .asBitmap()
-                    .override(iv_height, iv_width)
+                    .override(iv_width, iv_height)
                     .load(url )
                     .into( holder.iv_background );
         }
@@ -444,8 +444,7 @@ public class PC4Adapter extends RecyclerView.Adapter<PC4Adapter.ViewHolder_>
 
                         // The preview shows a copy scaled to the image view's layout size. The
                         // full-size results stay in the activity's static fields.
-                        Bitmap resize_resultWaterMarkedBitmap = BitmapUtils.bitmap_resize( PC4RemoveBgActivity.resultWaterMarkedBitmap, iv_img_width, iv_img_height );
-                        mActivity.iv_img.setImageBitmap( resize_resultWaterMarkedBitmap );
+                        mActivity.iv_img.setImageBitmap( BitmapUtils.bitmap_resize( PC4RemoveBgActivity.resultWaterMarkedBitmap, iv_img_width, iv_img_height ) );
 
 
                         // Read the old checked index before setCheckPos overwrites it, so both the
@@ -471,10 +470,10 @@ public class PC4Adapter extends RecyclerView.Adapter<PC4Adapter.ViewHolder_>
                             }
                         });
 
-                        int pos = getCheckPos();
+                        int checkPos = getCheckPos();
 
                         notifyItemChanged( prev_pos, PAYLOAD_CHECK );
-                        notifyItemChanged( pos, PAYLOAD_CHECK );
+                        notifyItemChanged( checkPos, PAYLOAD_CHECK );
                         AndroidUtils.dismissProgress();
                     }
 

@@ -183,18 +183,17 @@ public class PC4RecyclerViewBackgroundAdapter extends RecyclerView.Adapter<PC4Re
 
             // The watermark goes on a separate copy, so resultBitmap stays without a watermark.
             PC4RemoveBgActivity.resultWaterMarkedBitmap = Bitmap.createBitmap(imgBitmapCropWidth, imgBitmapCropHeight, Bitmap.Config.ARGB_8888);
-            Canvas resultCanvas_s = new Canvas(PC4RemoveBgActivity.resultWaterMarkedBitmap);
-            resultCanvas_s.drawBitmap(PC4RemoveBgActivity.resultBitmap, 0, 0, null);
+            Canvas waterMarkedCanvas = new Canvas(PC4RemoveBgActivity.resultWaterMarkedBitmap);
+            waterMarkedCanvas.drawBitmap(PC4RemoveBgActivity.resultBitmap, 0, 0, null);
 //결과 중앙에 워터마크 그려줌
 
             float left = (PC4RemoveBgActivity.resultBitmap.getWidth() - mActivity.waterMarkScaleBitmap.getWidth()) / 2F;
             float top = (PC4RemoveBgActivity.resultBitmap.getHeight() - mActivity.waterMarkScaleBitmap.getHeight()) / 2F;
 
-            resultCanvas_s.drawBitmap(mActivity.waterMarkScaleBitmap, left, top, null);
+            waterMarkedCanvas.drawBitmap(mActivity.waterMarkScaleBitmap, left, top, null);
 
             // Scales to the view's declared layout size, not its measured size.
-            Bitmap resultImage_tmp = BitmapUtils.bitmap_resize(PC4RemoveBgActivity.resultWaterMarkedBitmap, viewWidth, viewHeight);
-            iv_img.setImageBitmap(resultImage_tmp);
+            iv_img.setImageBitmap(BitmapUtils.bitmap_resize(PC4RemoveBgActivity.resultWaterMarkedBitmap, viewWidth, viewHeight));
 
             // A fresh array clears every earlier check, so exactly one row is marked.
             isIvCheckArr = new boolean[mPriceMap.data.bg.image.size()];
