@@ -100,17 +100,17 @@ public class PC5_ProductSelectAdapter extends RecyclerView.Adapter<PC5_ProductSe
                 if ((pos == 1 || pos == 2) && !TextUtils.isEmpty(type) && type.equals("8")) {
                     ToastUtils.showToastCenter(mActivity, R.string.only_photo);
                 }else {
-                    // If nothing was checked, tmp stays 0 and row 0 is simply refreshed.
-                    int tmp = 0;
+                    // If nothing was checked, prevCheckedPos stays 0 and row 0 is simply refreshed.
+                    int prevCheckedPos = 0;
                     for(int i=0;i<checkedArr.length;i++) {
-                        if(checkedArr[i]) tmp = i;
+                        if(checkedArr[i]) prevCheckedPos = i;
                     }
                     Arrays.fill(checkedArr, false);
                     checkedArr[pos] = true;
-                    notifyItemChanged(tmp, PAYLOAD_CHECK);
+                    notifyItemChanged(prevCheckedPos, PAYLOAD_CHECK);
                     // Skipped when the row is clicked again, so the same position is not notified
                     // twice.
-                    if (tmp != pos) notifyItemChanged(pos, PAYLOAD_CHECK);
+                    if (prevCheckedPos != pos) notifyItemChanged(pos, PAYLOAD_CHECK);
                     mActivity.recycler_view_info.smoothScrollToPosition(pos);
                     mActivity.btn_next.setEnabled(true);
                 }
@@ -128,8 +128,7 @@ public class PC5_ProductSelectAdapter extends RecyclerView.Adapter<PC5_ProductSe
                 holder.tv_price.setText(price);
 
                 if(mActivity.mFrameImgBitmap != null){
-                    Bitmap frame_bitmap = BitmapUtils.addShadow(mActivity, mActivity.mFrameImgBitmap);
-                    holder.iv_img.setImageBitmap(frame_bitmap);
+                    holder.iv_img.setImageBitmap(BitmapUtils.addShadow(mActivity, mActivity.mFrameImgBitmap));
                 }
 
                 holder.tv_alert.setVisibility(View.GONE);
@@ -184,8 +183,7 @@ public class PC5_ProductSelectAdapter extends RecyclerView.Adapter<PC5_ProductSe
                                 // / 2 = 325 px from the top.
                                 canvas.drawBitmap(logoImgScale, 0f, Math.abs(mActivity.mImgBitmap_removeBg.getHeight() - logoImgScale.getHeight()) / 2, null);
 
-                                Bitmap b_shadow = BitmapUtils.addShadow(mActivity, mWaterMarkBitmap);
-                                holder.iv_img.setImageBitmap(b_shadow);
+                                holder.iv_img.setImageBitmap(BitmapUtils.addShadow(mActivity, mWaterMarkBitmap));
                             }
                         }
                     });
