@@ -139,7 +139,7 @@ public class PC2Crop {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            matchSizeZoomImgToFilter();
+                            matchSizeZoomImgToCrop();
                         }
                     }, 100);
                 }
@@ -176,7 +176,7 @@ public class PC2Crop {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                matchSizeZoomImgToFilter();
+                matchSizeZoomImgToCrop();
             }
         }, 300);
     }
@@ -186,7 +186,7 @@ public class PC2Crop {
      * left of 100100 and an image left of 100150 moves the image by -50. Only one correction runs
      * per axis, and the left or top check wins.
      */
-    private void matchSizeZoomImgToFilter() {
+    private void matchSizeZoomImgToCrop() {
         // x: 확대된 이미지가 자르기 영역을 벗어나면 다시 맞춤
         if (mImgZoomLeft > mCropLeft) {
             moveX(ZOOM_DURATION, mCropLeft - mImgZoomLeft, iv_img);
@@ -274,32 +274,32 @@ public class PC2Crop {
         mImgZoomRight = mImgZoomCenterX + (mImgViewWidth / 2);
     }
 
-    private void moveX(long duration, float filterValue, ImageView imageView) {
+    private void moveX(long duration, float distance, ImageView imageView) {
         // The target is the current translation plus the delta, truncated to whole pixels; cancel
         // stops a move that is still running before the new target is set.
-        long moveX = (long) (imageView.getTranslationX() + filterValue);
+        long moveX = (long) (imageView.getTranslationX() + distance);
         mObjectAnimatorX.cancel();
         mObjectAnimatorX.setDuration(duration).setFloatValues(moveX);
         mObjectAnimatorX.start();
     }
 
-    private void moveY(long duration, float filterValue, ImageView imageView) {
-        long moveY = (long) (imageView.getTranslationY() + filterValue);
+    private void moveY(long duration, float distance, ImageView imageView) {
+        long moveY = (long) (imageView.getTranslationY() + distance);
         mObjectAnimatorY.cancel();
         mObjectAnimatorY.setDuration(duration).setFloatValues(moveY);
         mObjectAnimatorY.start();
     }
 
-    private void scaleX(long duration, float filterValue) {
+    private void scaleX(long duration, float scale) {
         // A new animator is created on every call; gesture calls pass duration 0.
-        mObjectAnimatorScaleX = ObjectAnimator.ofFloat(iv_img, "scaleX", filterValue);
+        mObjectAnimatorScaleX = ObjectAnimator.ofFloat(iv_img, "scaleX", scale);
         mObjectAnimatorScaleX.setDuration(duration);
         mObjectAnimatorScaleX.addListener(new AnimationListener());
         mObjectAnimatorScaleX.start();
     }
 
-    private void scaleY(long duration, float filterValue) {
-        mObjectAnimatorScaleY = ObjectAnimator.ofFloat(iv_img, "scaleY", filterValue);
+    private void scaleY(long duration, float scale) {
+        mObjectAnimatorScaleY = ObjectAnimator.ofFloat(iv_img, "scaleY", scale);
         mObjectAnimatorScaleY.setDuration(duration);
         mObjectAnimatorScaleY.addListener(new AnimationListener());
         mObjectAnimatorScaleY.start();
@@ -310,17 +310,17 @@ public class PC2Crop {
         /**
          * The cached image bounds are refreshed only here, when any move or scale animation ends.
          */
-        public void onAnimationEnd(Animator paramAnimator) {
+        public void onAnimationEnd(Animator animation) {
             setImagePos();
         }
 
-        public void onAnimationCancel(Animator paramAnimator) {
+        public void onAnimationCancel(Animator animation) {
         }
 
-        public void onAnimationRepeat(Animator paramAnimator) {
+        public void onAnimationRepeat(Animator animation) {
         }
 
-        public void onAnimationStart(Animator paramAnimator) {
+        public void onAnimationStart(Animator animation) {
         }
     }
 }
