@@ -76,7 +76,7 @@ public class PC3FilterData {
 
         // This matches PROGRESS_MAX_VALUE. Since the status was just set to 0, progress 250
         // applies only the brightness midpoint.
-        mSeekBar.setMax(500);
+        mSeekBar.setMax(StatusData.PROGRESS_MAX_VALUE);
         setSeekBar(250);
     }
 
