@@ -27,7 +27,7 @@ public class PC1DistortionView extends View{
 
 	public Bitmap distortionBitmap;
 
-	private double B_OPTIMIZ = 0.0;
+	private double B_OPTIMIZE = 0.0;
 
 
 	public PC1DistortionView(PC1DistortionActivity activity, Bitmap changeBitmap, String idphotoType) {
@@ -57,7 +57,7 @@ public class PC1DistortionView extends View{
 		} else if (activity.isTouching) {
 			// While touching, the distorted image is drawn at double size from the top-left
 			// corner.
-			canvas.scale((float)2, (float)2);
+			canvas.scale(2, 2);
 			canvas.drawBitmap(distortionBitmap, 0, 0, null);
 		} else {
 			canvas.drawBitmap(distortionBitmap, 0, 0, null);
@@ -95,7 +95,7 @@ public class PC1DistortionView extends View{
 		// a grows linearly with the seek value: the maximum of 15 gives 2*15/(15*20) = 0.1, or 0.2
 		// with the passport weight.
 		float a = (float)(plusMultiWeight * value) / (float)(seekBarMaxValue * seekBarMaxDiv);
-        double b = 1 - B_OPTIMIZ - a;
+        double b = 1 - B_OPTIMIZE - a;
 
 		// rLens is half the shorter side, so r = 1 on the rim of the largest centered circle.
 		rLens = Math.min(width, height)/2;
