@@ -154,21 +154,21 @@ public class GalleryManager {
 			TreeMap<String, ArrayList<PictureDto>> treeMap = new TreeMap<>(mPictureMap);
 
 			Set<String> keys = treeMap.keySet();
-			for (String itr : keys) {
-				ArrayList<PictureDto> pictureArray = treeMap.get(itr);
+			for (String folderName : keys) {
+				ArrayList<PictureDto> pictureArray = treeMap.get(folderName);
 				if (pictureArray != null)
 					Collections.sort(pictureArray);
 
-				treeMap.put(itr, pictureArray);
+				treeMap.put(folderName, pictureArray);
 			}
 
 			/* mFolderArray */
 			keys = treeMap.keySet();
-			for (String itr : keys) {
-				ArrayList<PictureDto> pictureArray = treeMap.get(itr);
+			for (String folderName : keys) {
+				ArrayList<PictureDto> pictureArray = treeMap.get(folderName);
 
 				FolderDto folderDto = new FolderDto();
-				folderDto.name = itr;
+				folderDto.name = folderName;
 				folderDto.count = pictureArray.size();
 				// The cover is the folder's first picture after sorting. No list is empty, because
 				// a key is only created together with its first picture.
