@@ -296,7 +296,7 @@ public class BasketTest {
         basket.btn_order.performClick();
         Intent next = waitForStart(basket, WebViewActivity.class, 60_000);
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof PopupProgress && !d.isShowing()));
-        BundleOrderData order = (BundleOrderData) next.getBundleExtra(BasketActivity.BUNDLE_DAT_A)
+        BundleOrderData order = (BundleOrderData) next.getBundleExtra(BasketActivity.BUNDLE_DATA)
                 .getSerializable(BasketActivity.ORDER_WEB_VIEW_DATA);
         List<StubServer.Received> uploads = Host.SERVER.uploads(order.counter_id);
         assertEquals(2, uploads.size());
@@ -376,7 +376,7 @@ public class BasketTest {
         Host.idle(2000);
         assertEquals(before + 1, uploadInfoRequests());
         assertTrue(waitForStart(basket, WebViewActivity.class, 100) == null);
-        BundleOrderData order = (BundleOrderData) next.getBundleExtra(BasketActivity.BUNDLE_DAT_A)
+        BundleOrderData order = (BundleOrderData) next.getBundleExtra(BasketActivity.BUNDLE_DATA)
                 .getSerializable(BasketActivity.ORDER_WEB_VIEW_DATA);
         List<StubServer.Received> uploads = Host.SERVER.uploads(order.counter_id);
         assertEquals(1, uploads.size());

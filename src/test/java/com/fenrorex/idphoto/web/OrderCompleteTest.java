@@ -91,7 +91,7 @@ public class OrderCompleteTest {
         bundle.putSerializable(BasketActivity.ORDER_WEB_VIEW_DATA, new BundleOrderData(success, rows, "2", "", "49", "Robolectric",
                 "00000000000001", "1", "35", Host.SERVER.host(), new HashMap<String, String>()));
         WebViewActivity page = (WebViewActivity) Host.start(WebViewActivity.getIntent(home, success, BasketActivity.TAG)
-                .putExtra(BasketActivity.BUNDLE_DAT_A, bundle));
+                .putExtra(BasketActivity.BUNDLE_DATA, bundle));
         int checks = Host.SERVER.updateChecks().size();
 
         Host.SERVER.setLocalPushError(code, "\uc7a0\uc2dc \ud6c4 \ub2e4\uc2dc \uc2dc\ub3c4\ud574 \uc8fc\uc138\uc694.");   // "try again later"

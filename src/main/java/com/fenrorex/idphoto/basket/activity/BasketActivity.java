@@ -58,7 +58,7 @@ import java.util.HashMap;
  * 뷰의 초기화가 init 에서 이루어지고, 주문하기는 onClick에서 orderProcess로 이어진다.
  * */
 public class BasketActivity extends RootActivity implements View.OnClickListener {
-    public static final String BUNDLE_DAT_A = "BUNDLE_DATA";
+    public static final String BUNDLE_DATA = "BUNDLE_DATA";
     public static final String ORDER_WEB_VIEW_DATA = "ORDER_WEB_VIEW_DATA";
     public static int BASKET_MODE_KEEP = 2; // 보관함 모드
     public static int BASKET_MODE_BASKET = 1;   // 장바구니 모드
@@ -130,10 +130,10 @@ public class BasketActivity extends RootActivity implements View.OnClickListener
         if (basket_mode == BASKET_MODE_BASKET) {
             // The DAO argument is not the mode value. Basket mode (1) asks for 2 and keep mode (2)
             // asks for 1, so don't pass basket_mode here.
-            basketDtoLists = basketDao.selectBasketDto(2);
+            basketDtoLists = basketDao.selectBasketDto(BasketDao.SELECT_MODE_NOT_ORDERED);
             tv_keep_cnt.setVisibility(View.GONE);
         } else if (basket_mode == BASKET_MODE_KEEP) {
-            basketDtoLists = basketDao.selectBasketDto(1);
+            basketDtoLists = basketDao.selectBasketDto(BasketDao.SELECT_MODE_ORDERED);
             setTvKeepCnt();
         }
 
@@ -176,13 +176,13 @@ public class BasketActivity extends RootActivity implements View.OnClickListener
     private void init() {
         tv_keep_cnt = (TextView) findViewById(R.id.tv_keep_cnt);
 
-        View empty1 = findViewById(R.id.btn_outbox);
-        empty1.setVisibility(View.GONE);
+        View btnOutbox = findViewById(R.id.btn_outbox);
+        btnOutbox.setVisibility(View.GONE);
 
-        View empty2 = findViewById(R.id.tv_prev);
-        View empty3 = findViewById(R.id.btn_next);
-        empty2.setVisibility(View.GONE);
-        empty3.setVisibility(View.GONE);
+        View tvPrev = findViewById(R.id.tv_prev);
+        View btnNext = findViewById(R.id.btn_next);
+        tvPrev.setVisibility(View.GONE);
+        btnNext.setVisibility(View.GONE);
 
         tv_title = (TextView) findViewById(R.id.tv_title);
 
@@ -344,7 +344,7 @@ public class BasketActivity extends RootActivity implements View.OnClickListener
                             }
                         });
             } else {
-                String msage = getString(R.string.zx_alert_data_transfer_warning);
+                String message = getString(R.string.zx_alert_data_transfer_warning);
                 String title = getString(R.string.popup_title_base);
 
                 // Closes any progress popup still showing before the warning dialog appears.
@@ -355,7 +355,7 @@ public class BasketActivity extends RootActivity implements View.OnClickListener
                 new PopupMarkDialog(
                         BasketActivity.this,
                         title,
-                        msage,
+                        message,
                         getString(R.string.zx_ok), getString(R.string.zx_cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -450,15 +450,15 @@ public class BasketActivity extends RootActivity implements View.OnClickListener
 
             private void uploadImage(final BasketDto mBasketDto, final HashMap<String, String> uniqueIdFileNameMap, String strFirstUrl, ResponseUploadInfo mResponseUploadInfo, final ArrayList<BasketDto> orderLists) {
                 //업로드를 성공하면 저장이미지와 맵정보를 넘겨주어야 모바일 웹뷰가 작동함
-                byte[] byteArrayList1 = Commons.loadImageInternalStorage(mActivity, mBasketDto.specification_file_path_preview);
-                byte[] trimedImage = Commons.loadImageInternalStorage(mActivity, mBasketDto.specification_file_path);
+                byte[] previewImage = Commons.loadImageInternalStorage(mActivity, mBasketDto.specification_file_path_preview);
+                byte[] trimmedImage = Commons.loadImageInternalStorage(mActivity, mBasketDto.specification_file_path);
                 //장바구니 화면 전송은 여기에 구간에 작성되었다.
                 byte[] orderImage = mBasketDto.getOrderBytes(mActivity);
-                byte[] SlideOriginImage = Commons.loadImageInternalStorage(mActivity, mBasketDto.slide_origin_path);
+                byte[] slideOriginImage = Commons.loadImageInternalStorage(mActivity, mBasketDto.slide_origin_path);
                 // Stays null when there is no image_origin_path.
-                byte[] smallTrimedImage = null;
+                byte[] smallTrimmedImage = null;
                 if (!TextUtils.isEmpty(mBasketDto.image_origin_path)) {
-                    smallTrimedImage = Commons.loadImageInternalStorage(mActivity, mBasketDto.image_origin_path);
+                    smallTrimmedImage = Commons.loadImageInternalStorage(mActivity, mBasketDto.image_origin_path);
                 }
                 long is_imgsize_KB = 0;
                 String niceCard_type = "";
@@ -506,7 +506,7 @@ public class BasketActivity extends RootActivity implements View.OnClickListener
                                 mResponseUploadInfo.result.counter_id, "jpg", is_imgsize_KB, mBasketDto, mBasketDto.filename, mBasketDto.file_size, "0", "1536",
                                 "", "p", mBasketDto.quantity, "0", "0", mBasketDto.type,
                                 mResponseUploadInfo.result.uniqid, "2138",
-                                trimedImage, byteArrayList1, orderImage, SlideOriginImage, smallTrimedImage,
+                                trimmedImage, previewImage, orderImage, slideOriginImage, smallTrimmedImage,
                                 mBasketDto.is_gallery,
                                 mBasketDto.idphoto_order_type, niceCard_type
                         );
@@ -548,7 +548,7 @@ public class BasketActivity extends RootActivity implements View.OnClickListener
                             bundle.putSerializable(ORDER_WEB_VIEW_DATA, orderData);
 
                             Intent intent = WebViewActivity.getIntent(BasketActivity.this, URL_SUCCESS, TAG);
-                            intent.putExtra(BUNDLE_DAT_A, bundle);
+                            intent.putExtra(BUNDLE_DATA, bundle);
                             startActivity(intent);
                         } else {
                             // The final success dismisses the progress instead of advancing it.
@@ -614,16 +614,16 @@ public class BasketActivity extends RootActivity implements View.OnClickListener
             return;
         }
 
-        boolean checker = false;
+        boolean isAnyChecked = false;
         // One checked entry is enough to show the enabled background.
         for (int i = 0; i < mBasketAdapter.mCheckedLists.size(); i++) {
             if (mBasketAdapter.mCheckedLists.get(i).booleanValue()) {
-                checker = true;
+                isAnyChecked = true;
                 break;
             }
         }
 
-        if (checker) {
+        if (isAnyChecked) {
             btn_order.setBackgroundResource(R.drawable.btn_ok_bg_enable);
         } else {
             btn_order.setBackgroundResource(R.drawable.btn_ok_bg_disable);
