@@ -31,7 +31,7 @@ public class BundleOrderData implements Serializable {
                            String device,
                            String unique_id,
                            String counter_id,
-                           String device_verion,
+                           String device_version,
                            String uploadHost,
                            HashMap uniqueId_FileNameMap) {
         this.success_url = success_url;
@@ -42,7 +42,7 @@ public class BundleOrderData implements Serializable {
         this.device = device;
         this.unique_id = unique_id;
         this.counter_id = counter_id;
-        this.device_version = device_verion;
+        this.device_version = device_version;
         this.uploadHost = uploadHost;
         this.uniqueId_FileNameMap = uniqueId_FileNameMap;
     }
