@@ -38,10 +38,7 @@ public class Parameter {
     public String uniqueId;
     public String width;
 
-    /**
-     * Spelled is_grallery here but sent under the form key "is_gallery".
-     */
-    public String is_grallery;
+    public String is_gallery;
     public String idphoto_order_type;
     public String purpose;
 
@@ -81,7 +78,7 @@ public class Parameter {
                      byte[] orderImage_order,
                      byte[] slideOriginImage,
                      byte[] originImage_ori,
-                     String is_grallery,
+                     String is_gallery,
                      String idphoto_order_type,
                      String purpose) {
         this.url = url;
@@ -111,7 +108,7 @@ public class Parameter {
         this.slideOriginImage = slideOriginImage;
         this.originImage_ori = originImage_ori;
 
-        this.is_grallery = is_grallery;
+        this.is_gallery = is_gallery;
         this.idphoto_order_type = idphoto_order_type;
         this.purpose = purpose;
     }

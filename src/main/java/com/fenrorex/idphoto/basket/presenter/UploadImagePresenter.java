@@ -177,7 +177,7 @@ public class UploadImagePresenter {
 
         parameter.put("width", RequestBody.create(MediaType.parse("text/plain"), param.width));
 
-        parameter.put("is_gallery", RequestBody.create(MediaType.parse("text/plain"), param.is_grallery));
+        parameter.put("is_gallery", RequestBody.create(MediaType.parse("text/plain"), param.is_gallery));
         parameter.put("idphoto_order_type", RequestBody.create(MediaType.parse("text/plain"), param.idphoto_order_type));
 
 
@@ -193,9 +193,7 @@ public class UploadImagePresenter {
         // Synchronous; an IOException here propagates to doInBackground and ends as onFailure(-1,
         // null).
         Response<ResponseUploadImage> response = call.execute();
-        ResponseUploadImage responseUploadImage = response.body();
-
-        return responseUploadImage;
+        return response.body();
     }
 
 }

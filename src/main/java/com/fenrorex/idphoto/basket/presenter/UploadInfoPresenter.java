@@ -105,8 +105,6 @@ public class UploadInfoPresenter {
         RetrofitService retrofitService = retrofit.create(RetrofitService.class);
         Call<ResponseUploadInfo> call = retrofitService.requestUploadInfo(body);
         Response<ResponseUploadInfo> response = call.execute();
-        ResponseUploadInfo responseUploadInfo = response.body();
-
-        return responseUploadInfo;
+        return response.body();
     }
 }
