@@ -93,11 +93,11 @@ public class BasketAdapter extends  RecyclerView.Adapter<BasketAdapter.MyViewHol
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
 
-        // position__ is captured by the listeners below and is only refreshed when the row is
+        // boundPosition is captured by the listeners below and is only refreshed when the row is
         // bound again.
         position = holder.getAdapterPosition();
 
-        final int position__ = position;
+        final int boundPosition = position;
         final BasketDto basketDto = mBasketDtoLists.get(position);
 
         String text_1 = "";
@@ -155,11 +155,11 @@ public class BasketAdapter extends  RecyclerView.Adapter<BasketAdapter.MyViewHol
         holder.tv_img_alert.setText(text_2);
 
 
-        ArrayAdapter<String> testAdapter = new ArrayAdapter<String>(
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(
                 mContext, R.layout.spinner_dropdown_item, spinnerList);
 
         holder.spinner_item_count.setSelection(checkedPosition);
-        holder.spinner_item_count.setAdapter(testAdapter);
+        holder.spinner_item_count.setAdapter(spinnerAdapter);
 
 
 
@@ -183,7 +183,7 @@ public class BasketAdapter extends  RecyclerView.Adapter<BasketAdapter.MyViewHol
                 // The database and the list entry are both updated before setTextPrice, which
                 // reads the database.
                 basketDao.updateBasketDto(basketDto);
-                mBasketDtoLists.get(position__).quantity = numberOnly;
+                mBasketDtoLists.get(boundPosition).quantity = numberOnly;
                 setTextPrice(basketDto, holder);
             }
             @Override
@@ -199,7 +199,7 @@ public class BasketAdapter extends  RecyclerView.Adapter<BasketAdapter.MyViewHol
                     setCheck(holder.cb_item, !holder.cb_item.isChecked());
                     // The checked state lives in mCheckedLists, not in the recycled CheckBox. That
                     // is why binding restores it from the list.
-                    mCheckedLists.set(position__, holder.cb_item.isChecked());
+                    mCheckedLists.set(boundPosition, holder.cb_item.isChecked());
                     mActivity.setBtnOrderEnable();
                 }else if(mActivity.basket_mode == BasketActivity.BASKET_MODE_KEEP){
                     Log.d(TAG, "layout_holder_view");
@@ -227,7 +227,7 @@ public class BasketAdapter extends  RecyclerView.Adapter<BasketAdapter.MyViewHol
                 }else if(mActivity.basket_mode == BasketActivity.BASKET_MODE_BASKET){
                     // The preview shows the watermarked image cached for this position by the
                     // makeBitmaps callback.
-                    final BasketPreViewDialog mBasketPreviewDialog = new BasketPreViewDialog(mActivity,basketDto, bitmapArr_waterMarked[position__]);
+                    final BasketPreViewDialog mBasketPreviewDialog = new BasketPreViewDialog(mActivity,basketDto, bitmapArr_waterMarked[boundPosition]);
                     mBasketPreviewDialog.show();
                     mBasketPreviewDialog.fl_user_image.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -242,7 +242,7 @@ public class BasketAdapter extends  RecyclerView.Adapter<BasketAdapter.MyViewHol
             @Override
             public void waterMark(Bitmap bitmap, Bitmap bitmapWaterMark_) {
                 holder.iv_specification.setImageBitmap(bitmapWaterMark_);
-                bitmapArr_waterMarked[position__] = bitmapWaterMark_;
+                bitmapArr_waterMarked[boundPosition] = bitmapWaterMark_;
             }
         });
 
@@ -268,31 +268,31 @@ public class BasketAdapter extends  RecyclerView.Adapter<BasketAdapter.MyViewHol
 
         holder.btn_remove_item.setOnClickListener(v->{
             String title = "";
-            String plus = "";
-            String min = "";
+            String yesText = "";
+            String noText = "";
             if(mActivity.basket_mode == BasketActivity.BASKET_MODE_KEEP){
                 title  = mContext.getResources().getString(R.string.basket_alert_select_delete_reorder);
-                plus  = mActivity.getResources().getString(R.string.popup_yes_reorder);
-                min  = mActivity.getResources().getString(R.string.popup_no_reorder);
+                yesText  = mActivity.getResources().getString(R.string.popup_yes_reorder);
+                noText  = mActivity.getResources().getString(R.string.popup_no_reorder);
             }else if(mActivity.basket_mode == BasketActivity.BASKET_MODE_BASKET){
                 title  = mContext.getResources().getString(R.string.basket_alert_select_delete);
-                plus  = mActivity.getResources().getString(R.string.zx_yes);
-                min  = mActivity.getResources().getString(R.string.zx_no);
+                yesText  = mActivity.getResources().getString(R.string.zx_yes);
+                noText  = mActivity.getResources().getString(R.string.zx_no);
             }
             new PopupMarkDialog(
                     mActivity,
                     title,
-                    plus,
-                    min,
+                    yesText,
+                    noText,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             basketDao.delete(mActivity, basketDto);
                             // Both lists are removed at the same index so mCheckedLists stays
                             // parallel to mBasketDtoLists, which getCheckedLists relies on.
-                            mBasketDtoLists.remove(position__);
+                            mBasketDtoLists.remove(boundPosition);
                             if(mActivity.basket_mode == BasketActivity.BASKET_MODE_BASKET) {
-                                mCheckedLists.remove(position__);
+                                mCheckedLists.remove(boundPosition);
                             }
                             // Deleting the last item leaves the basket for MainActivity instead of
                             // showing an empty list.
@@ -335,9 +335,9 @@ public class BasketAdapter extends  RecyclerView.Adapter<BasketAdapter.MyViewHol
                 // Custom size read from the resized image file. If it cannot be read, the text
                 // keeps its previous value.
                 case "4":
-                    int[] arr_ = Commons.loadImageSizeInternalStorage(mActivity, basketDto.image_resize_path);
-                    if(arr_ != null)
-                        holder.tv_size.setText(mActivity.getResources().getString(R.string.size_change_user_width_height_, ""+arr_[0],""+arr_[1]));
+                    int[] imageSize = Commons.loadImageSizeInternalStorage(mActivity, basketDto.image_resize_path);
+                    if(imageSize != null)
+                        holder.tv_size.setText(mActivity.getResources().getString(R.string.size_change_user_width_height_, ""+imageSize[0],""+imageSize[1]));
                     Log.d(TAG, "size");
                     break;
             }
@@ -534,8 +534,8 @@ public class BasketAdapter extends  RecyclerView.Adapter<BasketAdapter.MyViewHol
             // The watermark is scaled to the photo's full width with its aspect ratio kept, then
             // centred. For a 600x800 photo and a 300x100 watermark the scale is 2, giving 600x200
             // drawn at (0, 300).
-            float scale = (float) new_width / waterMarkBitmap.getWidth();
-            float new_height = (float) (scale*waterMarkBitmap.getHeight());
+            float scale = new_width / waterMarkBitmap.getWidth();
+            float new_height = scale*waterMarkBitmap.getHeight();
 
             Bitmap bitmap_resized = BitmapUtils.bitmap_resize(waterMarkBitmap, (int)new_width, (int) new_height);
             float center_x = (float) (removeBackgroundBitmap.getWidth() - bitmap_resized.getWidth()) / 2;
