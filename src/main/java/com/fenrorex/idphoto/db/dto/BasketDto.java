@@ -420,8 +420,7 @@ public class BasketDto implements Comparable<BasketDto>, Serializable {
     }
 
     public String getInternalOrderPath(Activity context) {
-        String image_path = getOrderPath(context);
-        return context.getFilesDir() + File.separator + image_path;
+        return context.getFilesDir() + File.separator + getOrderPath(context);
     }
 
     /**
