@@ -139,7 +139,7 @@ public class AppDB extends SQLiteOpenHelper {
                     BasketDao basketDao = new BasketDao(mContext);
                     // Basket rows are read out before the tables are dropped and written back
                     // after onCreate. Selected-image rows are not kept.
-                    backupBasketDtoLists = basketDao.selectBasketDto(2);
+                    backupBasketDtoLists = basketDao.selectBasketDto(BasketDao.SELECT_MODE_NOT_ORDERED);
 
                     for (String TABLE_NAME : TABLE_NAMES) {
                         AppDB.db.execSQL("DROP TABLE IF EXISTS  " + TABLE_NAME);
