@@ -100,7 +100,7 @@ public class ResetBasketManager {
 		params.put("appversion", appversion);
 		params.put("part", "13");
 
-		int cnt = BasketDao.getInstance(activity).selectBasketDtoCnt(2);
+		int cnt = BasketDao.getInstance(activity).selectBasketDtoCnt(BasketDao.SELECT_MODE_NOT_ORDERED);
 		params.put("basket", cnt + "");
 
 		String host = AppApiData.API_UPDATE_CHECK_;
@@ -185,17 +185,17 @@ public class ResetBasketManager {
 				String orderTime = System.currentTimeMillis() + "";
 				for (BasketDto basketDto : orderLists) {
 
-					boolean b = false;
+					boolean isUpdated = false;
 
 					basketDto.setOrderTime(orderTime);
-					long updateBasketDto = basketDao.updateBasketDto(basketDto);
+					long updatedRows = basketDao.updateBasketDto(basketDto);
 					// Any update count other than exactly 1 is only logged. The loop goes on with
 					// the next row.
-					if (updateBasketDto == 1) {
-						b = true;
+					if (updatedRows == 1) {
+						isUpdated = true;
 					}
 
-					if (b == false) {
+					if (isUpdated == false) {
 						Log.d(TAG, "장바구니 제거 실패");
 					}
 				}
@@ -253,7 +253,7 @@ public class ResetBasketManager {
 				}
 			}
 
-			boolean b = false;
+			boolean allSaved = false;
 			failLists = new ArrayList<>();
 			for (int i = 0; i < list.size(); i++) {
 				BasketDto basInfo = list.get(i);
@@ -263,8 +263,8 @@ public class ResetBasketManager {
 					// in total. The item is recorded as failed only when the last retry (reSaveCnt
 					// == 2) also fails.
 					for (int reSaveCnt = 0; reSaveCnt < 3; reSaveCnt++) {
-						boolean boolee2 = downloadImage(activity, basInfo);
-						if (boolee2) {
+						boolean isSaved = downloadImage(activity, basInfo);
+						if (isSaved) {
 							break;
 						}
 
@@ -276,8 +276,8 @@ public class ResetBasketManager {
 			}
 
 			if (failLists.size() > 0) {
-				// b is never changed, so any failed item makes the result false.
-				return b;
+				// allSaved is never changed, so any failed item makes the result false.
+				return allSaved;
 			} else {
 				return true;
 			}
