@@ -81,23 +81,23 @@ public class PermissionManager {
         mAgreePermission.isAllGranted = isAllAgreeCheck;
 
         //보여줄 문구 만들기
-        boolean isContinu_PhoneTrue = false, isContinu_PhoneData = false,
-                isContinu_StorageTrue = false, isContinu_StorageData = false,
-                isContinu_CameraTrue = false, isContinu_CameraData = false;
+        boolean hasPhone = false, phoneGranted = false,
+                hasStorage = false, storageGranted = false,
+                hasCamera = false, cameraGranted = false;
         for (int li_i = 0; li_i < mAgreePermission.checkPermissionDataLists.size(); li_i++) {
             AgreePermission.PermissionData mPermissionData = mAgreePermission.checkPermissionDataLists.get(li_i);
 
             // READ_EXTERNAL_STORAGE and ACCESS_MEDIA_LOCATION are not matched here. If only one of
             // those is denied, isAllGranted is false but permissionMsg is empty.
             if (mPermissionData.permission.equals(Manifest.permission.READ_PHONE_STATE)) {
-                isContinu_PhoneTrue = true;
-                isContinu_PhoneData = mPermissionData.granted;
+                hasPhone = true;
+                phoneGranted = mPermissionData.granted;
             } else if (mPermissionData.permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                isContinu_StorageTrue = true;
-                isContinu_StorageData = mPermissionData.granted;
+                hasStorage = true;
+                storageGranted = mPermissionData.granted;
             } else if (mPermissionData.permission.equals(Manifest.permission.CAMERA)) {
-                isContinu_CameraTrue = true;
-                isContinu_CameraData = mPermissionData.granted;
+                hasCamera = true;
+                cameraGranted = mPermissionData.granted;
             }
         }
 
@@ -106,21 +106,21 @@ public class PermissionManager {
 
         // The storage+camera pair is tested before storage+phone. For example, with phone, storage
         // and camera all checked and only phone denied, no message is produced.
-        if (isContinu_StorageTrue && isContinu_CameraTrue) { //사진쪽 체크
-            if (!isContinu_CameraData && !isContinu_StorageData) {  //둘다 권한이 없을때
+        if (hasStorage && hasCamera) { //사진쪽 체크
+            if (!cameraGranted && !storageGranted) {  //둘다 권한이 없을때
                 permissionMsgStr = mActivity.getResources().getString(R.string.app_need_permission_storage_camera);
-            } else if (!isContinu_StorageData) { //스토리지 권한만 없을때
+            } else if (!storageGranted) { //스토리지 권한만 없을때
                 permissionMsgStr = mActivity.getResources().getString(R.string.app_need_permission_storage);
-            } else if (!isContinu_CameraData) { //카메라 권한만 없을때
+            } else if (!cameraGranted) { //카메라 권한만 없을때
                 permissionMsgStr = mActivity.getResources().getString(R.string.app_need_permission_camera);
             }
 
-        } else if (isContinu_StorageTrue && isContinu_PhoneTrue) { //갤러리로 올릴때
-            if (!isContinu_PhoneData && !isContinu_StorageData) {  //둘다 권한이 없을때
+        } else if (hasStorage && hasPhone) { //갤러리로 올릴때
+            if (!phoneGranted && !storageGranted) {  //둘다 권한이 없을때
                 permissionMsgStr = mActivity.getResources().getString(R.string.app_need_permission_all);
-            } else if (!isContinu_StorageData) { //갤러리로 올릴때 권한이 없다면
+            } else if (!storageGranted) { //갤러리로 올릴때 권한이 없다면
                 permissionMsgStr = mActivity.getResources().getString(R.string.app_need_permission_storage);
-            } else if (!isContinu_PhoneData){ //폰스테이트 권한만 없을때
+            } else if (!phoneGranted){ //폰스테이트 권한만 없을때
                 permissionMsgStr = mActivity.getResources().getString(R.string.app_need_permission_phone);
             }
 
@@ -128,13 +128,13 @@ public class PermissionManager {
 
             // Reached when at most one recognized group is present. Storage wins over phone, and
             // camera on its own never yields a message.
-            if (isContinu_StorageTrue) { //사진쪽말고
-                if (!isContinu_StorageData) { //여기입장하면 권한 거절한것
+            if (hasStorage) { //사진쪽말고
+                if (!storageGranted) { //여기입장하면 권한 거절한것
                     permissionMsgStr = mActivity.getResources().getString(R.string.app_need_permission_storage);
 
                 }
-            } else if (isContinu_PhoneTrue) {
-                if (!isContinu_PhoneData) { //여기입장하면 권한 거절한것
+            } else if (hasPhone) {
+                if (!phoneGranted) { //여기입장하면 권한 거절한것
                     permissionMsgStr = mActivity.getResources().getString(R.string.app_need_permission_phone);
                 }
             }
@@ -152,19 +152,19 @@ public class PermissionManager {
      */
     public boolean isNeedPermission_AndRequest(Activity mActivity) {
 
-        ArrayList<String> permissionReqeustArr = new ArrayList<>();
+        ArrayList<String> permissionRequestArr = new ArrayList<>();
         boolean isNeedPermission = false;
         for (String _permission : checkPermissionArr) {
             boolean denied = ActivityCompat.checkSelfPermission(mActivity, _permission) != PackageManager.PERMISSION_GRANTED;
 
             if (denied) {
-                permissionReqeustArr.add(_permission);
+                permissionRequestArr.add(_permission);
                 isNeedPermission = true;
             }
         }
 
-        if (permissionReqeustArr.size() > 0) {
-            ActivityCompat.requestPermissions(mActivity, permissionReqeustArr.toArray(new String[0]), REQUEST_CODE_PERMISSION);
+        if (permissionRequestArr.size() > 0) {
+            ActivityCompat.requestPermissions(mActivity, permissionRequestArr.toArray(new String[0]), REQUEST_CODE_PERMISSION);
         }
 
         return isNeedPermission;
@@ -183,15 +183,15 @@ public class PermissionManager {
             isNeedPermission = false;
         }
 
-        ArrayList<String> reqeustArr = new ArrayList<>();
+        ArrayList<String> requestArr = new ArrayList<>();
         if (isNeedPermission) {
-            reqeustArr.add(Manifest.permission.READ_PHONE_STATE);
-            reqeustArr.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            reqeustArr.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+            requestArr.add(Manifest.permission.READ_PHONE_STATE);
+            requestArr.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            requestArr.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
 
-        if (reqeustArr.size() > 0) {
-            ActivityCompat.requestPermissions(mActivity, reqeustArr.toArray(new String[0]), REQ_CODE_PERMISSION);
+        if (requestArr.size() > 0) {
+            ActivityCompat.requestPermissions(mActivity, requestArr.toArray(new String[0]), REQ_CODE_PERMISSION);
         }
 
         return isNeedPermission;
