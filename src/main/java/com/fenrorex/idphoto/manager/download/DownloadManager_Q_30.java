@@ -33,7 +33,7 @@ public class DownloadManager_Q_30 {
 		String internalOrderPath = basketDto.getInternalOrderPath(mActivity);
 		File file = new File(internalOrderPath);
 		long fileSize = 0;
-		boolean actionSucess = true;
+		boolean fileExists = true;
 
 		if (file.exists() && file.length() != 0) {
 			fileSize = file.length();
@@ -44,10 +44,10 @@ public class DownloadManager_Q_30 {
 				return internalOrderPath;
 			}
 		} else {
-			actionSucess = false;
+			fileExists = false;
 		}
 
-		if (!actionSucess) {
+		if (!fileExists) {
 			// 원본파일을 붙여넣기
 			byte[] byteArray = Commons.loadImageInternalStorage(mActivity, basketDto.image_path_removebg);
 			Bitmap bitmap = Commons.byteArrayToBitmap(byteArray);
@@ -64,17 +64,17 @@ public class DownloadManager_Q_30 {
 		byte[] byteArray = Commons.loadImageInternalStorage(mActivity, basketDto.getOrderPath(mActivity));
 		Bitmap bitmap = Commons.byteArrayToBitmap(byteArray);
 
-		int progress = 100;
+		int quality = 100;
 		// Quality drops 5 per pass, from 95 downward. Quality 20 is the lowest result that can be
 		// returned. The pass at 15 still writes the file, but then returns an empty string.
 		while (!IDPhotoUtils.fileSizeCheck(basketDto, fileSize)) {
-			progress -= 5;
+			quality -= 5;
 			File tempFile = new File(internalOrderPath);
 			// The path returned by Commons.save replaces internalOrderPath for the scan and for
 			// the return value.
-			internalOrderPath = Commons.save(mActivity, Commons.bitmapToByteArray_quality(bitmap, progress, Bitmap.CompressFormat.JPEG), tempFile);
+			internalOrderPath = Commons.save(mActivity, Commons.bitmapToByteArray_quality(bitmap, quality, Bitmap.CompressFormat.JPEG), tempFile);
 			fileSize = tempFile.length();
-			if (progress < 20) {
+			if (quality < 20) {
 				return "";
 			}
 		}
@@ -154,11 +154,11 @@ public class DownloadManager_Q_30 {
 	}
 
 	// file 파일 io copy ( 파일 내부, 외부 tempDir )
-	public String fileCopy(File orignFile, String finalPath) {
+	public String fileCopy(File originFile, String finalPath) {
 		// Any existing file at finalPath is overwritten. An IOException yields null instead of
 		// the path.
 		File dest = new File(finalPath);
-		try (FileInputStream in = new FileInputStream(orignFile);
+		try (FileInputStream in = new FileInputStream(originFile);
 			 FileOutputStream out = new FileOutputStream(dest)) {
 			byte[] buffer = new byte[1024];
 			int len = 0;
@@ -218,8 +218,7 @@ public class DownloadManager_Q_30 {
 	public static String TAG = "DownloadManager_Q_30";
 
 	// 미디어파일 저장
-	public static String saveImageToStorage(Activity mActivity, Bitmap bitmap, String subFolder, String filename, Bitmap.CompressFormat Bitmap) {
-		// Inside this method the name Bitmap refers to the format parameter, not the class.
+	public static String saveImageToStorage(Activity mActivity, Bitmap bitmap, String subFolder, String filename, Bitmap.CompressFormat compressFormat) {
 		String saveImagePath = null;
 		String resultPath = null;
 
@@ -244,7 +243,7 @@ public class DownloadManager_Q_30 {
 		}
 
 		File file = new File(saveImagePath);
-		String savedPath = Commons.save(mActivity, Commons.bitmapToByteArray(bitmap, Bitmap), file);
+		String savedPath = Commons.save(mActivity, Commons.bitmapToByteArray(bitmap, compressFormat), file);
 
 		MediaScannerConnection.scanFile(mActivity, new String[]{saveImagePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
 			public void onScanCompleted(String path, Uri uri) {
@@ -260,11 +259,11 @@ public class DownloadManager_Q_30 {
 		String resultPath = null;
 		// The file always lands in the Downloads root as the current epoch milliseconds plus
 		// ".jpg". The result is reported by toast once GetBitmap finishes.
-		String fileDir = System.currentTimeMillis() + ".jpg";
+		String fileName = System.currentTimeMillis() + ".jpg";
 
 		resultPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "";
 
-		resultPath = resultPath + File.separator + fileDir;
+		resultPath = resultPath + File.separator + fileName;
 
 		GetBitmap.saveBitmap_network(downUrl, resultPath, new GetBitmap.GetBitmap_Callback() {
 			@Override
