@@ -41,8 +41,7 @@ public class NaviActivity extends RootActivity {
         }
         btn_outbox = findViewById(R.id.btn_outbox);
         tv_cart_count = findViewById(R.id.tv_cart_count);
-        int lockCnt =BasketDao.getInstance(this).selectBasketDtoCnt(2);
-        setCartCount(lockCnt);
+        setCartCount(BasketDao.getInstance(this).selectBasketDtoCnt(BasketDao.SELECT_MODE_NOT_ORDERED));
     }
 
     protected void naviWebInit() {
@@ -92,8 +91,7 @@ public class NaviActivity extends RootActivity {
     protected void onResume() {
         super.onResume();
         if (!isWeb) {
-            int lockCnt =BasketDao.getInstance(this).selectBasketDtoCnt(2);
-            setCartCount(lockCnt);
+            setCartCount(BasketDao.getInstance(this).selectBasketDtoCnt(BasketDao.SELECT_MODE_NOT_ORDERED));
         }
 
     }

@@ -73,8 +73,7 @@ public class NaviActivity_ extends RootActivity {
             });
         }
         tv_cart_count = findViewById(R.id.tv_cart_count);
-        int lockCnt =new BasketDao(this).selectBasketDtoCnt(2);
-        setCartCount(lockCnt);
+        setCartCount(new BasketDao(this).selectBasketDtoCnt(BasketDao.SELECT_MODE_NOT_ORDERED));
     }
 
     public void goHome() {
@@ -109,8 +108,7 @@ public class NaviActivity_ extends RootActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        int lockCnt =BasketDao.getInstance(this).selectBasketDtoCnt(2);
-        setCartCount(lockCnt);
+        setCartCount(BasketDao.getInstance(this).selectBasketDtoCnt(BasketDao.SELECT_MODE_NOT_ORDERED));
     }
 
 }

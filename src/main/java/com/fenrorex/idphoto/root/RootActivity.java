@@ -256,9 +256,9 @@ public class RootActivity extends AppCompatActivity {
 
     public void actionCartItem(int mode) {
         if (mode == BasketActivity.BASKET_MODE_BASKET) {
-            if (BasketDao.getInstance(this).selectBasketDtoCnt(2) <= 0) return;
+            if (BasketDao.getInstance(this).selectBasketDtoCnt(BasketDao.SELECT_MODE_NOT_ORDERED) <= 0) return;
         } else if (mode == BasketActivity.BASKET_MODE_KEEP) {
-            if (BasketDao.getInstance(this).selectBasketDtoCnt(1) <= 0) {
+            if (BasketDao.getInstance(this).selectBasketDtoCnt(BasketDao.SELECT_MODE_ORDERED) <= 0) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

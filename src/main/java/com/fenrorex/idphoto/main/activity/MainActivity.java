@@ -102,13 +102,13 @@ public class MainActivity extends RootActivity implements View.OnClickListener {
         rv_type.setLayoutManager(new GridLayoutManager(this, 2));
         rv_type.setAdapter(mTypeAdapter);
 
-        setCartCount(BasketDao.getInstance(this).selectBasketDtoCnt(2));
+        setCartCount(BasketDao.getInstance(this).selectBasketDtoCnt(BasketDao.SELECT_MODE_NOT_ORDERED));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        setCartCount(BasketDao.getInstance(this).selectBasketDtoCnt(2));
+        setCartCount(BasketDao.getInstance(this).selectBasketDtoCnt(BasketDao.SELECT_MODE_NOT_ORDERED));
     }
 
     private void setCartCount(int cnt) {
