@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.fenrorex.idphoto.fingerpush.FingerPushIntentService;
 import com.fenrorex.idphoto.fingerpush.PushUtil;
 import com.fenrorex.idphoto.main.activity.MainActivity;
 import com.fenrorex.idphoto.root.RootActivity;
@@ -35,9 +36,9 @@ public class ActDeepLink extends RootActivity{
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        String mode = intent.getStringExtra("MODE");
+        String mode = intent.getStringExtra(FingerPushIntentService.MODE);
 
-        if(!TextUtils.isEmpty(mode) && mode.equals("MODE_FINGER_PUSH_DEEP_LINK")) {
+        if(!TextUtils.isEmpty(mode) && mode.equals(FingerPushIntentService.MODE_FINGER_PUSH_DEEP_LINK)) {
             fingerPushDeepLinkBundle = getIntent().getExtras();
             if(fingerPushDeepLinkBundle != null) {
                 if(isTaskRoot()){
@@ -47,7 +48,7 @@ public class ActDeepLink extends RootActivity{
                     PushUtil.actFuncLogin(this, fingerPushDeepLinkBundle);
                 }
             }
-        } else if(!TextUtils.isEmpty(mode) && mode.equals("MODE_FINGER_PUSH_WEB_LINK")) {
+        } else if(!TextUtils.isEmpty(mode) && mode.equals(FingerPushIntentService.MODE_FINGER_PUSH_WEB_LINK)) {
             actWebLink(intent);
         } else {
             finish();

@@ -84,10 +84,10 @@ public class ZXPreferences {
         mSharedPreferences.edit().putString(PREFERENCE_MEMBER_NAME, name).commit();
     }
 
-    public String getDeviceToken() { return PrefUtil.getPrefData(mContext, "DEVICE_TOKEN", ""); }
+    public String getDeviceToken() { return PrefUtil.getPrefData(mContext, AppData.DEVICE_TOKEN, ""); }
 
     public void setDeviceToken(String token){
-        PrefUtil.setPrefData(mContext, "DEVICE_TOKEN", token);
+        PrefUtil.setPrefData(mContext, AppData.DEVICE_TOKEN, token);
     }
     //============================================================================================//
 

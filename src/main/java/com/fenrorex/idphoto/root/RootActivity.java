@@ -25,7 +25,9 @@ import androidx.core.app.ActivityCompat;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.fenrorex.idphoto.R;
 import com.fenrorex.idphoto.basket.activity.BasketActivity;
+import com.fenrorex.idphoto.data.AppData;
 import com.fenrorex.idphoto.db.dao.BasketDao;
+import com.fenrorex.idphoto.fingerpush.FingerPushIntentService;
 import com.fenrorex.idphoto.main.activity.MainActivity;
 import com.fenrorex.idphoto.utils.popup.BasicProgress;
 import com.fenrorex.idphoto.utils.popup.PopupUtil;
@@ -47,9 +49,9 @@ public class RootActivity extends AppCompatActivity {
         Intent intent = getIntent();
         String mode = "";
         if (intent != null) {
-            mode = intent.getStringExtra("MODE");
+            mode = intent.getStringExtra(FingerPushIntentService.MODE);
         }
-        if (!TextUtils.isEmpty(mode) && mode.equals("MODE_FINGER_PUSH_DEEP_LINK")) {
+        if (!TextUtils.isEmpty(mode) && mode.equals(FingerPushIntentService.MODE_FINGER_PUSH_DEEP_LINK)) {
             // 검사 로직 없이 바로 진행
         } else {
             Uri deepLinkUri = getIntent().getData();
@@ -97,18 +99,18 @@ public class RootActivity extends AppCompatActivity {
 
     protected void addSetupNetworkData() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.fenrorex.idphoto.action.network.connected");
-        intentFilter.addAction("com.fenrorex.idphoto.action.network.disconnected");
-        intentFilter.addAction("com.fenrorex.idphoto.action.network.change");
+        intentFilter.addAction(AppData.ACTION_NETWORK_CONNECTED);
+        intentFilter.addAction(AppData.ACTION_NETWORK_DISCONNECTED);
+        intentFilter.addAction(AppData.ACTION_NETWORK_CHANGE);
         registerBroadcastReceiver(intentFilter, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                if (action.equals("com.fenrorex.idphoto.action.network.connected")) {
+                if (action.equals(AppData.ACTION_NETWORK_CONNECTED)) {
                     onNetworkConnected(ZXNetworkManagingApplication.isWifi());
-                } else if (action.equals("com.fenrorex.idphoto.action.network.disconnected")) {
+                } else if (action.equals(AppData.ACTION_NETWORK_DISCONNECTED)) {
                     onNetworkDisconnected();
-                } else if (action.equals("com.fenrorex.idphoto.action.network.change")) {
+                } else if (action.equals(AppData.ACTION_NETWORK_CHANGE)) {
                     onNetworkChanged(ZXNetworkManagingApplication.isWifi());
                 }
             }

@@ -170,7 +170,7 @@ public class WebViewActivity extends NaviActivity_ implements View.OnClickListen
         start_invite_friend = intent.getExtras().getString(START_FRIEND);
         HashMap<String, String> params = new HashMap<>();
 
-        params.put("appkind", "2");
+        params.put("appkind", AppData.APP_KIND);
         params.put("device_keychain", getDeviceId_2());
         params.put("appversion", getVersionCode(this) + "");
         params.put("device", AndroidUtils.getDeviceName());

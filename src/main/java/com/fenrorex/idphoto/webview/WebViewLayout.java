@@ -140,7 +140,7 @@ public class WebViewLayout extends RelativeLayout {
         //로딩할 url 변경 appkind 추가
         if (!mFixUrl) {
             final HashMap<String, String> mParamsMap = new HashMap<>();
-            mParamsMap.put("appkind", "2");
+            mParamsMap.put("appkind", AppData.APP_KIND);
             mParamsMap.put("device_keychain", mActivity.getDeviceId_2());
             mParamsMap.put("appversion", "" + mActivity.getVersionCode(mActivity));
             mParamsMap.put("device", AndroidUtils.getDeviceName());

@@ -28,6 +28,7 @@ import com.google.firebase.installations.InstallationTokenResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.fenrorex.idphoto.R;
 import com.fenrorex.idphoto.ZXPreferences;
+import com.fenrorex.idphoto.data.AppData;
 import com.fenrorex.idphoto.db.AppDB;
 import com.fenrorex.idphoto.fingerpush.FingerPushUtil;
 import com.fenrorex.idphoto.main.activity.MainActivity;
@@ -202,7 +203,7 @@ public class IntroActivity extends RootActivity {
     public void onPushToken(String token) {
         if (!permissionOk) return;
 
-        PrefUtil.setPrefData(this, "DEVICE_TOKEN", token);
+        PrefUtil.setPrefData(this, AppData.DEVICE_TOKEN, token);
         animView();
 
     }
