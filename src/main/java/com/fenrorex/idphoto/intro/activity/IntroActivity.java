@@ -49,10 +49,6 @@ public class IntroActivity extends RootActivity {
 
     private IntroActivity mActivity;
 
-    /**
-     * The permission callbacks below compare against the literal 123, so this value and those
-     * checks must change together.
-     */
     public IntroActivity() {
         REQ_CODE_PERMISSION = 123;
     }
@@ -131,7 +127,7 @@ public class IntroActivity extends RootActivity {
         mContext = this.getApplicationContext();
         // On API 19 and later the layout may extend under the system bars, so the intro artwork
         // fills the whole screen.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
 
@@ -168,12 +164,12 @@ public class IntroActivity extends RootActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Runs servicesConnected() only once every requested permission is granted; otherwise the
         // permission popup is shown again with the same code.
-        if (requestCode == 123) {
+        if (requestCode == REQ_CODE_PERMISSION) {
             PermissionManager.AgreePermission agreePermission = permissionManager.isAllAgreePermission_();
             if (agreePermission.isAllGranted) {
                 servicesConnected();
             } else {
-                agreePermission.showPermissionPopup(mActivity, 123);
+                agreePermission.showPermissionPopup(mActivity, REQ_CODE_PERMISSION);
             }
 
         }
@@ -182,14 +178,14 @@ public class IntroActivity extends RootActivity {
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The permission popup is opened with code 123, so coming back from it rechecks the
+        // The permission popup is opened with REQ_CODE_PERMISSION, so coming back from it rechecks the
         // permissions here and either continues or shows the popup again.
-        if (requestCode == 123) {
+        if (requestCode == REQ_CODE_PERMISSION) {
             PermissionManager.AgreePermission agreePermission = permissionManager.isAllAgreePermission_();
             if (agreePermission.isAllGranted) {
                 servicesConnected();
             } else {
-                agreePermission.showPermissionPopup(mActivity, 123);
+                agreePermission.showPermissionPopup(mActivity, REQ_CODE_PERMISSION);
             }
 
         }
@@ -298,21 +294,21 @@ public class IntroActivity extends RootActivity {
 
 
                 mImgWoman.setVisibility(View.VISIBLE);
-                AnimationDrawable _frameWomanAnim = (AnimationDrawable) getResources().getDrawable(R.drawable.anim_intro_woman);
-                mFrameWomanAnimCallback = new AnimationDrawableWithCallback(_frameWomanAnim);
+                AnimationDrawable frameWomanAnim = (AnimationDrawable) getResources().getDrawable(R.drawable.anim_intro_woman);
+                mFrameWomanAnimCallback = new AnimationDrawableWithCallback(frameWomanAnim);
                 mImgWoman.setImageDrawable(mFrameWomanAnimCallback);
                 // One-shot playback lets the frame animation end, and the finish listener relies
                 // on that end.
                 mFrameWomanAnimCallback.setOneShot(true);
 
-                AnimationDrawable _frameManAnimCallback = (AnimationDrawable) getResources().getDrawable(R.drawable.anim_intro_man);
-                mFrameManAnimCallback = new AnimationDrawableWithCallback(_frameManAnimCallback);
+                AnimationDrawable frameManAnim = (AnimationDrawable) getResources().getDrawable(R.drawable.anim_intro_man);
+                mFrameManAnimCallback = new AnimationDrawableWithCallback(frameManAnim);
                 mImgMan.setImageDrawable(mFrameManAnimCallback);
                 mFrameManAnimCallback.setOneShot(true);
 
 
-                AnimationDrawable _frameChildWAnimCallback = (AnimationDrawable) getResources().getDrawable(R.drawable.anim_intro_child_w);
-                mFrameChildWAnimCallback = new AnimationDrawableWithCallback(_frameChildWAnimCallback);
+                AnimationDrawable frameChildWAnim = (AnimationDrawable) getResources().getDrawable(R.drawable.anim_intro_child_w);
+                mFrameChildWAnimCallback = new AnimationDrawableWithCallback(frameChildWAnim);
                 mImgChildW.setImageDrawable(mFrameChildWAnimCallback);
                 mFrameChildWAnimCallback.setOneShot(true);
 
@@ -347,8 +343,8 @@ public class IntroActivity extends RootActivity {
                         if (animationTaskCnt == 6) {
                             animationTaskCnt++;
 
-                            Animation t = AnimationUtils.loadAnimation(IntroActivity.this, R.anim.intro_out);
-                            t.setAnimationListener(new Animation.AnimationListener() {
+                            Animation fadeOut = AnimationUtils.loadAnimation(IntroActivity.this, R.anim.intro_out);
+                            fadeOut.setAnimationListener(new Animation.AnimationListener() {
                                 @Override
                                 public void onAnimationStart(Animation animation) {
                                 }
@@ -374,8 +370,8 @@ public class IntroActivity extends RootActivity {
                                 }
                             });
 
-                            mImgChildW.startAnimation(t);
-                            mImgFrame.startAnimation(t);
+                            mImgChildW.startAnimation(fadeOut);
+                            mImgFrame.startAnimation(fadeOut);
                             // The listener is removed after its stage runs, so any later finish
                             // callback is ignored.
                             mFrameChildWAnimCallback.setAnimationFinishListener(null);
@@ -611,7 +607,7 @@ public class IntroActivity extends RootActivity {
         if (db == null) return;
 
         // Wait until the database upgrade to version 11 has finished
-        while (db.getVersion() != 11) {
+        while (db.getVersion() != AppDB.DB_VERSION) {
             Thread.yield();
             Log.d(TAG, "데이터베이스 버전 업그레이드 중입니다.");
         }
@@ -661,7 +657,7 @@ public class IntroActivity extends RootActivity {
                         try {
                             // The installation token is forced to refresh; when that task fails
                             // too, an empty token is passed on so the intro still runs.
-                            FirebaseInstallations.getInstance().getToken(true).addOnCompleteListener(task3 -> task3.addOnCompleteListener(new OnCompleteListener<InstallationTokenResult>() {
+                            FirebaseInstallations.getInstance().getToken(true).addOnCompleteListener(installationTask -> installationTask.addOnCompleteListener(new OnCompleteListener<InstallationTokenResult>() {
                                 @Override
                                 public void onComplete(Task<InstallationTokenResult> task) {
                                     if (task.isSuccessful()) {
