@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.fenrorex.idphoto.data.AppApiData;
+import com.fenrorex.idphoto.data.AppData;
 import com.fenrorex.idphoto.network.retrofit2.RetrofitService;
 import com.fenrorex.idphoto.response.ResponseLocalPush;
 import com.fenrorex.idphoto.utils.StringUtil;
@@ -81,8 +82,8 @@ public class LocalPushPresenter {
 
         //okhttp3
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .readTimeout(60, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(AppData.CONNECTION_TIME, TimeUnit.SECONDS)
+                .connectTimeout(AppData.CONNECTION_TIME, TimeUnit.SECONDS)
                 .build();
 
         //retrofit2

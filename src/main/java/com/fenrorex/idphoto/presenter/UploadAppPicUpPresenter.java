@@ -2,6 +2,7 @@ package com.fenrorex.idphoto.presenter;
 
 import android.os.AsyncTask;
 
+import com.fenrorex.idphoto.data.AppData;
 import com.fenrorex.idphoto.network.NetworkUtil;
 import com.fenrorex.idphoto.network.retrofit2.RetrofitService;
 import com.fenrorex.idphoto.param.ParamsUploadAppPicUp;
@@ -98,8 +99,8 @@ public class UploadAppPicUpPresenter {
 
         //okhttp3
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .readTimeout(60, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(AppData.CONNECTION_TIME, TimeUnit.SECONDS)
+                .connectTimeout(AppData.CONNECTION_TIME, TimeUnit.SECONDS)
                 .build();
 
         // Index 0 must be a valid Retrofit base URL ending in '/', and index 1 is passed to the

@@ -1,6 +1,7 @@
 package com.fenrorex.idphoto.main.presenter;
 
 import com.fenrorex.idphoto.data.AppApiData;
+import com.fenrorex.idphoto.data.AppData;
 
 import android.os.AsyncTask;
 
@@ -88,8 +89,8 @@ public class UpdateCheckPresenter {
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         OkHttpClient client = new OkHttpClient.Builder()
-                .readTimeout(60, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(AppData.CONNECTION_TIME, TimeUnit.SECONDS)
+                .connectTimeout(AppData.CONNECTION_TIME, TimeUnit.SECONDS)
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()

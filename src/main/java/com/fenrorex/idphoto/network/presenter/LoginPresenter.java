@@ -1,6 +1,7 @@
 package com.fenrorex.idphoto.network.presenter;
 
 import com.fenrorex.idphoto.data.AppApiData;
+import com.fenrorex.idphoto.data.AppData;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -100,8 +101,8 @@ public class LoginPresenter {
         // factory and trust manager come from SSLUtil.
         OkHttpClient client = new OkHttpClient.Builder()
                 .sslSocketFactory(sslContext.getSocketFactory(), SSLUtil.getX509Manager())
-                .readTimeout(60, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(AppData.CONNECTION_TIME, TimeUnit.SECONDS)
+                .connectTimeout(AppData.CONNECTION_TIME, TimeUnit.SECONDS)
                 .build();
 
 

@@ -1,6 +1,7 @@
 package com.fenrorex.idphoto.network.presenter;
 
 import com.fenrorex.idphoto.data.AppApiData;
+import com.fenrorex.idphoto.data.AppData;
 
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -89,8 +90,8 @@ public class SnsLoginPresenter {
         // Plain client with 60-second timeouts and the default TLS setup. It is rebuilt on every
         // call.
         OkHttpClient client = new OkHttpClient.Builder()
-                .readTimeout(60, TimeUnit.SECONDS)
-                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(AppData.CONNECTION_TIME, TimeUnit.SECONDS)
+                .connectTimeout(AppData.CONNECTION_TIME, TimeUnit.SECONDS)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(AppApiData.URL_SSL_DEFAULT)
