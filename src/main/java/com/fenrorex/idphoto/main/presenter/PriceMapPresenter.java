@@ -18,12 +18,12 @@ public class PriceMapPresenter {
 
     private static String TAG = "PriceMapPresenter";
 
-    public static void getPriceMap(Activity mActivity, String urlStr, String versionCheckApkData, String type, GetPriceMapListener listener) {
+    public static void getPriceMap(Activity mActivity, String urlStr, String appVersion, String type, GetPriceMapListener listener) {
         // Each response reports to the listener and activity of its own call.
 
         RequestParams params = new RequestParams();
         params.put("type", type);
-        params.put("appversion", versionCheckApkData);
+        params.put("appversion", appVersion);
 
         // The response arrives through the listener callbacks after this method has returned.
         ZXRestService.post(urlStr, params, new TextHttpResponseHandler() {

@@ -38,7 +38,6 @@ public class UpdateCheckPresenter {
 
             @Override
             protected ResponseUpdateCheck doInBackground(JSONObject... param) {
-                JSONObject reqParams = param[0];
                 try {
                     // Each of these five keys must be present in params. A missing one throws
                     // JSONException, which the general catch turns into a null result.

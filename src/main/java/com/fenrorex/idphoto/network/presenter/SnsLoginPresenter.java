@@ -44,8 +44,8 @@ public class SnsLoginPresenter {
                 String sns_type = strings[0];
                 String sns_uid = strings[1];
                 String passwd = strings[2];
-                String DeviceToken = strings[3];
-                String AppKind = strings[4];
+                String deviceToken = strings[3];
+                String appKind = strings[4];
                 String device_keychain = strings[5];
 
                 // Only sns_type and sns_uid are required. An empty passwd is still sent.
@@ -57,7 +57,7 @@ public class SnsLoginPresenter {
                 }
                 // Exceptions are printed and reported as the no-argument onFailure.
                 try {
-                    return requestSnsLogin(sns_type, sns_uid, passwd, DeviceToken, AppKind, device_keychain);
+                    return requestSnsLogin(sns_type, sns_uid, passwd, deviceToken, appKind, device_keychain);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
