@@ -39,7 +39,7 @@ public class HttpConnect {
     private Context mContext;
     private OkHttpClient httpClient;
     private Call call;
-    private DialogInterface.OnClickListener popupListner = null;
+    private DialogInterface.OnClickListener popupListener = null;
 
     private final int TIME_OUT = 60;
     private final int TIME_OUT_UPLOAD = 180;
@@ -73,10 +73,9 @@ public class HttpConnect {
     }
 
     /**
-     * The parameter hides the field and sets both the read and write timeouts. Connect stays at
-     * 60s.
+     * The parameter sets both the read and write timeouts. Connect stays at 60s.
      */
-    public HttpConnect(Context context, int TIME_OUT_UPLOAD) {
+    public HttpConnect(Context context, int timeOutUpload) {
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
         this.mContext = context;
         httpClient = httpClientBuilder.cookieJar(new CookieJar() {
@@ -94,8 +93,8 @@ public class HttpConnect {
                     }
                 })
                 .connectTimeout(TIME_OUT, TimeUnit.SECONDS)
-                .readTimeout(TIME_OUT_UPLOAD, TimeUnit.SECONDS)
-                .writeTimeout(TIME_OUT_UPLOAD, TimeUnit.SECONDS)
+                .readTimeout(timeOutUpload, TimeUnit.SECONDS)
+                .writeTimeout(timeOutUpload, TimeUnit.SECONDS)
                 .build();
     }
 
@@ -175,13 +174,13 @@ public class HttpConnect {
                     try {
                         // The body can be read only once, and it is read here on the worker
                         // thread.
-                        final String reseult = response.body().string();
+                        final String result = response.body().string();
 
                         final int MAX_LOG_SIZE = 1000;
-                        for (int i = 0; i <= reseult.length() / MAX_LOG_SIZE; i++) {
+                        for (int i = 0; i <= result.length() / MAX_LOG_SIZE; i++) {
                             int start = i * MAX_LOG_SIZE;
                             int end = (i + 1) * MAX_LOG_SIZE;
-                            end = end > reseult.length() ? reseult.length() : end;
+                            end = end > result.length() ? result.length() : end;
                         }
 
                         // The result is delivered only when mContext is set, and then on the UI
@@ -193,10 +192,10 @@ public class HttpConnect {
                                 public void run() {
                                     // The XML-to-JSON converter returns its body without an rtncode envelope
                                     if (api.equalsIgnoreCase(AppApiData.LAYOUT_INFO_FULL)) {
-                                        callback.onResponse(0, "", reseult);
+                                        callback.onResponse(0, "", result);
                                     } else {
                                         try {
-                                            JSONObject response = new JSONObject(reseult);
+                                            JSONObject response = new JSONObject(result);
 
                                             // A missing rtncode becomes 0, so only an explicit 200
                                             // counts as success.
@@ -204,7 +203,7 @@ public class HttpConnect {
                                             String message = !response.isNull("msg") ? response.getString("msg") : null;
 
                                             if (rtnCode == 200) {
-                                                callback.onResponse(rtnCode, "", reseult);
+                                                callback.onResponse(rtnCode, "", result);
                                             } else {
                                                 callback.onFailure(rtnCode, message);
                                             }
@@ -301,7 +300,7 @@ public class HttpConnect {
                                             message = mContext.getString(R.string.text_check_your_network_state);
                                         }
 
-                                        PopupUtil.showBasicPopup(mContext, message, popupListner);
+                                        PopupUtil.showBasicPopup(mContext, message, popupListener);
                                     }
                                 });
                             }
@@ -311,18 +310,18 @@ public class HttpConnect {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String reseult = response.body().string();
+                    String result = response.body().string();
 
                     final int MAX_LOG_SIZE = 1000;
-                    for (int i = 0; i <= reseult.length() / MAX_LOG_SIZE; i++) {
+                    for (int i = 0; i <= result.length() / MAX_LOG_SIZE; i++) {
                         int start = i * MAX_LOG_SIZE;
                         int end = (i + 1) * MAX_LOG_SIZE;
-                        end = end > reseult.length() ? reseult.length() : end;
+                        end = end > result.length() ? result.length() : end;
                     }
 
                     // The raw body is passed with code 0 on the worker thread. The HTTP status and
                     // rtncode are not checked.
-                    callback.onResponse(0, "", reseult);
+                    callback.onResponse(0, "", result);
                 }
             });
         } catch (Exception e) {
