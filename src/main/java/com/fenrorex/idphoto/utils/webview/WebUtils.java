@@ -48,8 +48,7 @@ public class WebUtils {
             uriBuilder.appendQueryParameter(key, params.get(key));
         }
 
-        Uri myUri = uriBuilder.build();
-        return myUri.toString();
+        return uriBuilder.build().toString();
     }
 
     public static void goToUrl(Activity activity, String url) {
@@ -74,8 +73,7 @@ public class WebUtils {
                 }
             }
             uriBuilder.setParameters(paramList);
-            java.net.URI myUri = uriBuilder.build();
-            return myUri.toString();
+            return uriBuilder.build().toString();
         } catch (URISyntaxException e) {
             e.printStackTrace();
             return null;
@@ -170,10 +168,10 @@ public class WebUtils {
      * Same "url=" rule as actWebView; an empty target opens nothing.
      */
     public static void actWeb(RootActivity activity, String url) {
-        String tempUrl = url.split("url=")[1];
-        if(!TextUtils.isEmpty(tempUrl)) {
+        String targetUrl = url.split("url=")[1];
+        if(!TextUtils.isEmpty(targetUrl)) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(tempUrl));
+            intent.setData(Uri.parse(targetUrl));
             activity.startActivity(intent);
         }
     }
