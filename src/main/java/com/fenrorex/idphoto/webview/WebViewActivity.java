@@ -160,11 +160,11 @@ public class WebViewActivity extends NaviActivity_ implements View.OnClickListen
         } else {
             CookieManager.getInstance().setAcceptCookie(true);
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ws.setSafeBrowsingEnabled(true);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
-            ws.setCacheMode(-1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            ws.setCacheMode(WebSettings.LOAD_DEFAULT);
         }
 
         start_invite_friend = intent.getExtras().getString(START_FRIEND);
@@ -377,7 +377,7 @@ public class WebViewActivity extends NaviActivity_ implements View.OnClickListen
     }
 
     private final int REQUEST_CODE_PERMISSION_FRIEND_LIST = 634;
-    private String URL_LIST = "";
+    private String downloadImageUrl = "";
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
@@ -393,7 +393,7 @@ public class WebViewActivity extends NaviActivity_ implements View.OnClickListen
                     }
 
                     if (allPermissionsGranted) {
-                        downloadImageFromUrl(URL_LIST);
+                        downloadImageFromUrl(downloadImageUrl);
                     }
                 }
                 break;
@@ -407,7 +407,7 @@ public class WebViewActivity extends NaviActivity_ implements View.OnClickListen
             String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
             ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE_PERMISSION_FRIEND_LIST);
         } else {
-            downloadImageFromUrl(URL_LIST);
+            downloadImageFromUrl(downloadImageUrl);
         }
     }
 
@@ -434,7 +434,7 @@ public class WebViewActivity extends NaviActivity_ implements View.OnClickListen
         WebUtils.goToUrl(this, urlJSCall);
     }
 
-    private void showDialog(final WebView m_WebWiew){
+    private void showDialog(final WebView webView){
         AlertDialog.Builder alert_confirm = new AlertDialog.Builder(this);
         alert_confirm.setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle("getResources().getString(R.string.base_popup_alert)")
@@ -443,7 +443,7 @@ public class WebViewActivity extends NaviActivity_ implements View.OnClickListen
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                m_WebWiew.loadUrl("http://mobile.vpay.co.kr/jsp/MISP/andown.jsp");
+                                webView.loadUrl("http://mobile.vpay.co.kr/jsp/MISP/andown.jsp");
                                 WebViewActivity.this.finish();
                             }
                         })
@@ -492,8 +492,7 @@ public class WebViewActivity extends NaviActivity_ implements View.OnClickListen
                         btn_next.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                final String script = func;
-                                WebViewActivity.this.mWebView.loadUrl("javascript:" + script);
+                                WebViewActivity.this.mWebView.loadUrl("javascript:" + func);
                             }
                         });
                     }
@@ -712,10 +711,10 @@ public class WebViewActivity extends NaviActivity_ implements View.OnClickListen
                 }
                 return true;
             }else if((url != null) && url.startsWith("zzixxphoto")) {
-                Uri uriKup = Uri.parse(url);
-                String sQeuriDeepLink = uriKup.getQueryParameter("url");
-                if (!TextUtils.isEmpty(sQeuriDeepLink)) {
-                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(sQeuriDeepLink)));
+                Uri uri = Uri.parse(url);
+                String deepLinkUrl = uri.getQueryParameter("url");
+                if (!TextUtils.isEmpty(deepLinkUrl)) {
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(deepLinkUrl)));
                 }
                 return true;
             }else if (url.startsWith("fenrorex")) {
@@ -826,8 +825,7 @@ public class WebViewActivity extends NaviActivity_ implements View.OnClickListen
                     }else if(mode.equalsIgnoreCase("invite")) {
                         actInvite(uri);
                     }else if(mode.equalsIgnoreCase("download")){
-                        String linkUrl = uri.getQueryParameter("url");
-                        URL_LIST = linkUrl;
+                        downloadImageUrl = uri.getQueryParameter("url");
                         actDownloadImageFromUrl();
                     }else if(mode.equalsIgnoreCase("clearback")){
                         btn_prev.setVisibility(View.INVISIBLE);
@@ -1055,13 +1053,12 @@ public class WebViewActivity extends NaviActivity_ implements View.OnClickListen
             }
             message += "연결을 중단합니다.";
             AlertDialog.Builder alert = new AlertDialog.Builder(WebViewActivity.this);
-            final SslErrorHandler finalHandler = handler;
             alert.setMessage(message);
             alert.setPositiveButton("확인",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            finalHandler.cancel();
+                            handler.cancel();
                         }
                     });
 
@@ -1069,7 +1066,7 @@ public class WebViewActivity extends NaviActivity_ implements View.OnClickListen
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            finalHandler.cancel();
+                            handler.cancel();
                         }
                     });
 
