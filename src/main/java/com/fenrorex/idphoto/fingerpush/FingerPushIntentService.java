@@ -145,15 +145,15 @@ public class FingerPushIntentService extends FingerPushFcmListener {
             Log.d(TAG, "uri:" + uri.toString());
             // Each of these is null when absent from the query. PushUtil then reads such values as
             // "".
-            String param1 = uri.getQueryParameter("isLogin");
-            String param2 = uri.getQueryParameter("mode");
-            String param3 = uri.getQueryParameter("func");
+            String isLogin = uri.getQueryParameter("isLogin");
+            String mode = uri.getQueryParameter("mode");
+            String func = uri.getQueryParameter("func");
 
             // Copied back as plain extras so that ActDeepLink and PushUtil can read them without
             // parsing the URI.
-            bundle.putString("isLogin", param1);
-            bundle.putString("mode", param2);
-            bundle.putString("func", param3);
+            bundle.putString("isLogin", isLogin);
+            bundle.putString("mode", mode);
+            bundle.putString("func", func);
 
             deepLink.putExtras(bundle);
             deepLink.putExtra(MODE, MODE_FINGER_PUSH_DEEP_LINK);
@@ -180,12 +180,12 @@ public class FingerPushIntentService extends FingerPushFcmListener {
         deepLink.setAction(Intent.ACTION_MAIN);
         deepLink.putExtras(bundle);
 
-        PendingIntent intent;
+        PendingIntent pendingIntent;
         // FLAG_IMMUTABLE exists only from API 23, so older versions get CANCEL_CURRENT alone.
-        int FLAG = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? (PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT) : PendingIntent.FLAG_CANCEL_CURRENT;
+        int flags = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? (PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT) : PendingIntent.FLAG_CANCEL_CURRENT;
         // The request code comes from the clock, so each notification usually gets its own
         // PendingIntent and its extras do not overwrite an earlier one.
-        intent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), deepLink, FLAG);
+        pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), deepLink, flags);
 
         final FingerNotification notification = new FingerNotification(FingerPushIntentService.this);
         // A changing id makes notifications stack instead of replacing one another.
@@ -203,7 +203,7 @@ public class FingerPushIntentService extends FingerPushFcmListener {
         notification.setVibrate(new long[]{0, 500, 600, 1000});
         notification.setLights(Color.parseColor("#ffff00ff"), 500, 500);
 
-        notification.showNotification(bundle, intent);
+        notification.showNotification(bundle, pendingIntent);
     }
 
     /**
@@ -258,12 +258,12 @@ public class FingerPushIntentService extends FingerPushFcmListener {
         notificationIntent.addCategory(PUSH);
         notificationIntent.setAction(CLOSE);
 
-        PendingIntent intent = null;
+        PendingIntent pendingIntent = null;
 
-        int FLAG = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? (PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT) : PendingIntent.FLAG_CANCEL_CURRENT;
-        intent = PendingIntent.getActivity(FingerPushIntentService.this, (int) System.currentTimeMillis(), notificationIntent, FLAG);
+        int flags = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? (PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT) : PendingIntent.FLAG_CANCEL_CURRENT;
+        pendingIntent = PendingIntent.getActivity(FingerPushIntentService.this, (int) System.currentTimeMillis(), notificationIntent, flags);
 
-        Uri strUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         // This channel id must match the channel created below.
         NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(FingerPushIntentService.this, "firemessage");
@@ -276,7 +276,7 @@ public class FingerPushIntentService extends FingerPushFcmListener {
         // An empty title falls back to the app name, and a null body becomes "".
         notifyBuilder.setContentTitle(TextUtils.isEmpty(title) ? getString(R.string.app_name) : title);
         notifyBuilder.setContentText(TextUtils.isEmpty(body) ? "" : body);
-        notifyBuilder.setAutoCancel(true).setSound(strUri).setContentIntent(intent);
+        notifyBuilder.setAutoCancel(true).setSound(soundUri).setContentIntent(pendingIntent);
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
