@@ -70,10 +70,10 @@ public class FingerPushIntentService extends FingerPushFcmListener {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
-        ZXPreferences.getInstance().setDeviceToken(s);
+        ZXPreferences.getInstance().setDeviceToken(token);
     }
 
     @Override

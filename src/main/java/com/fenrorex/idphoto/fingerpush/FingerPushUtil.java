@@ -22,10 +22,10 @@ public class FingerPushUtil {
         FingerPushManager fingerPushManager = FingerPushManager.getInstance(activity);
         fingerPushManager.setDevice(new NetworkUtility.ObjectListener() {
             @Override
-            public void onComplete(String s, String s1, JSONObject object) {
+            public void onComplete(String code, String message, JSONObject data) {
                 // Only status "200" or "201" sets the identity on success. Any other success code
                 // skips it, while an error still sets it.
-                if(s.equals("200") || s.equals("201")){
+                if(code.equals("200") || code.equals("201")){
 
                     setIdentity(activity);
                 }
@@ -35,7 +35,7 @@ public class FingerPushUtil {
             }
 
             @Override
-            public void onError(String s, String s1) {
+            public void onError(String code, String message) {
                 removeTag(activity, version);
                 setIdentity(activity);
             }
@@ -49,12 +49,12 @@ public class FingerPushUtil {
         FingerPushManager fingerPushManager = FingerPushManager.getInstance(activity);
         fingerPushManager.removeAllTag(new NetworkUtility.ObjectListener() {
             @Override
-            public void onComplete(String s, String s1, JSONObject object) {
+            public void onComplete(String code, String message, JSONObject data) {
                 setTag(activity, version);
             }
 
             @Override
-            public void onError(String s, String s1) {
+            public void onError(String code, String message) {
                 setTag(activity, version);
             }
         });
@@ -65,15 +65,15 @@ public class FingerPushUtil {
         // Clears all tags once more and continues to add the new ones either way.
         fingerPushManager.removeAllTag(new NetworkUtility.ObjectListener() {
             @Override
-            public void onComplete(String s, String s1, JSONObject object) {
-                Log.d(TAG, s + "s\ts1" + s1);
+            public void onComplete(String code, String message, JSONObject data) {
+                Log.d(TAG, code + "s\ts1" + message);
                 setFingerPushTag(activity, version);
 
             }
 
             @Override
-            public void onError(String s, String s1) {
-                Log.d(TAG, s + "s\ts1" + s1);
+            public void onError(String code, String message) {
+                Log.d(TAG, code + "s\ts1" + message);
                 setFingerPushTag(activity, version);
             }
         });
@@ -90,14 +90,14 @@ public class FingerPushUtil {
 
         FingerPushManager.getInstance(activity).setTag(tagValue, new NetworkUtility.ObjectListener() {
             @Override
-            public void onComplete(String s, String s1, JSONObject object) {
-                Log.d(TAG, s1);
+            public void onComplete(String code, String message, JSONObject data) {
+                Log.d(TAG, message);
             }
 
             @Override
-            public void onError(String s, String s1) {
+            public void onError(String code, String message) {
 
-                Log.d(TAG, s1);
+                Log.d(TAG, message);
             }
         });
     }
@@ -108,7 +108,7 @@ public class FingerPushUtil {
 
         FingerPushManager.getInstance(activity).setIdentity(deviceid, new NetworkUtility.ObjectListener() {
             @Override
-            public void onComplete(String s, String message, JSONObject object) {
+            public void onComplete(String code, String message, JSONObject data) {
 
                 if(!TextUtils.isEmpty(message)){
                     Log.d(TAG, "message:" + message);
@@ -116,10 +116,10 @@ public class FingerPushUtil {
             }
 
             @Override
-            public void onError(String s, String message) {
+            public void onError(String code, String message) {
 
-                if(!TextUtils.isEmpty(s) || !TextUtils.isEmpty(message)) {
-                    Log.d(TAG, "s:" + s + "s1" + message);
+                if(!TextUtils.isEmpty(code) || !TextUtils.isEmpty(message)) {
+                    Log.d(TAG, "s:" + code + "s1" + message);
                 }
             }
         });
