@@ -286,11 +286,11 @@ public class WebViewLayout extends RelativeLayout {
 
                 Uri target = Uri.parse(url);
 
-                String u = target.getQueryParameter("url");
-                if (!TextUtils.isEmpty(u)) {
-                    Intent in = new Intent(Intent.ACTION_VIEW);
-                    in.setData(Uri.parse(u));
-                    view.getContext().startActivity(in);
+                String deepLinkUrl = target.getQueryParameter("url");
+                if (!TextUtils.isEmpty(deepLinkUrl)) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(deepLinkUrl));
+                    view.getContext().startActivity(intent);
                 }
                 return true;
             } else if(url.startsWith("fenrorex")){
