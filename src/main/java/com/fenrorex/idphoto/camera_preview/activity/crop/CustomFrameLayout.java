@@ -114,13 +114,13 @@ public class CustomFrameLayout extends RelativeLayout {
         if(doSave) {
             doSave = false;
             float virtualCropLeft = mDBCropLeft;
-            float virtualCropRop = mDBCropTop;
+            float virtualCropTop = mDBCropTop;
             float virtualCropRight = mDBCropLeft + mDBCropWidth;
             float virtualCropBottom = mDBCropTop + mDBCropHeight;
-            Rect rncropRect = new Rect((int) virtualCropLeft, (int) virtualCropRop, (int) virtualCropRight, (int) virtualCropBottom);
+            Rect cropRect = new Rect((int) virtualCropLeft, (int) virtualCropTop, (int) virtualCropRight, (int) virtualCropBottom);
 
             if (mEditEndListener != null && paperVertiHori != PaperVertiHori.NONE) {
-                mEditEndListener.onSaveTempData(cropData, rncropRect);
+                mEditEndListener.onSaveTempData(cropData, cropRect);
             }
         }
         AndroidUtils.dismissProgress();
@@ -237,17 +237,17 @@ public class CustomFrameLayout extends RelativeLayout {
      * Caches the stored crop rect, in image pixels. cropData.getCropRect() must be non-null here.
      */
     private void processPaperFull() {
-        Rect cropRectF = getCropRectF();
+        Rect cropRect = getCropRect();
 
-        mDBCropLeft = cropRectF.left;
-        mDBCropTop = cropRectF.top;
-        mDBCropWidth = (float) cropRectF.width();
-        mDBCropHeight = cropRectF.height();
+        mDBCropLeft = cropRect.left;
+        mDBCropTop = cropRect.top;
+        mDBCropWidth = cropRect.width();
+        mDBCropHeight = cropRect.height();
 
         Log.d(TAG, "Asdf");
     }
 
-    boolean misImgWide_thenPaper = false;
+    boolean isImgWiderThanPaper = false;
     /**
      * After a gesture, scales the photo until it covers the crop window on the side the paper
      * ratio constrains, caps the scale at mMaxZoomScale, then slides the photo so no crop edge
@@ -283,9 +283,9 @@ public class CustomFrameLayout extends RelativeLayout {
         float targetScale = iv_image_image_view.getScaleX();
         // A photo wider than the paper must fill the crop height; otherwise it must fill the
         // width. Example: unscaled height 720 and crop height 900 give scale 1.25.
-        if(misImgWide_thenPaper && imgViewAbsoluteH < cropHeight) {
+        if(isImgWiderThanPaper && imgViewAbsoluteH < cropHeight) {
             targetScale = cropHeight / imgViewH;
-        } else if(misImgWide_thenPaper==false && imgViewAbsoluteW < cropWidth) {
+        } else if(isImgWiderThanPaper==false && imgViewAbsoluteW < cropWidth) {
             targetScale = cropWidth / imgViewW;
         } else if(targetScale > mMaxZoomScale) {
             targetScale = mMaxZoomScale;
@@ -355,7 +355,7 @@ public class CustomFrameLayout extends RelativeLayout {
         imageRatio = (float) imgW / (float) imgH;
         mPaperRatio = (float) mPaperWidth / (float) mPaperHeight;
 
-        misImgWide_thenPaper = imageRatio > mPaperRatio;
+        isImgWiderThanPaper = imageRatio > mPaperRatio;
 
         if(mPaperRatio > 1) {
             paperVertiHori = PaperVertiHori.HORI;
@@ -381,7 +381,7 @@ public class CustomFrameLayout extends RelativeLayout {
         float imgViewH = imgViewRect.height();
 
         float virtualCropLeft = (float)cropViewRect.left - (float)imgViewRect.left;
-        float virtualCropRop = (float)cropViewRect.top - (float)imgViewRect.top;
+        float virtualCropTop = (float)cropViewRect.top - (float)imgViewRect.top;
 
         float cropW = cropViewRect.width();
         // View pixels per image pixel. Example: a 3000-pixel image shown 1500 wide gives 0.5, so a
@@ -391,7 +391,7 @@ public class CustomFrameLayout extends RelativeLayout {
 
         // convert view offsets to image pixels
         virtualCropLeft = virtualCropLeft / DBscaleXRatio;
-        virtualCropRop = virtualCropRop / DBscaleYRatio;
+        virtualCropTop = virtualCropTop / DBscaleYRatio;
 
         float cropWImg = (cropW / DBscaleXRatio) ;
         float virtualCropWidth = (float) cropWImg;
@@ -403,7 +403,7 @@ public class CustomFrameLayout extends RelativeLayout {
         // A negative offset means the photo edge lies inside the crop window, so the crop starts
         // at the image edge.
         virtualCropLeft = virtualCropLeft < 0 ? 0 : virtualCropLeft;
-        virtualCropRop = virtualCropRop < 0 ? 0 :  virtualCropRop;
+        virtualCropTop = virtualCropTop < 0 ? 0 :  virtualCropTop;
 
         // Shrinks the crop, keeping the paper ratio, when it runs past the right edge. The height
         // check below may shrink the width again.
@@ -411,28 +411,28 @@ public class CustomFrameLayout extends RelativeLayout {
             virtualCropWidth = (float) (imgW - virtualCropLeft);
             virtualCropHeight = (float)(virtualCropWidth / mPaperRatio);
         }
-        if(virtualCropRop + virtualCropHeight > imgH){
-            virtualCropHeight = (float) (imgH - virtualCropRop);
+        if(virtualCropTop + virtualCropHeight > imgH){
+            virtualCropHeight = (float) (imgH - virtualCropTop);
             virtualCropWidth = (float) (virtualCropHeight * mPaperRatio);
         }
 
         int left = Math.round(virtualCropLeft);
-        int top = Math.round(virtualCropRop);
+        int top = Math.round(virtualCropTop);
         // Each end is a rounded size added to a rounded origin, so the rect's width and height
         // equal the rounded sizes exactly.
         int virtualCropRight = Math.round(virtualCropWidth) + left;
         int virtualCropBottom = Math.round(virtualCropHeight) + top;
 
 
-        Rect rncropRect = new Rect(left, top, virtualCropRight, virtualCropBottom);
+        Rect cropRect = new Rect(left, top, virtualCropRight, virtualCropBottom);
 
         mDBCropWidth = virtualCropWidth;
         mDBCropHeight = virtualCropHeight;
-        mEditEndListener.onSaveTempData(cropData, rncropRect);
+        mEditEndListener.onSaveTempData(cropData, cropRect);
     }
 
     public static interface EditEndListener {
-        public void onSaveTempData(CropData cropData, Rect rncropRect);
+        public void onSaveTempData(CropData cropData, Rect cropRect);
     };
 
     /**
@@ -480,7 +480,7 @@ public class CustomFrameLayout extends RelativeLayout {
         return this.iv_image_image_view;
     }
 
-    private Rect getCropRectF() {
+    private Rect getCropRect() {
         return cropData.getCropRect();
     }
 
