@@ -133,10 +133,10 @@ public class CustomFrameLayout extends RelativeLayout {
         float scaledH = 0;
         if(photoRatio > viewRatio){
             scaledW = mViewWidth;
-            scaledH = (float)scaledW / (float)photoRatio;
+            scaledH = scaledW / photoRatio;
         } else {
             scaledH = mViewHeight;
-            scaledW = (float)photoRatio * (float)scaledH;
+            scaledW = photoRatio * scaledH;
         }
 
         // The shown bitmap is a scaled copy. Later pixel math uses the original size from
@@ -165,11 +165,9 @@ public class CustomFrameLayout extends RelativeLayout {
         Rect cropViewRect = cropData.getCropViewRect();
         float cropViewWImg = cropViewRect.width();
         float cropViewHImg = cropViewRect.height();
-        float tempA = (imgW / defaultItemViewW) * cropViewWImg;
-        float real_cropViewW = tempA / paperRect.width();
+        float real_cropViewW = (imgW / defaultItemViewW) * cropViewWImg / paperRect.width();
 
-        float tempB = (imgH / defaultItemViewH) * cropViewHImg;
-        float real_cropViewH = tempB / paperRect.height();
+        float real_cropViewH = (imgH / defaultItemViewH) * cropViewHImg / paperRect.height();
         float minScale = Math.min(real_cropViewW, real_cropViewH);
         mMaxZoomScale = Math.max(1, minScale);
         Log.d(TAG, "");
@@ -346,14 +344,14 @@ public class CustomFrameLayout extends RelativeLayout {
         RectF paperRect = cropData.getPaperRect();
         if(paperRect == null) return;
 
-        imgW = (float)cropData.getImgWidth();
-        imgH = (float)cropData.getImgHeight();
+        imgW = cropData.getImgWidth();
+        imgH = cropData.getImgHeight();
 
         mPaperWidth = paperRect.width();
         mPaperHeight = paperRect.height();
 
-        imageRatio = (float) imgW / (float) imgH;
-        mPaperRatio = (float) mPaperWidth / (float) mPaperHeight;
+        imageRatio = imgW / imgH;
+        mPaperRatio = mPaperWidth / mPaperHeight;
 
         isImgWiderThanPaper = imageRatio > mPaperRatio;
 
@@ -393,12 +391,11 @@ public class CustomFrameLayout extends RelativeLayout {
         virtualCropLeft = virtualCropLeft / DBscaleXRatio;
         virtualCropTop = virtualCropTop / DBscaleYRatio;
 
-        float cropWImg = (cropW / DBscaleXRatio) ;
-        float virtualCropWidth = (float) cropWImg;
+        float virtualCropWidth = cropW / DBscaleXRatio;
 
         // Height comes from the paper ratio, not from the crop window height, so the crop keeps
         // the paper's shape before rounding.
-        float virtualCropHeight = (float)virtualCropWidth / (float)mPaperRatio;
+        float virtualCropHeight = virtualCropWidth / mPaperRatio;
 
         // A negative offset means the photo edge lies inside the crop window, so the crop starts
         // at the image edge.
@@ -408,12 +405,12 @@ public class CustomFrameLayout extends RelativeLayout {
         // Shrinks the crop, keeping the paper ratio, when it runs past the right edge. The height
         // check below may shrink the width again.
         if(virtualCropLeft + virtualCropWidth > imgW){
-            virtualCropWidth = (float) (imgW - virtualCropLeft);
-            virtualCropHeight = (float)(virtualCropWidth / mPaperRatio);
+            virtualCropWidth = imgW - virtualCropLeft;
+            virtualCropHeight = virtualCropWidth / mPaperRatio;
         }
         if(virtualCropTop + virtualCropHeight > imgH){
-            virtualCropHeight = (float) (imgH - virtualCropTop);
-            virtualCropWidth = (float) (virtualCropHeight * mPaperRatio);
+            virtualCropHeight = imgH - virtualCropTop;
+            virtualCropWidth = virtualCropHeight * mPaperRatio;
         }
 
         int left = Math.round(virtualCropLeft);
