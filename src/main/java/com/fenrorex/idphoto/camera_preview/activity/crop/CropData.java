@@ -37,8 +37,8 @@ public class CropData {
     public float viewH;
     public boolean isCloud = false;
 
-    public CropData(Bitmap iv_image, Bitmap bgBitmap, boolean isCloud, int uiImageOrientation){
-        this.imgBitmap = iv_image;
+    public CropData(Bitmap imgBitmap, Bitmap bgBitmap, boolean isCloud, int uiImageOrientation){
+        this.imgBitmap = imgBitmap;
         this.bgBitmap = bgBitmap;
         this.isCloud = isCloud;
         this.uiImageOrientation = uiImageOrientation;
@@ -59,9 +59,7 @@ public class CropData {
     public RectF getPaperRect() {
         int paperWidth = bgBitmap.getWidth();
         int paperHeight = bgBitmap.getHeight();
-        RectF paperRectF = new RectF(0, 0, paperWidth, paperHeight);
-
-        return paperRectF;
+        return new RectF(0, 0, paperWidth, paperHeight);
     }
 
     public void setCropRect(Rect rect){
@@ -85,8 +83,8 @@ public class CropData {
         return new RectF(this.cropViewRect);
     }
 
-    public void setImgViewRect(Rect imgViewRectF){
-        this.imgViewRect = imgViewRectF;
+    public void setImgViewRect(Rect imgViewRect){
+        this.imgViewRect = imgViewRect;
     }
     public Rect getImgViewRect(){
         return this.imgViewRect;

@@ -52,7 +52,7 @@ public class CustomCropImageView extends AppCompatImageView {
     private int backgroundAlpha = 127;
     private final Paint cropPaint = new Paint();
     private Paint borderPaint = new Paint();
-    private Paint redPaint = new Paint();
+    private Paint outlinePaint = new Paint();
 
     private void init(){
         backgroundPaint.setColor(ContextCompat.getColor(getContext(), android.R.color.black));
@@ -62,11 +62,11 @@ public class CustomCropImageView extends AppCompatImageView {
                 ContextCompat.getColor(getContext(), R.color.white)
         );
 
-        redPaint.setColor(
+        outlinePaint.setColor(
                 ContextCompat.getColor(getContext(), R.color.white)
         );
-        redPaint.setStyle(Paint.Style.STROKE);
-        redPaint.setStrokeWidth(AndroidUtils.dpToPx(getContext(), 1.0f));
+        outlinePaint.setStyle(Paint.Style.STROKE);
+        outlinePaint.setStrokeWidth(AndroidUtils.dpToPx(getContext(), 1.0f));
 
         // CLEAR erases pixels already drawn, so the dim fill is wiped from inside the crop window.
         mPorterDuffXferMode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
@@ -103,7 +103,7 @@ public class CustomCropImageView extends AppCompatImageView {
             canvas.drawRect(mBorderRectRight, borderPaint);
             canvas.drawRect(mBorderRectBottom, borderPaint);
         }
-        canvas.drawRect(mCropViewRectF, redPaint);
+        canvas.drawRect(mCropViewRectF, outlinePaint);
 
         // mType is set only when setAttr receives a PC2CropActivity. For any type other than "5",
         // the paper bitmap is stretched into the crop window.
@@ -122,8 +122,8 @@ public class CustomCropImageView extends AppCompatImageView {
     private RectF mBorderRectBottom;
     private Bitmap bgBitmap;
 
-    public void setBgBitmap(Bitmap croppedImage) {
-        this.bgBitmap = croppedImage;
+    public void setBgBitmap(Bitmap bgBitmap) {
+        this.bgBitmap = bgBitmap;
     }
 
     /**

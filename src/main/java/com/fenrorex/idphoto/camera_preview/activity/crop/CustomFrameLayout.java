@@ -204,7 +204,7 @@ public class CustomFrameLayout extends RelativeLayout {
                         return;
                     }
 
-                    onMoved_(x, y, 0L);
+                    moveBy(x, y, 0L);
                 }
 
                 @Override
@@ -436,7 +436,7 @@ public class CustomFrameLayout extends RelativeLayout {
      * Pans by adding the drag delta to the current translation. Duration 0 moves at once and does
      * not set isAdjustTargetView.
      */
-    public void onMoved_(float x, float y, long duration) {
+    public void moveBy(float x, float y, long duration) {
     	if(isAdjustTargetView) return;
         Log.d(TAG, "!@# onMoved");
         View targetView = (View)horizontalAnimator.objAniX.getTarget();

@@ -42,7 +42,7 @@ public class ScaleAniImpl {
         float y = mCustomFrameLayout.cropData.getCropViewRect().centerY() + (currentTargetRect.centerY() - mCustomFrameLayout.cropData.getCropViewRect().centerY()) * dScale - (h * outputScale / 2);
         float targetX = x - outputTargetRect.left;
         float targetY = y - outputTargetRect.top;
-        mCustomFrameLayout.onMoved_(targetX, targetY, scaleDuration);
+        mCustomFrameLayout.moveBy(targetX, targetY, scaleDuration);
     }
 
     /**

@@ -21,7 +21,7 @@ public class VertiMoveAniImpl {
     public void move(float dstY, long moveDuration) {
         // A nonzero duration is an animated adjustment and sets the layout's flag.
         if (moveDuration != 0) mCustomFrameLayout.isAdjustTargetView = true;
-        if ((View) objAniY.getTarget() != null) {
+        if (objAniY.getTarget() != null) {
             objAniY.setInterpolator(null);
             objAniY.setDuration(moveDuration);
             // With one value, the animation runs from the current translationY.
