@@ -142,7 +142,7 @@ public class CameraStartActivity extends RootActivity implements View.OnClickLis
         uiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
         getWindow().getDecorView().setSystemUiVisibility(uiOptions);
         initStatusBar();
-        mHandlerTest = new HandlerTest();
+        mCountdownHandler = new CountdownHandler();
         mContext = getApplicationContext();
         display = getWindowManager().getDefaultDisplay();
         displayPoint = new Point();
@@ -184,7 +184,7 @@ public class CameraStartActivity extends RootActivity implements View.OnClickLis
         // If no request is needed, setup runs now. Otherwise it runs from
         // onRequestPermissionsResult.
         if(!permissionManager.isNeedPermission_AndRequest(mActivity)){
-            checkSelfPermission();
+            setupCameraAndGallery();
         }
     }
 
@@ -299,11 +299,8 @@ public class CameraStartActivity extends RootActivity implements View.OnClickLis
                 float ratioMax;
                 ratioMax = Math.max(ratioHeight,ratioWidth);
 
-                int ratioTmpWidth = (int)(previewSize.height*ratioMax);
-                int ratioTmpHeight =(int)(previewSize.width*ratioMax);
-
-                ll_width = ratioTmpWidth;
-                ll_height = ratioTmpHeight;
+                ll_width = (int)(previewSize.height*ratioMax);
+                ll_height = (int)(previewSize.width*ratioMax);
 
                 // Example: 2340/1080 = 2.17 > 1.8, so 1755x2340 becomes 1404x1872.
                 if((float)displayPoint.y/displayPoint.x > 1.8){ // 세로로 긴 화면은 미리보기 크기를 줄인다.
@@ -372,7 +369,7 @@ public class CameraStartActivity extends RootActivity implements View.OnClickLis
     }
 
 
-    protected void checkSelfPermission() {
+    protected void setupCameraAndGallery() {
             cameraSetting();
             readGallery();
     }
@@ -619,9 +616,7 @@ public class CameraStartActivity extends RootActivity implements View.OnClickLis
                         @Override
                         public void dialogEvent(int eventCode) {
                                 Intent intent = new Intent(CameraStartActivity.this, PictureGalleryOneActivity.class);
-                                // The literal 1 here equals REQ_PICTURE_SELECT_ID_PHOTO, so the
-                                // result goes to the same branch in onActivityResult.
-                                startActivityForResult(intent, 1);
+                                startActivityForResult(intent, REQ_PICTURE_SELECT_ID_PHOTO);
                         }
                     });
                 } else {
@@ -693,7 +688,7 @@ public class CameraStartActivity extends RootActivity implements View.OnClickLis
                     public void onCompletion(MediaPlayer mp){
                         // The capture waits on a new thread so the wait loop does not hold up the
                         // thread that delivers the completion callback.
-                        Thread cameraTest = new Thread(new Runnable() {
+                        Thread captureThread = new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 // onPause may clear mCameraStartView on the main thread at any
@@ -709,7 +704,7 @@ public class CameraStartActivity extends RootActivity implements View.OnClickLis
                                 }
                             }
                         });
-                        cameraTest.start();
+                        captureThread.start();
                     }
                 });
                 mMediaPlayer.start();
@@ -732,9 +727,9 @@ public class CameraStartActivity extends RootActivity implements View.OnClickLis
                         Log.d(TAG,"\uc2dc\uac04\ucd08 \ud45c\uc2dc:"+num);
                         int numTmp = num;
                         num--;
-                        mHandlerTest.sendEmptyMessage(numTmp);
+                        mCountdownHandler.sendEmptyMessage(numTmp);
                         if(num==-1){
-                            mHandlerTest.sendEmptyMessage(numTmp);
+                            mCountdownHandler.sendEmptyMessage(numTmp);
                             timerText.cancel();
                             timerTextTask.cancel();
                         }
@@ -853,7 +848,7 @@ public class CameraStartActivity extends RootActivity implements View.OnClickLis
      * Created in onCreate on the main thread, so seconds posted from the Timer thread update the
      * views on that thread. msg.what is the seconds value.
      */
-    class HandlerTest extends Handler{
+    class CountdownHandler extends Handler{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -867,7 +862,7 @@ public class CameraStartActivity extends RootActivity implements View.OnClickLis
         }
     }
 
-    private HandlerTest mHandlerTest;
+    private CountdownHandler mCountdownHandler;
 
     /**
      * Posts to the UI thread, so it can be called from threads that are not the UI thread.
