@@ -173,7 +173,7 @@ public class PC0PictureSelectActivity extends RootActivity implements View.OnCli
         }
 
         // Context.getDrawable(int) exists only from API 21. Older devices go through Resources.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view_selectArr[index].setBackground(getDrawable(R.drawable.border_red));
         } else {
             view_selectArr[index].setBackground(getResources().getDrawable(R.drawable.border_red));
@@ -302,9 +302,9 @@ public class PC0PictureSelectActivity extends RootActivity implements View.OnCli
 
             // selectedIndex is read when the task runs. The raw stored bytes are copied, not the
             // rotated bitmap.
-            byte[] decodeFile = Commons.loadImageInternalStorage(mContext, Commons.FILENAMES[selectedIndex]);
+            byte[] imageBytes = Commons.loadImageInternalStorage(mContext, Commons.FILENAMES[selectedIndex]);
 
-            Commons.saveImageInternalStorage(mContext, Commons.selectImageFileName, decodeFile);
+            Commons.saveImageInternalStorage(mContext, Commons.selectImageFileName, imageBytes);
 
             return null;
         }
@@ -322,10 +322,10 @@ public class PC0PictureSelectActivity extends RootActivity implements View.OnCli
             // re-enables Next.
             PC0PictureSelectActivity.this.startActivityForResult(intent, REQUEST_FINISH_CODE);
 
-            boolean isCameraBat =
+            boolean isCameraBack =
                     PrefUtil.getPrefData(mActivity, AppData.DATA_IS_GALLERY, "0")
                             .equals(IDPhotoUtils.DATA_CAMERA_BACK);
-            if (isCameraBat) { // 카메라로 사진 찍어서
+            if (isCameraBack) { // 카메라로 사진 찍어서
                 finish();
             }
 
