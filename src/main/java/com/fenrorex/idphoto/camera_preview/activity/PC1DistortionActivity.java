@@ -61,7 +61,7 @@ public class PC1DistortionActivity extends RootActivity implements View.OnClickL
 
   private LinearLayout ll_iv, ll_iv_shadow;
   private ImageView iv_shadow;
-  private PC1DistortionView PC1DistortionView;
+  private PC1DistortionView mDistortionView;
 
   public Bitmap imgBitmap;
   private Bitmap thumbImgBitmap;
@@ -136,19 +136,19 @@ public class PC1DistortionActivity extends RootActivity implements View.OnClickL
           isLoading = true;
           AndroidUtils.showProgress(mActivity);
           mActivity.seek_bar.setEnabled(false);
-          mActivity.PC1DistortionView = new PC1DistortionView(mActivity, mActivity.imgBitmap, mActivity.mType);
+          mActivity.mDistortionView = new PC1DistortionView(mActivity, mActivity.imgBitmap, mActivity.mType);
           isLoading = false;
-          mActivity.PC1DistortionView.invalidate();
+          mActivity.mDistortionView.invalidate();
 
           LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
           // The view is sized to its bitmap, and the shadow below takes the same width.
-          params.width = mActivity.PC1DistortionView.distortionBitmap.getWidth();
-          params.height = mActivity.PC1DistortionView.distortionBitmap.getHeight();
+          params.width = mActivity.mDistortionView.distortionBitmap.getWidth();
+          params.height = mActivity.mDistortionView.distortionBitmap.getHeight();
 
-          mActivity.ll_iv.addView(mActivity.PC1DistortionView, params);
+          mActivity.ll_iv.addView(mActivity.mDistortionView, params);
 
           LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mActivity.iv_shadow.getLayoutParams();
-          layoutParams.width = mActivity.PC1DistortionView.distortionBitmap.getWidth();
+          layoutParams.width = mActivity.mDistortionView.distortionBitmap.getWidth();
           mActivity.iv_shadow.setLayoutParams(layoutParams);
 
           mActivity.ll_iv_shadow.setVisibility(View.VISIBLE);
@@ -171,9 +171,9 @@ public class PC1DistortionActivity extends RootActivity implements View.OnClickL
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-      PC1DistortionView.distortionBitmap = PC1DistortionView.getDistortionBitmap(progress, thumbImgBitmap);
+      mDistortionView.distortionBitmap = mDistortionView.getDistortionBitmap(progress, thumbImgBitmap);
       isTouching = true;
-      PC1DistortionView.invalidate();
+      mDistortionView.invalidate();
     }
 
     @Override
@@ -185,14 +185,14 @@ public class PC1DistortionActivity extends RootActivity implements View.OnClickL
     public void onStopTrackingTouch(SeekBar seekBar) {
       // At 0 the unprocessed imgBitmap is shown directly, without running the distortion.
       if (seekBar.getProgress() == 0) {
-        PC1DistortionView.distortionBitmap = imgBitmap;
+        mDistortionView.distortionBitmap = imgBitmap;
       } else {
-        PC1DistortionView.distortionBitmap = PC1DistortionView.getDistortionBitmap(
+        mDistortionView.distortionBitmap = mDistortionView.getDistortionBitmap(
             seek_bar.getProgress(), imgBitmap
         );
       }
       isTouching = false;
-      PC1DistortionView.invalidate();
+      mDistortionView.invalidate();
     }
   }
 
@@ -308,7 +308,7 @@ public class PC1DistortionActivity extends RootActivity implements View.OnClickL
           Bitmap resizeBmp = AndroidUtils.getMaxGLTextureSize(mActivity, bmp, true);
           // The same seek bar progress is applied to the full-size bitmap, so the result matches
           // what the preview showed.
-          resultBitmapDistortion1 = activity.PC1DistortionView.getDistortionBitmap(activity.seek_bar.getProgress(), resizeBmp);
+          resultBitmapDistortion1 = activity.mDistortionView.getDistortionBitmap(activity.seek_bar.getProgress(), resizeBmp);
         }
       } catch (ExecutionException e) {
         e.printStackTrace();
@@ -409,21 +409,21 @@ public class PC1DistortionActivity extends RootActivity implements View.OnClickL
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
 
               // 화면 크기에 맞게 축소
-              int viewSizeX = resource.getWidth();
-              int viewSizeY = resource.getHeight();
+              int imageW = resource.getWidth();
+              int imageH = resource.getHeight();
 
               // The larger of the two ratios fits the whole image inside the view while keeping
               // its aspect ratio. For example, a 2000x3000 image in a 1000x1000 view gives scaleX
               // 2 and scaleY 3, so it is divided by 3 to 666x1000. An image smaller than the view
               // is scaled up the same way.
-              float scaleX = viewSizeX / (float) viewW;
-              float scaleY = viewSizeY / (float) viewH;
+              float scaleX = imageW / (float) viewW;
+              float scaleY = imageH / (float) viewH;
 
               float resizeValue = Math.max(scaleX, scaleY);
 
               imgBitmap = BitmapUtils.bitmap_resize(resource,
-                  (int) (viewSizeX / resizeValue),
-                  (int) (viewSizeY / resizeValue));
+                  (int) (imageW / resizeValue),
+                  (int) (imageH / resizeValue));
               // The half-size copy is what the seek bar redraws from while the thumb is being
               // dragged. The full imgBitmap is only processed once the drag ends.
               thumbImgBitmap = BitmapUtils.bitmap_resize(imgBitmap, imgBitmap.getWidth() / 2, imgBitmap.getHeight() / 2);
@@ -442,17 +442,17 @@ public class PC1DistortionActivity extends RootActivity implements View.OnClickL
       // in internal storage and is processed synchronously on the main thread.
       imgBitmap = Commons.byteArrayToBitmap(Commons.loadImageInternalStorage(mActivity, Commons.selectImageFileName));
 
-      int viewSizeX = imgBitmap.getWidth();
-      int viewSizeY = imgBitmap.getHeight();
+      int imageW = imgBitmap.getWidth();
+      int imageH = imgBitmap.getHeight();
 
-      float scaleX = viewSizeX / (float) viewW;
-      float scaleY = viewSizeY / (float) viewH;
+      float scaleX = imageW / (float) viewW;
+      float scaleY = imageH / (float) viewH;
 
       float resizeValue = Math.max(scaleX, scaleY);
 
       imgBitmap = BitmapUtils.bitmap_resize(imgBitmap,
-          (int) (viewSizeX / resizeValue),
-          (int) (viewSizeY / resizeValue));
+          (int) (imageW / resizeValue),
+          (int) (imageH / resizeValue));
       thumbImgBitmap = BitmapUtils.bitmap_resize(imgBitmap, imgBitmap.getWidth() / 2, imgBitmap.getHeight() / 2);
 
       getPic.getPic();
