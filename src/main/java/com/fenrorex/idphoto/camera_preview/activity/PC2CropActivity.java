@@ -94,7 +94,7 @@ public class PC2CropActivity extends AppCompatActivity implements View.OnClickLi
 
         // The stored value is compared with the front and back camera constants to choose the crop
         // branch below; any other value takes the else branch.
-        final String mCameraID = PrefUtil.getPrefData(mActivity, AppData.DATA_IS_GALLERY, "0");
+        final String pictureSource = PrefUtil.getPrefData(mActivity, AppData.DATA_IS_GALLERY, "0");
         final CropData data = new CropData(imgBitmap, bgBitmap, false, 1);
 
 
@@ -117,8 +117,8 @@ public class PC2CropActivity extends AppCompatActivity implements View.OnClickLi
                 bg_W = bgBitmap.getWidth();
                 bg_H = bgBitmap.getHeight();
 
-                img_ratio = (float) img_w / img_h;
-                bg_ratio = (float) bg_W / bg_H;
+                img_ratio = img_w / img_h;
+                bg_ratio = bg_W / bg_H;
                 float view_ratio = view_w / view_h;
 
                 // Camera branch: the crop is centred, and its width is the image width divided by
@@ -126,7 +126,7 @@ public class PC2CropActivity extends AppCompatActivity implements View.OnClickLi
                 // image, IMG_RATIO_W 1.5 and bg_ratio 0.75 give a crop of 800x1066.7 and cropRect
                 // (200, 266, 1000, 1333). The int cast applies before the /2, so the halving
                 // truncates.
-                if (mCameraID.equals(IDPhotoUtils.DATA_CAMERA_FRONT) || mCameraID.equals(IDPhotoUtils.DATA_CAMERA_BACK)) {
+                if (pictureSource.equals(IDPhotoUtils.DATA_CAMERA_FRONT) || pictureSource.equals(IDPhotoUtils.DATA_CAMERA_BACK)) {
                     float cropWidth = img_w / PrefUtil.getPrefData(mActivity,
                             "IMG_RATIO_W", 1.0F);
                     float cropHeight = cropWidth / bg_ratio;
@@ -174,13 +174,13 @@ public class PC2CropActivity extends AppCompatActivity implements View.OnClickLi
                     if (img_w > img_h) { // 가로형
                         cropRect.top = 0;
                         cropRect.bottom = (int) img_h;
-                        float adjust_h = ((float) img_h * bg_ratio);
+                        float adjust_h = (img_h * bg_ratio);
                         cropRect.left = (int) ((img_w - adjust_h) / 2);
                         cropRect.right = (int) ((img_w + adjust_h) / 2);
                     } else { // 세로형
                         cropRect.left = 0;
                         cropRect.right = (int) img_w;
-                        float adjust_h = ((float) img_w / bg_ratio);
+                        float adjust_h = (img_w / bg_ratio);
                         cropRect.top = (int) ((img_h - adjust_h) / 2);
                         cropRect.bottom = (int) ((img_h + adjust_h) / 2);
                     }
@@ -281,9 +281,6 @@ public class PC2CropActivity extends AppCompatActivity implements View.OnClickLi
 
                         int height = Math.round(dirtyRect.width() / ratio);
                         dirtyRect.bottom = dirtyRect.top + height;
-
-                        int w1 = dirtyRect.width();
-                        int h1 = dirtyRect.height();
                     }
 
                     int w = dirtyRect.width();
