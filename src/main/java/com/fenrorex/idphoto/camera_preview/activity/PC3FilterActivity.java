@@ -58,7 +58,7 @@ public class PC3FilterActivity extends RootActivity implements View.OnClickListe
     private TextView tv_filter;
     private ImageView iv_filter_arrow;
 
-    private PC3FilterData mDataCorrection3Data;
+    private PC3FilterData mFilterData;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class PC3FilterActivity extends RootActivity implements View.OnClickListe
         // finish() does not end onCreate; the lines below still run.
         if (mBitmap == null) finish();
 
-        mDataCorrection3Data = new PC3FilterData(gpu_image_view, seek_bar);
+        mFilterData = new PC3FilterData(gpu_image_view, seek_bar);
         seek_bar.setOnSeekBarChangeListener(new SeekBarListener());
         iv_shadow.setVisibility(View.INVISIBLE);
         // Posted so view_gpu_parent has its laid-out size.
@@ -178,7 +178,7 @@ public class PC3FilterActivity extends RootActivity implements View.OnClickListe
     public void onClick(View view) {
         if (view == btn_reset) {
             AnimationUtil.impactAnim_once(btn_reset);
-            mDataCorrection3Data.resetFilter();
+            mFilterData.resetFilter();
 
         } else if (view == btn_next) {
 
@@ -242,17 +242,17 @@ public class PC3FilterActivity extends RootActivity implements View.OnClickListe
     public void filterBtn(View _currentBtn) {
         resetSelected(_currentBtn);
         if(_currentBtn == btnLight) {
-            PC3FilterData.mCurrentStatus = 0;
+            PC3FilterData.mCurrentStatus = PC3FilterData.BRIGHTNESS;
         } else if(_currentBtn == btnContrast) {
-            PC3FilterData.mCurrentStatus = 1;
+            PC3FilterData.mCurrentStatus = PC3FilterData.CONTRAST;
         } else if(_currentBtn == btnTemperature) {
-            PC3FilterData.mCurrentStatus = 2;
+            PC3FilterData.mCurrentStatus = PC3FilterData.TEMPERATURE;
         } else if(_currentBtn == btnSaturation) {
-            PC3FilterData.mCurrentStatus = 3;
+            PC3FilterData.mCurrentStatus = PC3FilterData.SATURATION;
         }
 
         PC3FilterData.mCurrentBtn = _currentBtn;
-        mDataCorrection3Data.setSeekBar(mDataCorrection3Data.mStatusData[PC3FilterData.mCurrentStatus].progressValue);
+        mFilterData.setSeekBar(mFilterData.mStatusData[PC3FilterData.mCurrentStatus].progressValue);
     }
 
 
@@ -281,7 +281,7 @@ public class PC3FilterActivity extends RootActivity implements View.OnClickListe
         @Override
         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
             // The fromUser flag is ignored, so progress set from code is also applied.
-            mDataCorrection3Data.setSeekBar(i);
+            mFilterData.setSeekBar(i);
         }
 
         @Override
