@@ -353,11 +353,10 @@ public class PC4RemoveBgActivity extends RootActivity implements View.OnClickLis
      * background; otherwise 0 is origin.
      */
     public void startPictureLastConfirmActivity() {
-        Intent intent = PC5ProductSelectActivity.getIntent(this, mType, 3);
+        Intent intent = PC5ProductSelectActivity.getIntent(this, mType, PC5ProductSelectActivity.MODE_REMOVE_BG);
 
         for (int idx = 0; idx < mPC4Adapter.isIvCheckArr.length; idx++) {
-            boolean chk = mPC4Adapter.isIvCheckArr[idx];
-            if (chk) {
+            if (mPC4Adapter.isIvCheckArr[idx]) {
                 isBackgroundIndex = idx + "";
                 break;
             }
