@@ -128,11 +128,11 @@ public class PC5ProductSelectActivity extends RootActivity implements View.OnCli
      * This helper sets only "type" and "mode". Basket and keep modes also read a "uniqueId" extra,
      * which the caller must add. onCreate reads the type from preferences, not from this extra.
      */
-    public static Intent getIntent(Activity activity, String type, int pC5ProductSelectMode)
+    public static Intent getIntent(Activity activity, String type, int mode)
     {
         Intent intent = new Intent(activity, PC5ProductSelectActivity.class);
         intent.putExtra("type", type);
-        intent.putExtra("mode", pC5ProductSelectMode);
+        intent.putExtra("mode", mode);
         return intent;
     }
     
@@ -444,7 +444,7 @@ public class PC5ProductSelectActivity extends RootActivity implements View.OnCli
 			HashMap<String,String> paramMap = new HashMap<>();
 			paramMap.put("type", mType);
 			paramMap.put("is_background", mIsBackgroundIndex);
-			AndroidUtils.showProgress((Activity)mActivity);
+			AndroidUtils.showProgress(mActivity);
 			IdPhotoFlowPresenter.getIdPhotoFlow(this, paramMap, new IdPhotoFlowPresenter.GetIdphotoFlowListener()
 			{
 				@Override
@@ -452,8 +452,7 @@ public class PC5ProductSelectActivity extends RootActivity implements View.OnCli
 				{
 					AndroidUtils.dismissProgress();
 					if(response != null && !TextUtils.isEmpty(response.rtncode) && response.rtncode.equals("200")) {
-						ResponseIdphotoFlow.Data data = response.data;
-						mIdPhoto_flow_idx = data.idphoto_flow_idx;
+						mIdPhoto_flow_idx = response.data.idphoto_flow_idx;
 						// 비트맵 추출작업 + db저장
 						actionBasketAsync(idphoto_order_type, idPhoto);
 					}
@@ -904,17 +903,16 @@ public class PC5ProductSelectActivity extends RootActivity implements View.OnCli
 	/**
 	 * Downloads the template paper image and draws the user cutout onto each template location to
 	 * form the frame. It then overlays a watermark on the cutout, builds the preview into
-	 * mFrameImg_ImgBitmap, and calls back so the list redraws. Here mType is the template Type,
-	 * which shadows the activity's String mType.
+	 * mFrameImg_ImgBitmap, and calls back so the list redraws.
 	 */
 	class GetPaperBitmapAsync extends AsyncTask<Void, Void, Void> {
-		private Type mType;
+		private Type mTemplate;
 		private PC5ProductSelectActivity activity;
 		private Bitmap paperBitmap;
 		private final ImageFromURLCallback callback;
 		public GetPaperBitmapAsync(PC5ProductSelectActivity activity, Type type, ImageFromURLCallback callback)
 		{
-			mType = type;
+			mTemplate = type;
 			this.activity = activity;
 			this.callback = callback;
 		}
@@ -938,7 +936,7 @@ public class PC5ProductSelectActivity extends RootActivity implements View.OnCli
 			HttpURLConnection httpURLConnection = null;
 			BufferedInputStream bis = null;
 			try {
-				url = new URL(mType.image);
+				url = new URL(mTemplate.image);
 				httpURLConnection = (HttpURLConnection) url.openConnection(); // URL을 연결한 객체 생성.
 				httpURLConnection.connect(); // 연결
 				int contentLength = httpURLConnection.getContentLength();
@@ -974,10 +972,9 @@ public class PC5ProductSelectActivity extends RootActivity implements View.OnCli
 			if(activity == null || activity.isFinishing() || paperBitmap == null) {
 				return;
 			}
-			// The template size floats are truncated to ints. Glide loads the cutout at exactly
-			// that size.
-			int width = (int)mType.size.width;
-			int height = (int)mType.size.height;
+			// Glide loads the cutout at exactly the template size.
+			int width = mTemplate.size.width;
+			int height = mTemplate.size.height;
 			// 사용자의 이미지User 를 가져온다.
 			Glide.with(this.activity).load(activity.mImgBitmap_removeBg).override(width, height).into(new CustomTarget<Drawable>() {
 				@Override
@@ -993,12 +990,11 @@ public class PC5ProductSelectActivity extends RootActivity implements View.OnCli
 						activity.mFrameImgBitmap = bitmapPool.get(paperBitmap.getWidth(), paperBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 						Canvas canvas = new Canvas(activity.mFrameImgBitmap);
 						canvas.drawBitmap(paperBitmap, 0, 0, null);
-						Type.Location[] locationArray = mType.location;
-						float bitmapWidth = mType.size.width;
-						float bitmapHeight = mType.size.height;
+						Type.Location[] locationArray = mTemplate.location;
+						float bitmapWidth = mTemplate.size.width;
+						float bitmapHeight = mTemplate.size.height;
 						// 사용자 이미지를 template 크기에 맞춘다.
-						Bitmap realUserBitmap = userBitmap;
-						realUserBitmap = BitmapUtils.bitmap_resize(realUserBitmap,
+						Bitmap realUserBitmap = BitmapUtils.bitmap_resize(userBitmap,
 								(int)bitmapWidth,(int)bitmapHeight);
 						for (final Type.Location location : locationArray
 						) {
