@@ -53,7 +53,7 @@ public class IdPhotoFlowPresenter {
                 // These fixed fields overwrite any keys of the same name that the caller already
                 // put in the map.
                 map.put("device_keychain", activity.getDeviceId_2());
-                map.put("appkind", "2");
+                map.put("appkind", AppData.APP_KIND);
                 map.put("appversion", "" + activity.getVersionCode(activity));
                 map.put("os", "android");
                 map.put("os_version", "" + Build.VERSION.SDK_INT);
@@ -109,7 +109,7 @@ public class IdPhotoFlowPresenter {
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .build();
 
-        Retrofit right_retrofit = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(AppApiData.HOST_API)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
@@ -117,18 +117,15 @@ public class IdPhotoFlowPresenter {
 
 
 
-        RetrofitService rightService = right_retrofit.create(RetrofitService.class);
+        RetrofitService service = retrofit.create(RetrofitService.class);
 
-        Call<ResponseIdphotoFlow> result = rightService.requestIdPhotoFlow(map);
+        Call<ResponseIdphotoFlow> result = service.requestIdPhotoFlow(map);
 
 
         Response<ResponseIdphotoFlow> response = result.execute();
 
 
-        ResponseIdphotoFlow resDto = response.body();
-
-
-        return resDto;
+        return response.body();
 
     }
 

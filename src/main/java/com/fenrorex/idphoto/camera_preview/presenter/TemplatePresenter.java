@@ -14,10 +14,10 @@ public class TemplatePresenter {
     private static String TAG = TemplatePresenter.class.getSimpleName();
 
     /**
-     * Starts an asynchronous GET of temp_url. The callback runs on an OkHttp worker thread, not on
+     * Starts an asynchronous GET of templateUrl. The callback runs on an OkHttp worker thread, not on
      * the UI thread.
      */
-    public static void getTemplate(String temp_url, Callback callback){
+    public static void getTemplate(String templateUrl, Callback callback){
         new AsyncTask<String, Void, Void>(){
             private OkHttpClient client;
 
@@ -43,7 +43,7 @@ public class TemplatePresenter {
                         .build();
 
 
-                Request request = new Request.Builder().url(temp_url)
+                Request request = new Request.Builder().url(templateUrl)
                         .build();
 
                 // enqueue returns at once, so the AsyncTask only builds the request. The response
@@ -58,6 +58,6 @@ public class TemplatePresenter {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
             }
-        }.execute(temp_url);
+        }.execute(templateUrl);
     }
 }
