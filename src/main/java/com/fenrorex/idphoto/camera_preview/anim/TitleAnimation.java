@@ -33,13 +33,13 @@ public class TitleAnimation {
 
         view.setTypeface(null, Typeface.BOLD);
 
-        Timer tmr = new Timer();
+        Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 // Once the screen is destroyed, the timer ends and lets go of it and its view.
                 if (activity.isDestroyed()) {
-                    tmr.cancel();
+                    timer.cancel();
                     return;
                 }
                 // The timer task runs on the Timer's own thread, so the view work is handed to the
@@ -54,7 +54,7 @@ public class TitleAnimation {
             }
         };
 
-        tmr.schedule(task, 0, 3000);
+        timer.schedule(task, 0, 3000);
 
     }
 
