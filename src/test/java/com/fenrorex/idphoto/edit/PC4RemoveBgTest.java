@@ -176,8 +176,9 @@ public class PC4RemoveBgTest {
     @Test
     public void theListTaskReportsTheFlowOnlyForAComposedPicture() {
         Activity main = Host.home();
+        int before = Host.SERVER.flowRequests().size();
         PC4RemoveBgActivity pc4 = EditSteps.removeBg(main, "1", EditSteps.portrait(420, 540));
-        assertTrue(Host.waitFor(() -> PC4RemoveBgActivity.resultWaterMarkedBitmap != null, 20_000));
+        assertTrue(Host.waitFor(() -> Host.SERVER.flowRequests().size() > before, 20_000));
         Host.idle(500);
         int flows = Host.SERVER.flowRequests().size();
 
